@@ -1,0 +1,175 @@
+package cyviro.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyviro.R;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cyviro.adapters.AdapterDataBinder;
+import cyviro.adapters.GenericAdapter;
+import cyviro.framework.BaseActivity;
+
+import views.CircularImageView;
+
+/**
+ * Lists active RCBranch records for the city in branchId and hands the tapped one back to
+ * RCRCActivity.
+ */
+public class BranchRCRC extends BaseActivity implements AdapterView.OnItemClickListener {
+	ListView mListView;
+	private ArrayList<ParseObject> mItems = new ArrayList<ParseObject>();
+	ViewHolder mHolder = new ViewHolder();
+	boolean isLoadingFirstTime = true;
+	public static ParseObject pObject;
+	public static String pObjectID = "";
+	private GenericAdapter<ParseObject> mAdapter;
+	public static String branchId = "";
+	/**
+	 * Static, so one query object is shared by every launch of this screen, and each load adds its
+	 * constraints to the same instance.
+	 */
+	public static ParseQuery<ParseObject> requestQuery = ParseQuery
+			.getQuery("RCBranch");
+
+	@Override
+	protected void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.area_selection);
+		mListView = (ListView) findView(R.id.listView_areaSelection);
+		countryList();
+
+	}
+
+	/**
+	 * Despite the name, this loads branches: active RCBranch rows whose "city" points at RCCity
+	 * branchId.
+	 */
+	public void countryList() {
+		requestQuery
+				.whereEqualTo("city",
+						ParseObject.createWithoutData("RCCity", branchId))
+				.whereEqualTo("isActive", true);
+		requestQuery.whereEqualTo("isActive", true);
+		showLoadingDialog();
+		requestQuery.findInBackground(new FindCallback<ParseObject>() {
+
+			@Override
+			public void done(List<ParseObject> objects, ParseException e) {
+				// Dismissed before the branch so the dialog closes on success and on failure.
+				dismissLoadingDialog();
+				if (e == null) {
+					// Assumes the returned list is an ArrayList; any other List type throws
+					// ClassCastException here.
+					mItems = (ArrayList<ParseObject>) objects;
+					mAdapter = new GenericAdapter<ParseObject>(
+							getApplicationContext(), mItems,
+							R.layout.area_selection_row_layout,
+							mNotificationsBinder);
+					mListView.setAdapter(mAdapter);
+					mListView.setOnItemClickListener(BranchRCRC.this);
+				} else {
+					int errorCode = e.getCode();
+					// ParseException codes 100 (connection failed), 101 (object not found) and 124
+					// (timeout) share one message. Other codes show nothing and leave the list
+					// empty.
+					switch (errorCode) {
+					case 100:
+						Toast.makeText(
+								getBaseContext(),
+								getString(R.string.internet_connection_has_some_problem),
+								Toast.LENGTH_LONG).show();
+
+						break;
+					case 101:
+						Toast.makeText(
+								getBaseContext(),
+								getString(R.string.internet_connection_has_some_problem),
+								Toast.LENGTH_LONG).show();
+
+						break;
+					case 124:
+
+						Toast.makeText(
+								getBaseContext(),
+								getString(R.string.internet_connection_has_some_problem),
+								Toast.LENGTH_LONG).show();
+
+						break;
+					}
+
+				}
+			}
+		});
+
+	}
+
+	private AdapterDataBinder<ParseObject> mNotificationsBinder = new AdapterDataBinder<ParseObject>() {
+
+		@Override
+		public void bind(ParseObject data, android.view.View view, int position) {
+			// mHolder is one instance shared by every row. A record without "title" leaves the
+			// row's existing text as it was.
+			if (isLoadingFirstTime) {
+
+				if (data.has("title")) {
+					mHolder.txtTitle = (TextView) view
+							.findViewById(R.id.txtTitle);
+					mHolder.txtTitle.setText(data.getString("title"));
+				}
+				view.setTag(mHolder);
+
+			} else {
+
+				mHolder = (ViewHolder) view.getTag();
+			}
+
+		};
+
+		@Override
+		public void bind(ParseObject data, View view) {
+
+		}
+
+	};
+
+	static class ViewHolder {
+		TextView txtTitle, txtDateTime;
+		private TextView mTxtDesciption;
+		Button btnRequest;
+		private TextView mTxtTime;
+		LinearLayout ll_main_list_layout;
+		private CircularImageView mImageProfile;
+		private CircularImageView mll_State;
+		ViewGroup header;
+		Button btn;
+		Button footerRefreshBtn;
+		Button btnRefresh;
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		ParseObject parseObject = mItems.get(position);
+		// The choice is returned through RCRCActivity's static fields, not an activity result.
+		RCRCActivity.branchID = parseObject.getObjectId().toString();
+		RCRCActivity.branchName = parseObject.getString("title");
+		finish();
+
+	}
+
+}

@@ -1,0 +1,8 @@
+package views;
+
+/**
+ * Has no members, so instances carry no state or behaviour.
+ */
+public class PictureSelectorDialogView {
+
+}
