@@ -36,7 +36,7 @@ public class CyviRoApplication extends Application {
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
-                .server("https://parseapi.back4app.com/")
+                .server(System.getProperty("cyviro.parseServer", "https://parseapi.back4app.com/"))
                 .build()
         );
 

@@ -422,7 +422,7 @@ public class IasTrustedNetworkFragment extends Fragment {
                                     it.remove();
                                 }
                             }
-                            MyResponsibilitesActivity.requestedNetArrayList = requestedNetArrayList;
+                            MyResponsibilitesActivity.requestedNetArrayList = checkRequestedNetArrayList;
                             // A new adapter is built on each successful load. It holds the same
                             // list instance that the click handlers index by position.
                             adapterRequest = new GenericAdapter<ParseObject>(

@@ -34,7 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import cyviro.activities.ContactsActivityDB;
+import cyviro.activities.ContactsActivityDBForSignUp;
 import cyviro.adapters.AdapterDataBinder;
 import cyviro.adapters.GenericAdapter;
 
@@ -89,7 +89,7 @@ public class MyTrustedNetworkFragment extends Fragment {
 	void populateAddedNetwork() {
 
 		// The query runs in the background; on success it replaces the list and the adapter, and
-		// copies the count into ContactsActivityDB.addedTrustedNetworkPeople.
+		// copies the count into ContactsActivityDBForSignUp.addedTrustedNetworkPeople.
 		ParseQuery<ParseObject> parseQueryAddedNetwork = ParseQuery.getQuery(TRUSTED_NETWORK);
 
 		parseQueryAddedNetwork.whereEqualTo("user",
@@ -105,7 +105,7 @@ public class MyTrustedNetworkFragment extends Fragment {
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e == null) {
 					addedArrayList = (ArrayList<ParseObject>) objects;
-					ContactsActivityDB.addedTrustedNetworkPeople = addedArrayList
+					ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList
 							.size();
 
 					// A new adapter is built on every load, so mAddedAdapter is null until the
@@ -211,7 +211,7 @@ public class MyTrustedNetworkFragment extends Fragment {
 									addedArrayList.remove(position);
 									// Keeps the shared count equal to the list size after the
 									// removal.
-									ContactsActivityDB.addedTrustedNetworkPeople = addedArrayList
+									ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList
 											.size();
 
 									mAddedAdapter.notifyDataSetChanged();

@@ -81,7 +81,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import cyviro.activities.ChatActivity;
+import cyviro.activities.GroupChatActivity;
 import cyviro.activities.NotificationsActivity;
 import cyviro.activities.RC4;
 import cyviro.framework.BaseActivity;
@@ -250,7 +250,7 @@ if(BaseActivity.isVisible)
 					}
 					Constants.sCURRENCT_OPENED_CHANNEL = channel;
 					boolean canOpenChat = true;
-					Intent intent = new Intent(ctx, ChatActivity.class);
+					Intent intent = new Intent(ctx, GroupChatActivity.class);
 					intent.putExtra("canChat", canOpenChat);
 					intent.putExtra("isFromPeople", fromPeople);
 					ctx.startActivity(intent);
@@ -710,7 +710,7 @@ if(BaseActivity.isVisible)
 						CreateNotificationConversation(ctx, channel, "request");
 						Constants.sCURRENCT_OPENED_CHANNEL = channel;
 						boolean canOpenChat = true;
-						Intent intent = new Intent(ctx, ChatActivity.class);
+						Intent intent = new Intent(ctx, GroupChatActivity.class);
 						intent.putExtra("canChat", canOpenChat);
 						intent.putExtra("isFromPeople", true);
 						ctx.startActivity(intent);
@@ -818,7 +818,7 @@ if(BaseActivity.isVisible)
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

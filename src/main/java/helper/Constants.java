@@ -44,7 +44,8 @@ public static ParseUser sSignUp_User;
 
 //--------------------- Places API and AutoSearch----
 
-public static String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+public static String PLACES_API_BASE = System.getProperty("cyviro.placesApiBase", "https://maps.googleapis.com/maps/api/place");
+public static String GEOCODE_API_BASE = System.getProperty("cyviro.geocodeApiBase", "https://maps.googleapis.com/maps/api/geocode");
 public static String TYPE_AUTOCOMPLETE = "/queryautocomplete";
 public static String OUT_JSON = "/json";
 /**
@@ -53,5 +54,5 @@ public static String OUT_JSON = "/json";
  */
 public static String GOOGLE_PLACE_URL = PLACES_API_BASE+TYPE_AUTOCOMPLETE+OUT_JSON;
 public static String  API  = "YOUR_GOOGLE_PLACES_API_KEY";
-public static String placeAPi = "https://maps.googleapis.com/maps/api/place/details/json";
+public static String placeAPi = PLACES_API_BASE + "/details/json";
 }

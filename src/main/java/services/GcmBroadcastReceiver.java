@@ -28,7 +28,7 @@ import com.parse.ParseUser;
 import helper.ChatUtils;
 import helper.Constants;
 
-import cyviro.activities.ChatActivity;
+import cyviro.activities.GroupChatActivity;
 import cyviro.activities.MainLandingActivity;
 import cyviro.framework.BaseActivity;
 
@@ -387,12 +387,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                             Intent intent;
                                 canOpenChat = true;
                                 intent = new Intent(ctx,
-                                        ChatActivity.class);
+                                        GroupChatActivity.class);
                                 intent.putExtra("canChat", canOpenChat);
                                 intent.putExtra("isFromPeople", true);
 
                             ctx.startActivity(intent);
-                            // Tapping opens ChatActivity and hides the toast at once, without
+                            // Tapping opens GroupChatActivity and hides the toast at once, without
                             // waiting for the timer.
                             sTOAST.cancel();
                         }

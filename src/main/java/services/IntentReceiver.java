@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cyviro.R;
 
-import cyviro.activities.LogInActivity;
+import cyviro.activities.LoginActivityNew;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +63,8 @@ public class IntentReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 
-		// Tapping this notification opens LogInActivity.
-		Intent intent = new Intent(ctx, LogInActivity.class);
+		// Tapping this notification opens LoginActivityNew.
+		Intent intent = new Intent(ctx, LoginActivityNew.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
 				.setContentTitle("CyviRo")

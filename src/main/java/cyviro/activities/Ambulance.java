@@ -227,7 +227,7 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
             e1.printStackTrace();
         }
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?input=" + qry + "&sensor=true&key=YOUR_API_KEY";
+        String url = Constants.PLACES_API_BASE + "/autocomplete/" + output + "?input=" + qry + "&sensor=true&key=YOUR_API_KEY";
         // mUrlString is shared by PlacesAPICall and PlacesDetailAPICall. Whichever URL was stored
         // last is the one the next task fetches.
         mUrlString = url;
@@ -248,7 +248,7 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
             e1.printStackTrace();
         }
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/place/details/" + output + "?placeid=" + qry + "&sensor=true&key=YOUR_API_KEY";
+        String url = Constants.PLACES_API_BASE + "/details/" + output + "?placeid=" + qry + "&sensor=true&key=YOUR_API_KEY";
         mUrlString = url;
         new PlacesDetailAPICall().execute();
         return url;
@@ -801,7 +801,7 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
         protected Void doInBackground(Void... values) {
             // Uses the static camera-centre coordinates. These are 0.0,0.0 if the camera has not
             // moved yet.
-            String urlString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
+            String urlString = Constants.GEOCODE_API_BASE + "/json?latlng=" + latitude + "," + longitude + "&sensor=true";
 
             BufferedReader reader = null;
 

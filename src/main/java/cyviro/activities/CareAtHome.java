@@ -536,7 +536,7 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 			e1.printStackTrace();
 		}
 		String output = "json";
-		String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"
+		String url = Constants.PLACES_API_BASE + "/autocomplete/"
 				+ output + "?input=" + qry + "&sensor=true&key="
 				+ JNI.stringFromJNI();
 		mUrlString = url;
@@ -553,7 +553,7 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 			e1.printStackTrace();
 		}
 		String output = "json";
-		String url = "https://maps.googleapis.com/maps/api/place/details/"
+		String url = Constants.PLACES_API_BASE + "/details/"
 				+ output + "?placeid=" + qry + "&sensor=true&key="
 				+ JNI.stringFromJNI();
 		// mUrlString is shared by both Places tasks. Each task reads whatever URL was set last

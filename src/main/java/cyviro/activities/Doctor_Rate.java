@@ -187,7 +187,7 @@ public class Doctor_Rate extends BaseActivity {
 
             BufferedReader reader = null;
             // For example, latitude 12.5 and longitude 77.25 give latlng=12.5,77.25.
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
+            String url = helper.Constants.GEOCODE_API_BASE + "/json?latlng=" + latitude + "," + longitude + "&sensor=true";
             try {
                 // Create URL
                 URL oracle = new URL(url);

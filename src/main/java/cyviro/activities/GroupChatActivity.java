@@ -65,7 +65,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import cyviro.adapters.GroupChatAdapter_usman;
+import cyviro.adapters.CurserChatAdapter;
 import cyviro.framework.BaseActivity;
 
 import pubnub.PubnubUtil;
@@ -83,7 +83,7 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 	private LinearLayout ll_mikeBtn,ll_text;
 
 
-	private GroupChatAdapter_usman mBuilder;
+	private CurserChatAdapter mBuilder;
 	private CircularImageView mImgNewImage;
 	private ImageView mImgTyping;
 	private TextView txtTitle;
@@ -901,7 +901,7 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 	@Override
 	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
 		mLoader = (SQLiteCursorLoader) arg0;
-		mBuilder = new GroupChatAdapter_usman(this, cursor, conversation, mLVChat);
+		mBuilder = new CurserChatAdapter(this, cursor, conversation, mLVChat);
 		mLVChat.setAdapter(mBuilder);
 		mBuilder.swapCursor(cursor);
 	}

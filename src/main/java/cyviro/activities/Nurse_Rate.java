@@ -234,7 +234,7 @@ public class Nurse_Rate extends BaseActivity {
 			// Reverse-geocode the current location into the pickup address
 			URL url = null;
 			BufferedReader reader = null;
-			String apiURL = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+			String apiURL = helper.Constants.GEOCODE_API_BASE + "/json?latlng="
 					+ latitude + "," + longitude + "&sensor=true";
 			try {
 				url = new URL(apiURL);

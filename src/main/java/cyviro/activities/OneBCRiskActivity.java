@@ -43,6 +43,7 @@ public class OneBCRiskActivity extends BaseActivity
 	 * Starts empty and is replaced by the user's disasterList when one exists.
 	 */
 	List<ParseObject> list = new ArrayList();
+	public static boolean fromMainScreen;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{

@@ -24,7 +24,7 @@ OneBC_DialogScreen extends BaseActivity {
     Button btnNo;
     ImageView imgBack;
     /**
-     * Set by callers. Only when it is true is it passed to RiskActivity on Yes, and only then can
+     * Set by callers. Only when it is true is it passed to OneBCRiskActivity on Yes, and only then can
      * No or back open the RCRC prompt.
      */
     public static boolean fromMainScreen = false;
@@ -48,9 +48,9 @@ OneBC_DialogScreen extends BaseActivity {
                 pUser.saveInBackground();
                 finish();
                 if (fromMainScreen) {
-                    RiskActivity.fromMainScreen = true;
+                    OneBCRiskActivity.fromMainScreen = true;
                 }
-                startActivity(new Intent(OneBC_DialogScreen.this, RiskActivity.class));
+                startActivity(new Intent(OneBC_DialogScreen.this, OneBCRiskActivity.class));
             }
         });
 

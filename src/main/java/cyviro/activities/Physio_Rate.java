@@ -236,7 +236,7 @@ public class Physio_Rate extends BaseActivity
 			}
 
 			// For example, 12.9 and 77.6 give "...json?latlng=12.9,77.6&sensor=true".
-			String mUrlString = "http://maps.googleapis.com/maps/api/geocode/json?" + "latlng=" + latitude + "," + longitude + "&sensor=true";
+			String mUrlString = helper.Constants.GEOCODE_API_BASE + "/json?" + "latlng=" + latitude + "," + longitude + "&sensor=true";
 			String contect = "";
 
 			try

@@ -336,7 +336,7 @@ public class ReferalActivity extends BaseActivity {
     }
 
     public void mainMenu() {
-        Intent intent = new Intent(this, AddContactActivity.class);
+        Intent intent = new Intent(this, ContactsActivityDBForSignUp.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
         startActivity(intent);

@@ -244,7 +244,7 @@ public class ResponderWaitingScreen extends BaseActivity implements
 				Constants.sCURRENCT_OPENED_CHANNEL = requestID;
 				boolean canChat = true;
 				Intent intnt = new Intent(ResponderWaitingScreen.this,
-						ChatActivity.class);
+						GroupChatActivity.class);
 				intnt.putExtra("canChat", canChat);
 				intnt.putExtra("isFromPeople", true);
 				startActivity(intnt);
@@ -1204,7 +1204,7 @@ public class ResponderWaitingScreen extends BaseActivity implements
 				boolean canChat = true;
 
 				Intent intnt = new Intent(ResponderWaitingScreen.this,
-						ChatActivity.class);
+						GroupChatActivity.class);
 				intnt.putExtra("canChat", canChat);
 				intnt.putExtra("isFromPeople", true);
 				startActivity(intnt);

@@ -318,7 +318,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                 ChatUtils.CreateNotificationConversation(getBaseContext(), requestID, "notification");
                 Constants.sCURRENCT_OPENED_CHANNEL = requestID;
                 boolean canChat = true;
-                Intent intnt = new Intent(ResponderWaitingScreenHomeDoctor.this, ChatActivity.class);
+                Intent intnt = new Intent(ResponderWaitingScreenHomeDoctor.this, GroupChatActivity.class);
                 intnt.putExtra("canChat", canChat);
                 intnt.putExtra("isFromPeople", true);
                 startActivity(intnt);
@@ -1182,7 +1182,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                 ChatUtils.CreateNotificationConversation(getBaseContext(), requestID, "notification");
                 Constants.sCURRENCT_OPENED_CHANNEL = requestID;
                 boolean canChat = true;
-                Intent intnt = new Intent(ResponderWaitingScreenHomeDoctor.this, ChatActivity.class);
+                Intent intnt = new Intent(ResponderWaitingScreenHomeDoctor.this, GroupChatActivity.class);
                 intnt.putExtra("canChat", canChat);
                 intnt.putExtra("isFromPeople", true);
                 startActivity(intnt);

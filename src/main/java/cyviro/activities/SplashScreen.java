@@ -104,10 +104,10 @@ public class SplashScreen extends Activity {
             public void run() {
                 try {
                     sleep(4000);
+                    Constants.selectedIndia = selectedIndia;
                     if (ParseUser.getCurrentUser() != null) {
                         Intent intent = new Intent(SplashScreen.this, MainLandingActivity.class);
                         intent.putExtra("selectedIndia", selectedIndia);
-                        Constants.selectedIndia = selectedIndia;
                         intent.putExtra("countryName", countryName);
                         startActivity(intent);
                         finish();

@@ -438,11 +438,11 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The server delete is queued with deleteEventually, while the row is
                             // removed from the list at once. position is the value captured when
-                            // the row was bound. The count in ContactsActivityDB is kept equal to
+                            // the row was bound. The count in ContactsActivityDBForSignUp is kept equal to
                             // the list size.
                             addedArrayList.get(position).deleteEventually();
                             addedArrayList.remove(position);
-                            ContactsActivityDB.addedTrustedNetworkPeople = addedArrayList.size();
+                            ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList.size();
                             mAddedAdapter.notifyDataSetChanged();
                         }
                     });
@@ -732,11 +732,11 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent = new Intent(TrustedNetworkActivity.this, ContactsActivityDB.class);
+                    Intent intent = new Intent(TrustedNetworkActivity.this, ContactsActivityDBForVirtualBodyGuard.class);
                     intent.putExtra("trustedContacts", true);
-                    // The current list is passed to ContactsActivityDB through a static field
+                    // The current list is passed to the picker through a static field
                     // before launching, since it is not sent in the intent.
-                    ContactsActivityDB.sADDED_ARRAY_LIST = addedArrayList;
+                    ContactsActivityDBForVirtualBodyGuard.sADDED_ARRAY_LIST = addedArrayList;
                     startActivityForResult(intent, REQUEST_CODE_EDIT_CONTACT);
                 }catch (NullPointerException nex){
                     Toast.makeText(getBaseContext(), "Please try again", Toast.LENGTH_SHORT).show();
@@ -762,7 +762,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Same delete as the row long-press in addedDataBinder, but it does not
-                        // update ContactsActivityDB.addedTrustedNetworkPeople.
+                        // update ContactsActivityDBForSignUp.addedTrustedNetworkPeople.
                         addedArrayList.get(position).deleteEventually();
                         addedArrayList.remove(position);
                         mAddedAdapter.notifyDataSetChanged();
@@ -858,10 +858,10 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
                     // The callback replaces the list and builds a new adapter each time. Any
-                    // earlier adapter and list reference stop being updated. ContactsActivityDB
-                    // reads the count of added people from this size.
+                    // earlier adapter and list reference stop being updated. The count of added
+                    // people is copied to ContactsActivityDBForSignUp.
                     addedArrayList = (ArrayList<ParseObject>) objects;
-                    ContactsActivityDB.addedTrustedNetworkPeople = addedArrayList.size();
+                    ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList.size();
                     mAddedAdapter = new GenericAdapter<>(getApplicationContext(), addedArrayList, R.layout.added_trust_net_list_item, addedDataBinder);
                     addedListView.setAdapter(mAddedAdapter);
                     dismissLoadingDialog();
@@ -913,7 +913,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                         else
                             it.remove();
                     }
-                    MyResponsibilitesActivity.requestedNetArrayList = requestedNetArrayList;
+                    MyResponsibilitesActivity.requestedNetArrayList = checkRequestedNetArrayList;
                     adapterRequest = new GenericAdapter<>(getApplicationContext(), checkRequestedNetArrayList, R.layout.requested_trust_net_list_item, requestedDataBinder);
                     requestListView.setAdapter(adapterRequest);
                 }

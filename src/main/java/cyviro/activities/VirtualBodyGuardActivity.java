@@ -1563,7 +1563,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 
 		String output = "json";
 		final String key = "YOUR_PLACES_API_KEY";
-		String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"
+		String url = Constants.PLACES_API_BASE + "/autocomplete/"
 				+ output + "?input=" + searchLocation
 				+ "&sensor=true&key=" + key;
 
@@ -1587,7 +1587,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 
 		String output = "json";
 		final String key = "YOUR_PLACES_API_KEY";
-		String url = "https://maps.googleapis.com/maps/api/place/details/"
+		String url = Constants.PLACES_API_BASE + "/details/"
 				+ output + "?placeid=" + place_id
 				+ "&sensor=true&key=" + key;
 

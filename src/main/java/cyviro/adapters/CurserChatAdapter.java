@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import cyviro.activities.ChatActivity;
+import cyviro.activities.GroupChatActivity;
 
 import pubnub.PubnubUtil;
 
@@ -71,7 +71,7 @@ public class CurserChatAdapter extends CursorAdapter {
 	private float mPercentWidth = 0;
 
 	private DisplayImageOptions mOptions;
-	private ChatActivity mActivity;
+	private GroupChatActivity mActivity;
 	private ListView mLVChat;
 	private CyviRoDBHelper mdb;
 
@@ -85,8 +85,8 @@ public class CurserChatAdapter extends CursorAdapter {
 
 	public CurserChatAdapter(Context context, Cursor cursor, Conversation conv, ListView listview) {
 		super(context, cursor, 0);
-		// The context must be a ChatActivity; any other context fails this cast.
-		this.mActivity = (ChatActivity) context;
+		// The context must be a GroupChatActivity; any other context fails this cast.
+		this.mActivity = (GroupChatActivity) context;
 		this.conversation = conv;
 		mLVChat = listview;
 		mOptions = Utils.getImageLoadingOptions(-1);

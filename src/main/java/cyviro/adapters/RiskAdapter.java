@@ -18,17 +18,17 @@ import helper.RiskUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import cyviro.activities.RiskActivity;
+import cyviro.activities.OneBCRiskActivity;
 
 /**
  * Checkbox list of risks. A tick passes the item's Parse object to the activity. Clearing the tick
  * deletes it from "disasterList" on the current user.
  */
 public class RiskAdapter extends ArrayAdapter<RiskUtil>  {
-	    public RiskActivity riskActivity;
+	    public OneBCRiskActivity riskActivity;
 	    private ArrayList<RiskUtil> countryList = new ArrayList<RiskUtil>();
 		public static List<ParseObject> parseObjectSample;
-  public RiskAdapter(RiskActivity context, int textViewResourceId,
+  public RiskAdapter(OneBCRiskActivity context, int textViewResourceId,
     ArrayList<RiskUtil> countryList) {
    super(context, textViewResourceId, countryList);
    this.riskActivity = context; 

@@ -35,9 +35,8 @@ import cyviro.activities.Activity_terms_condition;
 import cyviro.activities.Activity_terms_condition_Verified;
 import cyviro.activities.AlertMyNetwork;
 import cyviro.activities.AlertNearbyNetwork;
-import cyviro.activities.ChatActivity;
 import cyviro.activities.CodeVarifyActivity;
-import cyviro.activities.ContactsActivityDB;
+import cyviro.activities.ContactsActivityDBForVirtualBodyGuard;
 import cyviro.activities.ConversationActivity;
 import cyviro.activities.GroupChatActivity;
 import cyviro.activities.HistoryActivity;
@@ -89,9 +88,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public static CodeVarifyActivity sActivityCodeVarify;
     public static UserInfoActivity sActivityUserInfo;
-    public static ContactsActivityDB sActivityContacts;
+    public static ContactsActivityDBForVirtualBodyGuard sActivityContacts;
     public static MainLandingActivity sActivityMain;
-    public static ChatActivity sActivityChat;
+    public static GroupChatActivity sActivityChat;
     public static NotificationsActivity sActivityNotification;
     public static NotificationDetailsActivity sActivityNotificationDetails;
     public static AlertMyNetwork sActivityMyNetwork;

@@ -1,0 +1,7 @@
+package helper;
+
+/**
+ * Only the type of BaseActivity.mLocTracker, which nothing sets; MyLocationTracker does the tracking.
+ */
+public class LocationTracker {
+}
