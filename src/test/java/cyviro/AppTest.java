@@ -1,13 +1,19 @@
 package cyviro;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.Parse;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,6 +51,46 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A signed-in user with the fields ReferalActivity's sign-up writes, plus the given ones. */
+    protected static ParseUser signUp(String firstName, Object... fields) throws Exception {
+        String email = firstName.toLowerCase() + System.nanoTime() + "@test.local";
+        ParseUser user = new ParseUser();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret1");
+        user.put("firstName", firstName);
+        user.put("lastName", "");
+        user.put("accountType", "normal");
+        user.put("receivePeopleNotification", true);
+        user.put("contactNumber", "+91" + (System.nanoTime() % 10000000000L));
+        for (int i = 0; i < fields.length; i += 2) user.put((String) fields[i], fields[i + 1]);
+        user.signUp();
+        return user;
+    }
+
+    /** Grants what SplashScreen asks Dexter for and what the camera and map screens check. */
+    protected static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Waits for the next screen that the given one starts. */
+    protected static Intent nextStarted(Activity from) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** Starts the screen an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The backend's REST API with the master key, for seeding rows and reading what the app wrote. */
