@@ -28,7 +28,12 @@ async function having(q, field, cls, id) {
 
 // Who each kind of alert reaches: medical responders, 1BC members (by Disaster), verified Red Cross
 // members (by RCCertificate); accountType "all" or an unknown id keeps everyone of the kind.
-const responders = () => Parse.Query.or(...['isDoc', 'isNurse', 'isEMT'].map(f => users().equalTo(f, true)));
+// PostgreSQL finds nothing for an $or over a column no user has yet, so only existing flags are asked.
+const responders = async () => {
+  const { fields } = await new Parse.Schema('_User').get(M);
+  const flags = ['isDoc', 'isNurse', 'isEMT'].filter(f => fields[f]);
+  return flags.length ? Parse.Query.or(...flags.map(f => users().equalTo(f, true))) : users().equalTo('isDoc', true);
+};
 const oneBC = p => having(users().equalTo('is1BC', true), 'disasterList', 'Disaster', p.accountType);
 const redCross = p =>
   having(users().equalTo('isRedCross', true).equalTo('isRedcrossVerified', true), 'RCCertificateList', 'RCCertificate', p.accountType);

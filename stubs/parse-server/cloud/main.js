@@ -4,7 +4,7 @@ const { M, point, ptr, users, near, cityAt, responders, oneBC, redCross } = requ
 require('./requests');
 require('./groups');
 
-Parse.Cloud.define('getNearestResponders', ({ params: p }) => near(responders(), point(p.GeoLat, p.GeoLong), p.userid));
+Parse.Cloud.define('getNearestResponders', async ({ params: p }) => near(await responders(), point(p.GeoLat, p.GeoLong), p.userid));
 Parse.Cloud.define('getNearest1BCResponders', async ({ params: p }) => near(await oneBC(p), point(p.GeoLat, p.GeoLong), p.userid));
 Parse.Cloud.define('getNearestRedCrossResponders', async ({ params: p }) =>
   near(await redCross(p), point(p.GeoLat, p.GeoLong), p.userid));
@@ -36,7 +36,8 @@ Parse.Cloud.define('GetHomeCareRate', async ({ params: p }) => {
 // "oldsession" tells the device to stop uploading: the call carries no session of that user.
 Parse.Cloud.define('SaveLocation', async ({ params: p, user }) => {
   if (!user || user.id !== p.userid) return 'oldsession';
-  user.set({ userLocation: point(p.GeoLat, p.GeoLong), lastLocationSync: new Date(), deviceId: p.deviceId, platform: p.platform });
+  user.set({ userLocation: point(p.GeoLat, p.GeoLong), lastLocationSync: new Date(), platform: p.platform });
+  if (p.deviceId) user.set('deviceId', p.deviceId);
   await user.save(null, M);
   return 'saved';
 });

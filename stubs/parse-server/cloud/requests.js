@@ -7,10 +7,10 @@ const fee = p => ({ currency: ptr('Currency', p.currencyId), currencySymbol: p.c
 
 // Emergency alerts: Requests type, the _User field that keeps the user's last one, who is reached, text.
 const emergencies = {
-  alertResponder: ['alertResponder', 'lastEmergencyRequest', responders, () => 'needs emergency help'],
+  alertResponder: ['alertResponder', 'lastEmergencyRequest', responders, () => 'Emergency Medical Request'], // GcmBroadcastReceiver rings for this header
   alert1BCResponder: [p => (p.responderName ? 'alert1BC-' + p.responderName : 'alert1BC'), 'last1BCRequest', oneBC,
-    p => 'needs 1BC help' + (p.responderName ? ': ' + p.responderName : '')],
-  alertRedCrossResponder: ['alertRedCross', 'lastRedCrossRequest', redCross, () => 'needs Red Cross help'],
+    (p, n) => `${n} needs 1BC help` + (p.responderName ? ': ' + p.responderName : '')],
+  alertRedCrossResponder: ['alertRedCross', 'lastRedCrossRequest', redCross, (p, n) => `${n} needs Red Cross help`],
 };
 for (const [fn, [type, last, reach, text]] of Object.entries(emergencies)) {
   Parse.Cloud.define(fn, async ({ params: p }) => {
@@ -19,7 +19,7 @@ for (const [fn, [type, last, reach, text]] of Object.entries(emergencies)) {
     const to = await near(await reach(p), at, owner.id);
     const t = typeof type === 'function' ? type(p) : type;
     const r = await openRequest(owner, t, { location: at, amount: num(p.amount), serviceDescription: p.description,
-      responderType: p.type, accountType: p.accountType, ...fee(p), ...region(p) }, to, 'AlertNotification', `${name(owner)} ${text(p)}`);
+      responderType: p.type, accountType: p.accountType, ...fee(p), ...region(p) }, to, 'AlertNotification', text(p, name(owner)));
     await owner.save(last, r, M);
     return `${t}-${r.id}`;
   });
@@ -39,6 +39,17 @@ for (const kind of ['Doctor', 'Nurse', 'Physiotherapist', 'PatientAttendant']) {
     return `HomeService-${kind}-${r.id}`;
   });
 }
+
+// Ask a Doc: the question reaches the doctors near the user; "notfound" when none is near.
+Parse.Cloud.define('askDoc', async ({ params: p }) => {
+  const owner = await who(p.userid);
+  const at = point(p.GeoLat, p.GeoLong);
+  const to = await near(users().equalTo('isDoc', true), at, owner.id);
+  if (!to.length) return 'notfound';
+  const r = await openRequest(owner, 'askdoc', { location: at, description: p.description }, to, 'askDoc',
+    `${name(owner)} asks a doctor: ${p.description}`);
+  return `askdoc-${r.id}`;
+});
 
 Parse.Cloud.define('alertAmbulance', async ({ params: p }) => {
   const owner = await who(p.userid);

@@ -150,6 +150,7 @@ public class GroupChatDetailsFragment extends BaseFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		menu.add("Leave Group");
 	}
 	
 	@Override

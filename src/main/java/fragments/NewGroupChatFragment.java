@@ -104,6 +104,7 @@ public class NewGroupChatFragment extends BaseFragment {
 		parseGroup.put("member", ParseUser.getCurrentUser());
 		parseGroup.put("group", mParseGroupObj);
 		parseGroup.put("isAdmin", true);
+		parseGroup.put("isMute", false);
 
 		parseGroup.saveInBackground(new SaveCallback() {
 			

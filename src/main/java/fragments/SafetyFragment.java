@@ -142,7 +142,7 @@ public class SafetyFragment extends Fragment implements View.OnClickListener
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		alertDialogBuilder
 				.setMessage(
-						"Location is not enabled in your device. Please enable it for Aidora to work effectively. Select wifi/mobile network mode for Low Battery use and GPS mode for highest location accuracy (but high battery use).")
+						"Location is not enabled in your device. Please enable it for CyviRo to work effectively. Select wifi/mobile network mode for Low Battery use and GPS mode for highest location accuracy (but high battery use).")
 				.setCancelable(false)
 				.setPositiveButton("Enable Location",
 						new DialogInterface.OnClickListener() {

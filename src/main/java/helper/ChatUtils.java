@@ -742,7 +742,7 @@ if(BaseActivity.isVisible)
 		RuntimeExceptionDao<Channel, Integer> channelDAO = db.getChannelIntDataDao();
 		try {
 			DeleteBuilder<Channel, Integer> deleteQuery = channelDAO.deleteBuilder();
-			deleteQuery.where().eq("channelId", groupId);
+			deleteQuery.where().eq("ChannelName", groupId);
 			deleteQuery.delete();
 		} catch (SQLException ex) {
 

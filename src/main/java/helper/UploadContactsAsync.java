@@ -36,7 +36,8 @@ public class UploadContactsAsync extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPreExecute() {
-
+		// The tables are made here, before this task and the screen open the database at once.
+		getHelper().getWritableDatabase();
 		super.onPreExecute();
 	}
 

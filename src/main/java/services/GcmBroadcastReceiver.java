@@ -204,7 +204,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // Restricted to this app's package, so only its own receivers get the broadcast.
         intentBroad.setPackage(ctx.getPackageName());
         intentBroad.putExtra("msg", msg);
-        intentBroad.putExtra("title", title);
+        intentBroad.putExtra("channel", title);
         ctx.sendBroadcast(intentBroad);
     }
 

@@ -102,11 +102,9 @@ public class ParsePushReceiver extends ParseBroadcastReceiver {
 						// While a screen is visible nothing is shown or broadcast. Group join and
 						// kick-out still run.
 						if (!BaseActivity.isVisible) {
-							// Both strings get " dummy" appended, e.g. "CyviRo" becomes
-							// "CyviRo dummy". The broadcast below carries the values without it.
 							showNotification(
-									title+" dummy",
-									msg+" dummy");
+									title,
+									msg);
 							sendBroadCast(title, msg);
 						}
 					}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.karumi.dexter.Dexter;
 import com.parse.Parse;
 import com.parse.ParseUser;
 
@@ -23,6 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import bolts.Task;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,15 +36,37 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static final String SERVER = System.getProperty("cyviro.parseServer");
 
-    /** Parse may be initialised once per sandbox; the next test's Application initialises it again. */
+    /**
+     * Parse may be initialised once per sandbox, and Dexter keeps its first Application and any
+     * unanswered request: the next test's Application initialises both again.
+     */
     @After
-    public void resetParse() throws Exception {
+    public void resetLibraries() throws Exception {
+        settle();
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         queue.set(null, null);
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+    }
+
+    /** Lets the Parse calls still running end and their callbacks run, before Parse goes. */
+    private static void settle() throws Exception {
+        Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+        network.setAccessible(true);
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) network.get(null), (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR};
+        long deadline = System.currentTimeMillis() + 5000;
+        for (ThreadPoolExecutor pool : pools) {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as a user waits on a screen. */

@@ -10,7 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyviro.R;
+import com.parse.ParseInstallation;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,8 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 
 import cyviro.activities.LoginActivityNew;
+import cyviro.activities.MainLandingActivity;
 import cyviro.activities.SignUpActivityNew;
 import cyviro.activities.SplashScreen;
 import cyviro.activities.SplashViewPager;
@@ -63,6 +67,18 @@ public class StartAppTest extends AppTest {
         Intent logIn = nextStarted(pager);
         assertEquals(LoginActivityNew.class.getName(), logIn.getComponent().getClassName());
         picture(open(logIn), "4-log-in");
+    }
+
+    @Test
+    public void signedInUserStartsAtHomeAndTheInstallationIsSaved() throws Exception {
+        grantPermissions();
+        signUp("Ida");
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        answerPermissionScreen();
+        assertEquals(MainLandingActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        JSONObject where = new JSONObject().put("installationId", ParseInstallation.getCurrentInstallation().getInstallationId());
+        waitFor(() -> rest("GET", "installations?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results").length() == 1);
     }
 
     /** Dexter asks through its own activity, which Robolectric only records: run it. */

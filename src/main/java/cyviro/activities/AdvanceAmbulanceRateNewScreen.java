@@ -141,7 +141,7 @@ public class AdvanceAmbulanceRateNewScreen extends BaseActivity {
                     public void done(
                             ArrayList<ParseObject> object,
                             ParseException e) {
-                        if (e == null) {
+                        {
                             dismissLoadingDialog();
 
                             if (e == null) {

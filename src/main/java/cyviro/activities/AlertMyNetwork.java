@@ -84,6 +84,8 @@ public class AlertMyNetwork extends BaseActivity {
         network.whereEqualTo("user", ParseUser.getCurrentUser());
         network.whereNotEqualTo("isApproved", false);
         ParseQuery<ParseUser> query = ParseUser.getQuery();
+        // On PostgreSQL an empty match list selects the users without a number.
+        query.whereExists("contactNumber");
         query.whereMatchesKeyInQuery("contactNumber", "contactNumber", network);
         return query;
     }

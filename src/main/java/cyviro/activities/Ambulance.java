@@ -261,10 +261,10 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
              * For Nearby Ambulances Calling
              */
             HashMap<String, Object> params = new HashMap<String, Object>();
-            // Constants.sMY_LOCATION must be set before this screen opens. Otherwise the exception
-            // is swallowed by the outer catch and no ambulances are loaded.
-            params.put("GeoLat", Constants.sMY_LOCATION.getLatitude());
-            params.put("GeoLong", Constants.sMY_LOCATION.getLongitude());
+            // Without a location fix the exception is swallowed by the outer catch and no
+            // ambulances are loaded.
+            params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
+            params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
             params.put("userid", ParseUser.getCurrentUser().getObjectId());
 
             ParseCloud.callFunctionInBackground("GetNearbyAmbulances", params, new FunctionCallback<ArrayList<ParseObject>>() {

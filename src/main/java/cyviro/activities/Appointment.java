@@ -740,8 +740,7 @@ public class Appointment extends BaseActivity {
         }
 
         if (ParseUser.getCurrentUser().has("firstName") && ParseUser.getCurrentUser().has("lastName")) {
-            // First and last name are joined with no separator.
-            edtPatientFullName.setText(ParseUser.getCurrentUser().getString("firstName") + ParseUser.getCurrentUser().getString("lastName"));
+            edtPatientFullName.setText(ParseUser.getCurrentUser().getString("firstName") + " " + ParseUser.getCurrentUser().getString("lastName"));
         }
     }
 

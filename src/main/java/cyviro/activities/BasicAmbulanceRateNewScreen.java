@@ -93,7 +93,7 @@ public class BasicAmbulanceRateNewScreen extends BaseActivity {
                     public void done(
                             ArrayList<ParseObject> object,
                             ParseException e) {
-                        if (e == null) {
+                        {
                             dismissLoadingDialog();
 
                             if (e == null) {

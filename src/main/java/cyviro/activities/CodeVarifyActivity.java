@@ -246,7 +246,7 @@ public class CodeVarifyActivity extends BaseActivity
         HashMap<String, Object> params = new HashMap<String, Object>();
 
         params.put("Code", verificationCode);
-        params.put("MobNumber", phoneNumber);
+        params.put("MobNumber", number);
         codeSent = verificationCode;
         Thread background = new Thread() {
             public void run() {

@@ -61,6 +61,7 @@ import entities.Conversation;
 
 import helper.ChatUtils;
 import helper.Constants;
+import helper.UploadContactsAsync;
 import helper.Utils;
 
 import interfaces.UpdateListener;
@@ -150,6 +151,9 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         EmergencyContactHandler();
+        UploadContactsAsync.contactDB = true;
+        UploadContactsAsync.contactDBActivity = this;
+        new UploadContactsAsync(this).execute();
 
         mEdtSearch.addTextChangedListener(new TextWatcher() {
 
@@ -519,10 +523,8 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Allocated only while null and sized by the first cursor's row count. Being static, it
-        // keeps that size across later loads and across new instances of this screen, so a later
-        // result with more rows than the first load does not grow it.
-        if (checkBoxCheck == null) {
+        // Static: reallocated when a load has more rows than it holds.
+        if (checkBoxCheck == null || checkBoxCheck.length < cursor.getCount()) {
             checkBoxCheck = new boolean[cursor.getCount()];
         }
         mLoader = (SQLiteCursorLoader) loader;

@@ -101,7 +101,7 @@ public class Doctor_Rate extends BaseActivity {
         ParseCloud.callFunctionInBackground("GetHomeCareRate", params, new FunctionCallback<ArrayList<ParseObject>>() {
             public void done(ArrayList<ParseObject> parseObjects, ParseException e) {
                 dismissLoadingDialog();
-                if (e == null) {
+                {
                     if (e == null) {
                         // Rows are built from the filtered list, not from the raw response.
                         ArrayList<ParseObject> object=utilsInstance.filterRatesByMetro(parseObjects, false);

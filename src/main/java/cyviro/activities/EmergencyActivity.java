@@ -178,7 +178,8 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
         try {
             if (sendingParseObjectForResponder != null) {
                 txtCurrency.setText(sendingParseObjectForResponder.getParseObject("currency").get("symbol").toString());
-                txtCharges.setText(sendingParseObjectForResponder.getDouble("emergencyRate") + "0");
+                double rate = sendingParseObjectForResponder.getDouble("emergencyRate");
+                txtCharges.setText(rate == 0 ? " FREE SERVICE" : new DecimalFormat("#.00").format(rate));
                 sendingParseObjectForResponder.getString("description");
                 txtDescription.setText(R.string.your_request_for_emergency_medical_responder_will_be_initiated_nemergency_response_will_be_provided_by_the_nearest_doctor_nnurse_or_emt_cost_of_medicines_if_used_will_be_extra);
             } else {
@@ -1105,6 +1106,7 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
                                         public void done(String object, ParseException e) {
                                             if (e == null) {
                                                 ResponderWaitingScreen.dontShowWaitingThing = false;
+                                                ResponderWaitingScreen.txtTitleString = "Emergency Request";
 
                                                 Toast.makeText(EmergencyActivity.this, "Your request is sent", Toast.LENGTH_SHORT).show();
                                                 // startActivity only queues the launch, and the new

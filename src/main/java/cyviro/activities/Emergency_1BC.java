@@ -176,10 +176,8 @@ public class Emergency_1BC extends BaseActivity implements
 			txtCurrency
 					.setText(sendingParseObjectForResponder.getParseObject(
 							"currency").get("symbol").toString());
-			// Appending "0" to the double's string form pads it: 12.5 gives "12.50" and 0.0 gives
-			// "0.00". UpdateRateLbl instead shows " FREE SERVICE" for a zero rate.
-			txtCharges.setText(sendingParseObjectForResponder
-					.getDouble("emergencyRate") + "0");
+			double rate = sendingParseObjectForResponder.getDouble("emergencyRate");
+			txtCharges.setText(rate == 0 ? " FREE SERVICE" : new DecimalFormat("#.00").format(rate));
 			txtDescription.setText(sendingParseObjectForResponder.getString("description"));
 
 		} else {
@@ -197,8 +195,8 @@ public class Emergency_1BC extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// "1" is the id given to the placeholder entry in getCategories1BC, so a request
-				// can be sent only once a real category is selected.
-				if (firstSpinerItem.equals("1")) {
+				// can be sent only once a real category is selected (none before they load).
+				if (firstSpinerItem == null || firstSpinerItem.equals("1")) {
 					Toast.makeText(Emergency_1BC.this,
 							"Please select emergency", Toast.LENGTH_SHORT)
 							.show();
@@ -1080,11 +1078,11 @@ public class Emergency_1BC extends BaseActivity implements
 											// callback succeeds. The selection the spinner reports
 											// when its adapter is first set normally takes the
 											// else branch and loads responders for
-											// objectIDsAccountType. Only later selections record
-											// pObjectSpinner and query with the chosen item's id.
+											// objectIDsAccountType. Only later selections query
+											// with the chosen item's id.
+											pObjectSpinner = spinnerItems
+													.get(position).getParseObject();
 											if (firstTime) {
-												pObjectSpinner = spinnerItems
-														.get(position).getParseObject();
 												// The selected item's objectId becomes the
 												// accountType sent to getNearest1BCResponders.
 												loadResponderSpinnerClick(spinnerItems
@@ -1536,9 +1534,7 @@ catch(Exception ex){
 				params.put("description", desc);
 				params.put("currencySymbol", currencyString);
 
-				// pObjectSpinner is assigned only in the spinner listener once firstTime is true.
-				// While it is still null, this line throws and the NullPointerException catch
-				// below closes the screen.
+				// pObjectSpinner is the category selected in the spinner.
 				params.put("responderName", pObjectSpinner.getString("title"));
 
 				params.put("accountType", pObjectSpinner.getObjectId());

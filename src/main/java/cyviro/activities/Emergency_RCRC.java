@@ -200,9 +200,8 @@ public class Emergency_RCRC extends BaseActivity implements
         try {
             if (sendingParseObjectForResponder != null) {
                 txtCurrency.setText(sendingParseObjectForResponder.getParseObject("currency").get("symbol").toString());
-                // The double's text gets a "0" appended. For example, 5.0 prints "5.0" and shows
-                // as "5.00", while 5.25 shows as "5.250".
-                txtCharges.setText(sendingParseObjectForResponder.getDouble("emergencyRate") + "0");
+                double rate = sendingParseObjectForResponder.getDouble("emergencyRate");
+                txtCharges.setText(rate == 0 ? " FREE SERVICE" : new DecimalFormat("#.00").format(rate));
                 txtDescription.setText(sendingParseObjectForResponder.getString("description"));
 
             } else {
@@ -591,8 +590,8 @@ public class Emergency_RCRC extends BaseActivity implements
 
             showLoadingDialog();
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("GeoLong", 72.8170209);
-            params.put("GeoLat", 18.9979551);
+            params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
+            params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
             // Clearing first keeps a reload from stacking duplicate markers on the ones already
             // shown.
             mMap.clear();
@@ -780,8 +779,8 @@ public class Emergency_RCRC extends BaseActivity implements
 
         try {
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("GeoLong", 72.8170209);
-            params.put("GeoLat", 18.9979551);
+            params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
+            params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
             params.put("accountType", objectIDsAccountType);
             params.put("userid", ParseUser.getCurrentUser().getObjectId());
 
@@ -1037,11 +1036,8 @@ public class Emergency_RCRC extends BaseActivity implements
                             // After the loop, objectIDsAccountType holds the objectId of the last
                             // row, the one with the highest "index".
                             objectIDsAccountType = pObject.getObjectId();
-
-                            // This runs once per row. For example, three active categories start
-                            // three identical cloud calls, each clearing the map first.
-                            loadResponderSpinnerClick("all");
                         }
+                        loadResponderSpinnerClick("all");
 
                         ArrayAdapter<Title> spinnerArrayAdapter = new ArrayAdapter<Title>(
                                 Emergency_RCRC.this,
@@ -1126,8 +1122,8 @@ public class Emergency_RCRC extends BaseActivity implements
         // Update Rate label Rate
         HashMap<String, Object> params = new HashMap<String, Object>();
         try {
-            params.put("GeoLong", 72.8170209);
-            params.put("GeoLat", 18.9979551);
+            params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
+            params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
             Log.e("Latitude ===>", "" + locationPubnubIniti.getsMY_LOCATION().getLatitude());
             Log.e("Longitude ===>", "" + locationPubnubIniti.getsMY_LOCATION().getLongitude());
         } catch (NullPointerException nex) {

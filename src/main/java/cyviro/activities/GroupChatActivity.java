@@ -333,7 +333,8 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 		// Later publishes and the message query both depend on this lookup. A null result ends the
 		// screen in onResume.
 		conversation = ChatUtils.getConversationByChannel(getBaseContext(),Constants.sCURRENCT_OPENED_CHANNEL);
-
+		if (conversation != null)
+			getSupportLoaderManager().initLoader(0, null, this);
 	}
 
 	private void loadChat() {
@@ -920,8 +921,8 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 		public void onReceive(Context context, Intent intent) {
 
 			// A "writing" extra shows the typing icon, and a timer hides it again 3 seconds later.
-			// Any other broadcast ends the loading dialog when it names this channel or an empty
-			// channel.
+			// Any other broadcast ends the loading dialog and reloads the messages when it names
+			// this channel or an empty channel.
 			Bundle bndle = intent.getExtras();
 
 			if (bndle.containsKey("writing")) {
@@ -945,6 +946,8 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 				if (Constants.sCURRENCT_OPENED_CHANNEL.equals(channel)
 						|| (channel.length() == 0)) {
 					dismissLoadingDialog();
+					if (mLoader != null)
+						mLoader.onContentChanged();
 				}
 			}
 		}

@@ -104,7 +104,6 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 	ParseObject mInfoObject;
 	String frontImagePath;
 	ParseFile mParseProfileImage;
-	byte[] imageByte;
 	public static boolean fromSignUp = true;
 	Context ctx;
 	private File mFilePic;
@@ -195,13 +194,11 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 
 				// enableEditSave is false in the read-only "OtherInfo" mode, so tapping does
 				// nothing there. In sign-up mode mainMenu() finishes the screen, but
-				// updateUserInfo(user) still runs afterwards. updateUserInfo never reads its
-				// argument; both calls write the same mInfoObject.
+				// updateUserInfo(user) still runs afterwards.
 				if (enableEditSave) {
 					spinnerBloodGroup.getSelectedView().setEnabled(false);
 					spinnerBloodGroup.setEnabled(false);
 					if (getIntent().hasExtra("signUpUserId")) {
-						updateUserInfo(Constants.sSignUp_User);
 						mainMenu();
 					}
 					updateUserInfo(user);
@@ -237,10 +234,10 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onClick(View v) {
 				lockListener = true;
-				// This opens a viewer only when a bitmap could be built from imageByte. The bitmap
-				// is saved to storage and added to the gallery first, so the viewer can open it by
+				// This opens a viewer only when a bitmap could be built from the view's bytes (tag). The
+				// bitmap is saved to storage and added to the gallery first, so the viewer can open it by
 				// file path.
-				Bitmap bitmap = Utils.loadProfileImage(Medical_ID_Activity.this, imageByte, imgFrontCard);
+				Bitmap bitmap = Utils.loadProfileImage(Medical_ID_Activity.this, (byte[]) v.getTag(), imgFrontCard);
 				if (bitmap != null) {
 					String url = "";
 					try {
@@ -261,7 +258,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onClick(View v) {
 				lockListener = true;
-				Bitmap bitmap = Utils.loadProfileImage(Medical_ID_Activity.this, imageByte, imgbackCard);
+				Bitmap bitmap = Utils.loadProfileImage(Medical_ID_Activity.this, (byte[]) v.getTag(), imgbackCard);
 				if (bitmap != null) {
 					String url = "";
 					try {
@@ -296,7 +293,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onClick(View v) {
 				lockListener = true;
-				Bitmap bitmap = Utils.loadProfileImage(Medical_ID_Activity.this, imageByte, imgECG);
+				Bitmap bitmap = Utils.loadProfileImage(Medical_ID_Activity.this, (byte[]) v.getTag(), imgECG);
 				if (bitmap != null) {
 					String url = "";
 					try {
@@ -539,7 +536,6 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 
 					/* Card Back Part */
 					imgbackCard.setEnabled(false);
-					imgFrontCard.setEnabled(false);
 					try {
 
 						showLoadingDialog();
@@ -559,9 +555,9 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 							@Override
 							public void done(ParseException e) {
 								dismissLoadingDialog();
-								imgFrontCard.setEnabled(true);
+								imgbackCard.setEnabled(true);
 								ImageViewerActivity.frontPic = true;
-								Utils.loadCardFrontImage(Medical_ID_Activity.this, null, imgFrontCard);
+								Utils.loadCardBackImage(Medical_ID_Activity.this, null, imgbackCard);
 								lockListener = true;
 								dismissLoadingDialog();
 								if (e != null) {
@@ -905,9 +901,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void done(byte[] data, ParseException e) {
 				if (e == null) {
-					// imageByte holds the bytes of whichever image finished loading or uploading
-					// last. All three image tap handlers open this same buffer.
-					imageByte = data;
+					profileImage.setTag(data);
 					lockListener = true;
 					Utils.loadProfileImage(Medical_ID_Activity.this, data, profileImage);
 				} else {
@@ -1176,7 +1170,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 		showLoadingDialog();
 		frontImagePath = path;
 		// The compressed bytes, not the cropped file, are what is previewed, uploaded and later
-		// kept in imageByte.
+		// kept as the view's tag.
 		final byte[] imageBytes = ChatUtils.compressImage(path, 200, 200);
 		// Routing of a cropped picture depends on flags set by the dialog that started it.
 		// ecg_State is checked first and is the only flag cleared here, so it must be reset after
@@ -1198,11 +1192,11 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 						@Override
 						public void done(ParseException e) {
 							// This runs on both success and failure. The view is re-enabled and
-							// imageByte is updated even if the upload failed.
+							// its bytes are updated even if the upload failed.
 							imgECG.setEnabled(true);
 							ImageViewerActivity.frontPic = true;
 							lockListener = true;
-							imageByte = imageBytes;
+							imgECG.setTag(imageBytes);
 							dismissLoadingDialog();
 							if (e != null) {
 								Logs.e(getClass().getName(), e.toString());
@@ -1233,7 +1227,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 								imgFrontCard.setEnabled(true);
 								ImageViewerActivity.frontPic = true;
 								lockListener = true;
-								imageByte = imageBytes;
+								imgFrontCard.setTag(imageBytes);
 								dismissLoadingDialog();
 								if (e != null) {
 									Logs.e(getClass().getName(), e.toString());
@@ -1263,7 +1257,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 							@Override
 							public void done(ParseException e) {
 								imgbackCard.setEnabled(true);
-								imageByte = imageBytes;
+								imgbackCard.setTag(imageBytes);
 								lockListener = true;
 								dismissLoadingDialog();
 								if (e != null) {

@@ -28,7 +28,8 @@ import cyviro.map.LocationActivityMyRequests;
 
 /**
  * The user's open Requests. A tap opens the waiting screen of the request (home services get
- * ResponderWaitingScreenHomeDoctor), a long press shows where it was made.
+ * ResponderWaitingScreenHomeDoctor, a Virtual Bodyguard trip its read-only screen), a long press
+ * shows where it was made.
  */
 public class MyRequestsActivity extends BaseActivity {
 	/**
@@ -114,6 +115,8 @@ public class MyRequestsActivity extends BaseActivity {
 			ResponderWaitingScreenHomeDoctor.dontShowWaitingThing = false;
 			ResponderWaitingScreenHomeDoctor.myRequestEnable = true;
 			intent = new Intent(this, ResponderWaitingScreenHomeDoctor.class);
+		} else if ("VB".equals(type)) {
+			intent = VirtualBodyGuardActivity.viewRequest(this, request);
 		} else {
 			ResponderWaitingScreen.requestID = request.getObjectId();
 			ResponderWaitingScreen.txtTitleString = type;

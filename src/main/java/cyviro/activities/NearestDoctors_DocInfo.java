@@ -264,9 +264,8 @@ public class NearestDoctors_DocInfo extends BaseActivity {
                     String sDestinationLongitude = "" + parseObjectComingFromSpecialisationDoctor.getParseGeoPoint("location").getLongitude();
                     String userLocation = sDestinationLatitude + "," + sDestinationLongitude;
                     String distLocation = locationPubnubIniti.getsMY_LOCATION().getLatitude() + "," + locationPubnubIniti.getsMY_LOCATION().getLongitude();
-                    // saddr receives the doctor's stored location and daddr receives the device
-                    // location held by LocationPubnubIniti.
-                    String url = "https://maps.google.com/maps?f=d&saddr=" + userLocation + "&daddr=" + distLocation;
+                    // From the device location held by LocationPubnubIniti to the doctor's.
+                    String url = "https://maps.google.com/maps?f=d&saddr=" + distLocation + "&daddr=" + userLocation;
 
                     Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);

@@ -339,7 +339,7 @@ public class NeoNatalAmbulance extends BaseActivity
 					public void done(final String object, ParseException e) {
 						if (e == null) {
 							AlertDialog.Builder builder1 = new AlertDialog.Builder(NeoNatalAmbulance.this);
-							builder1.setTitle("Your Basic Ambulance request is sent");
+							builder1.setTitle("Your Neonatal Ambulance request is sent");
 							builder1.setMessage("You can manage your request from your Requests panel");
 							builder1.setCancelable(false);
 							builder1.setNeutralButton("Open Request", new DialogInterface.OnClickListener() {

@@ -68,6 +68,8 @@ public abstract class NotificationDetailsBase extends BaseActivity implements Vi
         // Callers set showNormalMenu only for a request nobody has taken yet.
         offered = showNormalMenu;
         showNormalMenu = false;
+        // Only the screens opened from here may set these (the requester's rating sets one too).
+        finishRatingToHomeScreen = removeBottomButtons = hideRelativeLayoutsFromPCRForm = false;
         name = join(sender, " ", "firstName", "lastName");
         ((TextView) findViewById(R.id.txtTitle)).setText(title());
         ((TextView) findViewById(R.id.txtName)).setText(name);

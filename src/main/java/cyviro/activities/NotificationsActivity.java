@@ -685,14 +685,15 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
     }
 
     public void loadNotification(List<ParseObject> objects) {
+        if (footer != null) mListView.removeFooterView(footer);
         LayoutInflater inflater = getLayoutInflater();
         footer = (ViewGroup) inflater.inflate(R.layout.footer_view, mListView, false);
         mItems = (ArrayList<ParseObject>) objects;
         mAdapter = new GenericAdapter<ParseObject>(getApplicationContext(), mItems, R.layout.samplenotifications_list, mNotificationsBinder);
 
         // listCount stays 0 until a count query completes. On the first load the footer is
-        // therefore added whenever any rows come back. With zero rows both sides are 0, the footer
-        // is hidden, and no adapter is attached.
+        // therefore added whenever any rows come back. With zero rows both sides are 0 and the
+        // footer is hidden.
         if (listCount == mItems.size()) {
 
             footer.setVisibility(View.GONE);
@@ -742,10 +743,9 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
 
             });
 
-            mListView.setOnItemClickListener(this);
-            mListView.setAdapter(mAdapter);
-
         }
+        mListView.setOnItemClickListener(this);
+        mListView.setAdapter(mAdapter);
     }
 
     @Override
@@ -855,12 +855,12 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
         intentNurse = new Intent(this, NotificationDetailsNurseDoctor.class);
         String currentUser = ParseUser.getCurrentUser().getObjectId();
 
-        // This branch does not return, so the request-type checks below still run for this item.
         if (parseObject.getString("type").equals("TrustedNetwork")) {
             Intent myintent = new Intent(NotificationsActivity.this, TrustedNetworkActivity.class);
             TrustedNetworkActivity.trustedNetwork = true;
             loadRequest = false;
             startActivity(myintent);
+            return;
         }
 
         // This try only covers a missing request for the alertTrustedNetwork check.
@@ -888,6 +888,7 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
                     loadRequest = false;
                     startActivityForResult(intent, 105);
                 }
+                return;
             }
         } catch (NullPointerException e) {
             Log.e("NullPointExce", "Notifications");

@@ -739,9 +739,8 @@ public class NurseRequest extends BaseActivity implements
 	public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
 			int dayOfMonth) {
 		selectedDayOfMonth = dayOfMonth;
-		// Picker months are 0-based, while the stored value and the label are 1-based. For
-		// example, index 2 is stored as 3.
-		selectedMonthOfYear = monthOfYear + 1;
+		// Picker months are 0-based, as stored; the label is 1-based.
+		selectedMonthOfYear = monthOfYear;
 		selectedYear = year;
 		String date = (monthOfYear + 1) + "/" + dayOfMonth + "/" + year;
 		editDatePciker.setText(date);

@@ -112,7 +112,7 @@ public class Nurse_Rate extends BaseActivity {
 				new FunctionCallback<ArrayList<ParseObject>>() {
 					public void done(ArrayList<ParseObject> pObjectsFetched, ParseException e) {
 						dismissLoadingDialog();
-						if (e == null) {
+						{
 
 							if (e == null) {
 								// Only the rates kept by Utils.filterRatesByMetro are shown, in

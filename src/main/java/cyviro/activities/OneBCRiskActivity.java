@@ -69,9 +69,12 @@ public class OneBCRiskActivity extends BaseActivity
 						builder.setMessage(R.string.thanks_for_registration_with_one_bc);
 						builder.setPositiveButton(OneBCRiskActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								// With no user, or isRCRCSuggested already true, OK just closes
-								// the dialog and the screen stays open.
-								if ((ParseUser.getCurrentUser() == null) || ((ParseUser.getCurrentUser().has("isRCRCSuggested")) && (ParseUser.getCurrentUser().getBoolean("isRCRCSuggested")))) return;
+								// With no user, or isRCRCSuggested already true, OK closes this
+								// screen.
+								if ((ParseUser.getCurrentUser() == null) || ((ParseUser.getCurrentUser().has("isRCRCSuggested")) && (ParseUser.getCurrentUser().getBoolean("isRCRCSuggested")))) {
+									finish();
+									return;
+								}
 								OneBCRiskActivity.this.showLoadingDialog();
 								final ParseUser pUserRC = ParseUser.getCurrentUser();
 								pUserRC.put("isRCRCSuggested", Boolean.valueOf(true));

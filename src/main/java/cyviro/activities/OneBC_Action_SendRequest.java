@@ -370,8 +370,8 @@ public class OneBC_Action_SendRequest extends BaseActivity {
     }
 
     /**
-     * Picks the temporary photo file. On external storage a timestamp 12345 gives
-     * "CyviRo//12345.jpg". Internally the timestamp becomes a directory that holds
+     * Picks the temporary photo file and makes its folder. On external storage a timestamp
+     * 12345 gives "CyviRo//12345.jpg". Internally the timestamp becomes a directory that holds
      * user_profile.jpg.
      */
     private void fileSaving() {
@@ -384,6 +384,7 @@ public class OneBC_Action_SendRequest extends BaseActivity {
             mFileTemp = new File(getFilesDir() + File.separator + new Date().getTime(),
                     sTEMP_PHOTO_FILE_NAME);
         }
+        mFileTemp.getParentFile().mkdirs();
     }
 
     @Override

@@ -904,10 +904,7 @@ public class PCR_Form extends BaseActivity {
         if (resultCode == 1) {
            edtCheifComplaint.setText(complaint);
         }
-        // Because -1 is Activity.RESULT_OK, this branch also runs after camera, gallery and crop
-        // results, so each of those rewrites the chief complaint field from the static complaint
-        // value.
-        if(resultCode==-1){
+        if(requestCode==1&&resultCode==-1){
 
             edtCheifComplaint.setText(complaint);
 

@@ -1174,13 +1174,12 @@ public class PCR_Form_Ambulance extends BaseActivity {
         try {
 
             // Activity_ChiefComplaint is started with request code 1, and the chosen text is read
-            // from the static complaint, not from data. This check runs before the switch for
-            // every request code, so any RESULT_OK result also rewrites the field from complaint.
+            // from the static complaint, not from data.
             if (resultCode == RESULT_FIRST_USER) {
                 edtCheifComplaint.setText(complaint);
             }
 
-            if (resultCode == RESULT_OK) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 edtCheifComplaint.setText(complaint);
             }
 

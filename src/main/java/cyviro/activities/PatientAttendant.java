@@ -147,7 +147,7 @@ public class PatientAttendant extends BaseActivity implements TimePickerDialog.O
 
     }
 
-    private String Duration = "";
+    private String Duration = "Short Term";
 
     @Override
     protected void onStart() {
@@ -387,9 +387,7 @@ public class PatientAttendant extends BaseActivity implements TimePickerDialog.O
                         HashMap<String, Object> params = new HashMap<>();
 
                         params.put("concern", edtConcern.getText().toString());
-                        // duration is always sent as "Procedure", whichever term button is
-                        // selected.
-                        params.put("duration", "Procedure");
+                        params.put("duration", Duration);
                         // Joins the typed address and the pick-up text, e.g. "Flat 4 , " followed
                         // by the pick-up text.
                         params.put("locationDetail", edtAddress.getText().toString() + " , " + pickUpLocation);

@@ -441,15 +441,13 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * Saves the trip figures from the last init() run, without re-reading the fields, and closes
-     * the request only after a successful save.
+     * Saves the trip figures from the last init() run and the payment collected, and closes the
+     * request only after a successful save.
      */
     public void paymentValuesSave() {
         showLoadingDialog();
         try {
-            // paymentCollected is taken from the kilometre cost string computed in init(), not
-            // from the payment-collected field. It is 0 when nothing has been computed yet.
-            paymentNumber = Integer.parseInt(payment);
+            paymentNumber = Integer.parseInt(edittext_payment_collected.getText().toString());
         } catch (NumberFormatException e) {
             paymentNumber = 0;
         } catch (NullPointerException e) {

@@ -118,12 +118,10 @@ public class Physio_Rate extends BaseActivity
 			{
 				dismissLoadingDialog();
 
-				if(e==null)
 				{
-					ArrayList<ParseObject> object = utilsInstance.filterRatesByMetro(parseObjects, false);
 					if(e==null)
 					{
-						for(ParseObject pObject : object)
+						for(ParseObject pObject : utilsInstance.filterRatesByMetro(parseObjects, false))
 						{
 							// Each rate becomes one nurse_rate_sample row. A missing title or
 							// amountText shows as empty text.

@@ -209,8 +209,9 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Saves the selection on the user. RCCertificateList is replaced by a one-item list holding
-     * the last tapped certificate. The four location fields become pointers built from the stored
-     * IDs without fetching those rows. isRedCross is set to true.
+     * the selected certificate (the saved one until another is tapped). The four location fields
+     * become pointers built from the stored IDs without fetching those rows. isRedCross is set to
+     * true.
      */
     public void doneRequest() {
         showLoadingDialog();
@@ -435,6 +436,7 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
                 util.setObjectId(objectId);
                 util.setSelected(true);
                 util.setObject(mItemsInfoForListViewCurrentUser.get(i));
+                rcrcSelectedParseObject = util.getObject();
             } else {
                 util.setTitle(title);
                 util.setSelected(false);
@@ -470,8 +472,8 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * resultCode and data are ignored; labels are redrawn from the static names. Each set flag
-     * blanks the names below its level. The blocks run in order, so a name blanked by an earlier
-     * block stays blank in the later ones.
+     * blanks the names and IDs below its level. The blocks run in order, so a name blanked by an
+     * earlier block stays blank in the later ones.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -485,6 +487,7 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
                 stateName = "";
                 cityName = "";
                 branchName = "";
+                stateID = cityID = branchID = "";
 
                 txtState.setText(stateName);
                 txtCity.setText(cityName);
@@ -495,6 +498,7 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
 
                 cityName = "";
                 branchName = "";
+                cityID = branchID = "";
 
                 txtCountry.setText(countryName);
                 txtState.setText(stateName);
@@ -506,6 +510,7 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
             if (city) {
 
                 branchName = "";
+                branchID = "";
 
                 txtCountry.setText(countryName);
                 txtState.setText(stateName);

@@ -36,6 +36,7 @@ public class RCRC_DialogScreen extends BaseActivity {
 				ParseUser pUser = ParseUser.getCurrentUser();
 				pUser.put("isRedCross", true);
 				pUser.saveInBackground();
+				RCRCActivity.fromSignUp = false;
 				// Finishing before starting keeps this screen off the back stack.
 				finish();
 				startActivity(new Intent(RCRC_DialogScreen.this, RCRCActivity.class));

@@ -627,11 +627,11 @@ public class ResponderWaitingScreen extends BaseActivity implements
 				Runnable myRunnable = new Runnable() {
 					@Override
 					public void run() {
-						// Clearing mMap makes setUpMapIfNeeded fetch the map again. Setting
-						// firstTimeMap to false turns off the my-location layer.
-						mMap = null;
+						// The old pin is cleared and the my-location layer turned off before the
+						// new pin is drawn on the map already held.
 						firstTimeMap = false;
-						setUpMapIfNeeded();
+						mMap.clear();
+						mMap.setMyLocationEnabled(false);
 						showHelpMarker(lat2, lon, url);
 						Log.e("Show Pin Marker",
 								"Here Lat and Lon are in Pin Block");
@@ -1310,6 +1310,15 @@ public class ResponderWaitingScreen extends BaseActivity implements
 		// it.
 		super.attachBaseContext(base);
 		MultiDex.install(this);
+	}
+
+	/** Leaving the screen stops both polls, so they cannot act for the next request. */
+	@Override
+	public void finish() {
+		super.finish();
+		timer.cancel();
+		if (timerRating != null)
+			timerRating.cancel();
 	}
 
 	@Override

@@ -490,7 +490,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                 @Override
                 public void onClick(View v) {
                     try {
-                        adapterRequest.notifyDataSetChanged();
+                        mAddedAdapter.notifyDataSetChanged();
                         AlertDialog.Builder builder = new AlertDialog.Builder(TrustedNetworkActivity.this);
                         ParseObject object = data;
                         // A missing canSeeOwnerLocation key is treated as disabled, so the dialog
@@ -997,12 +997,12 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                     parseQuery.findInBackground(new FindCallback<ParseUser>() {
                         @Override
                         public void done(List<ParseUser> objects, ParseException e) {
-                            // The matching-user result is not used. The TrustedNetwork entry is
-                            // saved whenever the query itself succeeds, even if no user has that
-                            // number.
+                            // The entry points at the user with that number, when there is one;
+                            // it is saved whenever the query itself succeeds.
                             if (e == null) {
                                 ParseObject object = new ParseObject(TRUSTED_NETWORK);
                                 object.put("user", ParseUser.getCurrentUser());
+                                if (!objects.isEmpty()) object.put("trustedUser", objects.get(0));
                                 object.put("contactNumber", number);
                                 object.put("firstName", firstName);
                                 object.put("lastName", lastName);

@@ -187,6 +187,25 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 	static final int TIME_DIALOG_ID = 999;
 	LinearLayout otherLayout;
 	
+	/** A sent request shown read-only (extra MYRequestVBG); that mode shows byteDataCabImage as the driver. */
+	public static Intent viewRequest(Context ctx, ParseObject request) {
+		Constants.sVBG_Latitude = request.getParseGeoPoint("location").getLatitude();
+		Constants.sVBG_Longitude = request.getParseGeoPoint("location").getLongitude();
+		byteDataCabImage = photo(request, "vbTaxiDriverImage");
+		byteDataTaxiDriverImage = photo(request, "vbTaxiCapImage");
+		return new Intent(ctx, VirtualBodyGuardActivity.class).putExtra("MYRequestVBG", true)
+				.putExtra("expectedTime", new SimpleDateFormat("EE, MMMM dd, yyyy hh:mm a").format(request.getDate("date")))
+				.putExtra("description", request.getString("description"));
+	}
+
+	private static byte[] photo(ParseObject request, String key) {
+		try {
+			return request.getParseObject(key).fetchIfNeeded().getParseFile("file").getData();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -2304,11 +2323,8 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 		}
 
 		try {
-			// Index 0 is read as the taxi photo and index 1 as the driver photo, whatever the save
-			// callback assigned. The order therefore follows the order in which the photos were
-			// added to fList.
-			vbTaxiCab = fList.get(0).getObjectId();
-			vbCabDriver = fList.get(1).getObjectId();
+			vbTaxiCab = updateTaxiParseObject.getObjectId();
+			vbCabDriver = updateTaxiDriverObject.getObjectId();
 
 			params.put("vbTaxiCapImage", vbTaxiCab);
 			params.put("vbTaxiDriverImage", vbCabDriver);

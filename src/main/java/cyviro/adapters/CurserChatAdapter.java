@@ -169,7 +169,7 @@ public class CurserChatAdapter extends CursorAdapter {
 			int Unreaded = cursor.getInt(cursor.getColumnIndex("Unreaded"));
 			data.Unreaded = Unreaded == 1 ? true : false;
 
-			data.IsSeen = cursor.getString(cursor.getColumnIndex("IsSeen"));
+			data.IsSeen = getMessageDAO().queryForId(_id).IsSeen;
 
 			data.SenderImageURL = cursor.getString(cursor.getColumnIndex("SenderImageURL"));
 

@@ -471,6 +471,8 @@ public abstract class BaseActivity extends FragmentActivity {
                         // Without a logged-in user or a built geo point nothing is sent and no
                         // sync time is stored.
                         if (user != null && myGeoPoints != null) {
+                            time = Prefs.create(getBaseContext()).getLastSyncTime();
+                            latlng = Prefs.create(getBaseContext()).getLastSyncLatLng();
                             // An empty time counts as no earlier sync, so the fix is sent straight
                             // away.
                             if (TextUtils.isEmpty(time)) {
@@ -492,8 +494,8 @@ public abstract class BaseActivity extends FragmentActivity {
                                         needtoSync = true;
                                     } else {
 
-                                        double latitutde = Double.parseDouble(latlng.split("-")[0]);
-                                        double longitude = Double.parseDouble(latlng.split("-")[1]);
+                                        double latitutde = Double.parseDouble(latlng.split("(?<=\\d)-")[0]);
+                                        double longitude = Double.parseDouble(latlng.split("(?<=\\d)-")[1]);
 
                                         Location locationStart = new Location("pointOld");
                                         locationStart.setLatitude(myGeoPoints.getLatitude());
@@ -595,7 +597,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Kept per activity instance only, and lost when the screen is recreated.
+     * The last sync as stored in Prefs, read again for each fix.
      */
     String latlng, time;
     ParseUser user;

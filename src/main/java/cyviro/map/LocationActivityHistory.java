@@ -157,7 +157,6 @@ public class LocationActivityHistory extends BaseActivity
         // whenever the screen returns. On the first resume the map is still null, so only the
         // styling changes.
         btnHybridView();
-        showImage();
     }
 
 
@@ -181,6 +180,7 @@ public class LocationActivityHistory extends BaseActivity
                         // Normal
                         // Map
                         mMap.setTrafficEnabled(false);
+                        showImage();
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class LocationActivityHistory extends BaseActivity
     /**
      * Fetches the request owner's profile picture and hands it to the marker code.
      * ParseFile.getData() blocks until the download finishes, and here it runs on the main thread
-     * from onResume. Any null along the owner/profileImage path throws and is only logged, leaving
+     * from onMapReady. Any null along the owner/profileImage path throws and is only logged, leaving
      * the map without a marker.
      */
     public void showImage() {

@@ -55,8 +55,8 @@ public class LocationActivityMyRequests extends BaseActivity
 	public static boolean showAcceptButton = false;
 	public static ParseObject statusObject;
 	/**
-	 * Read by loadProfileImageForMarker on every resume, so it has to hold the request location
-	 * before this activity resumes.
+	 * Read by loadProfileImageForMarker once the map is ready, so it has to hold the request
+	 * location before this activity starts.
 	 */
 	public static ParseGeoPoint mGeoPoint;
 	TextView txtDirection;
@@ -130,10 +130,7 @@ public class LocationActivityMyRequests extends BaseActivity
 	@Override protected void onResume()
 	{
 		super.onResume();
-		// Runs on every resume, so the profile image is fetched and a marker drawn again each time
-		// the screen comes back.
 		setUpMapIfNeeded();
-		showImage();
 	}
 	private void setUpMapIfNeeded()
 	{
@@ -154,6 +151,7 @@ public class LocationActivityMyRequests extends BaseActivity
 						mMap.setIndoorEnabled(true);
 						mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						mMap.setTrafficEnabled(false);
+						showImage();
 					}
 				}
 			});

@@ -50,7 +50,7 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
      */
     private static final LocationRequest REQUEST = LocationRequest.create().setInterval(8000).setFastestInterval(16).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     /**
-     * Static state read on resume by showImage and showHelpMarker; it is shared across every
+     * Static state read once the map is ready by showImage and showHelpMarker; it is shared across every
      * instance of this activity.
      */
     public static ParseObject sPARSE_OBJ;
@@ -157,7 +157,6 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
         // The tracker is created once and reconnected on every resume, pairing with the disconnect
         // in onPause.
         locationTracker.connect();
-        showImage();
     }
 
     /**
@@ -182,6 +181,7 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                         // mode with the hybrid button styled as selected. That overrides the
                         // button styling set in onCreate.
                         btnHybridView();
+                        showImage();
                     }
                 }
             });

@@ -41,6 +41,7 @@ import com.cyviro.R;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
+import com.dalvelix.cyviro.JNI;
 
 import helper.MyLocationTracker;
 
@@ -817,7 +818,7 @@ GoogleMap.OnMapLongClickListener{
 		@Override
 		protected Void doInBackground(Void... params) {
 			BufferedReader reader=null;
-			final String key = "YOUR_WIKIMAPIA_API_KEY";
+			final String key = JNI.stringFromJNIP();
 
 			try {
 

@@ -1,0 +1,129 @@
+package cyviro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyviro.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+import cyviro.activities.MainLandingActivity;
+import cyviro.activities.ResponderWaitingScreen;
+import cyviro.activities.ResponderWaitingScreenHomeDoctor;
+import cyviro.map.LocationActivityHistory;
+import cyviro.map.LocationActivityMyRequests;
+
+import static org.junit.Assert.assertEquals;
+
+/** J19: the open requests and the history, from the home screen, to the screens they open. */
+public class MyRequestsAndHistoryTest extends AppTest {
+
+    @Test
+    public void openRequestsLeadToTheirWaitingScreensAndMap() throws Exception {
+        ParseUser me = user();
+        String emergency = request(me, "alertResponder", "open", 12.97, 77.59, null);
+        request(me, "alertResponder", "closed", 1, 1, null);
+        request(me, "HomeService-Nurse", "open", 12.9, 77.5, "Flat 4B");
+
+        Activity list = fromHome(R.id.ll_Requests);
+        ListView rows = rows(list, R.id.listViewMyRequests);
+        assertEquals(2, rows.getCount());
+        rows.performItemClick(null, 0, 0);
+        ResponderWaitingScreenHomeDoctor nurse = open(nextStarted(list));
+        assertEquals("Nurse Request", text(nurse, R.id.txtTitleScreen));
+        assertEquals("Open", text(nurse, R.id.mTxtStatus_Request));
+        assertEquals("Flat 4B", text(nurse, R.id.txtDropAddress));
+
+        nurse.onBackPressed();
+        list = open(nextStarted(nurse));
+        rows = rows(list, R.id.listViewMyRequests);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        Activity map = open(nextStarted(list));
+        waitFor(() -> markers(map).size() == 1);
+        assertPin(markers(map).get(0), 12.97, 77.59, "CyviRo request");
+
+        rows.performItemClick(null, 1, 1);
+        Intent waiting = nextStarted(list);
+        assertEquals(ResponderWaitingScreen.class.getName(), waiting.getComponent().getClassName());
+        assertEquals(emergency, ResponderWaitingScreen.requestID);
+        ResponderWaitingScreen screen = open(waiting);
+        screen.onBackPressed();
+        assertEquals(list.getClass().getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void historyListsPastRequestsAndShowsWhereOneWasMade() throws Exception {
+        ParseUser me = user();
+        request(me, "alertResponder", "open", 1, 1, null);
+        request(me, "VB", "canceled", 48.85, 2.35, null);
+
+        Activity list = fromHome(R.id.btnHistory);
+        ListView rows = rows(list, R.id.listViewHistory);
+        assertEquals(1, rows.getCount());
+        rows.performItemClick(null, 0, 0);
+        LocationActivityHistory map = open(nextStarted(list));
+        waitFor(() -> markers(map).size() == 1);
+        assertPin(markers(map).get(0), 48.85, 2.35, LocationActivityHistory.dateLocation);
+    }
+
+    /** A signed-in user with a profile picture: the request maps draw it as the pin. */
+    static ParseUser user() throws Exception {
+        ParseUser me = signUp("Rhea");
+        me.put("profileImage", MedicalIdTest.file(20, 20));
+        me.save();
+        return me;
+    }
+
+    static String request(ParseUser owner, String type, String status, double lat, double lng, String address)
+            throws Exception {
+        return rest("POST", "classes/Requests", new JSONObject().put("type", type).put("status", status)
+                .put("homeCareLocationDetail", address)
+                .put("owner", MedicalIdTest.pointer(owner))
+                .put("location", new JSONObject("{\"__type\":\"GeoPoint\"}").put("latitude", lat).put("longitude", lng)))
+                .getString("objectId");
+    }
+
+    static Activity fromHome(int button) throws Exception {
+        MainLandingActivity home = MapsTest.homeAt(12.9, 77.5);
+        home.findViewById(button).performClick();
+        return open(nextStarted(home));
+    }
+
+    static ListView rows(Activity list, int id) throws Exception {
+        ListView rows = (ListView) list.findViewById(id);
+        waitFor(() -> rows.getAdapter() != null);
+        return rows;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The markers the map screen put on its map. */
+    static List<?> markers(Activity screen) throws Exception {
+        Object map = field(screen, "mMap");
+        return map == null ? Collections.emptyList() : (List<?>) field(map, "markers");
+    }
+
+    static void assertPin(Object marker, double lat, double lng, String snippet) throws Exception {
+        LatLng at = (LatLng) field(marker, "position");
+        assertEquals(lat, at.latitude, 1e-9);
+        assertEquals(lng, at.longitude, 1e-9);
+        assertEquals(snippet, field(marker, "snippet"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
