@@ -62,7 +62,9 @@ public class ConversationActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(refreshReceiver, new IntentFilter(Constants.sREFRESH_CONVERSATION));
+		IntentFilter refresh = new IntentFilter(Constants.sREFRESH_CONVERSATION);
+		refresh.addAction(Constants.sREFRESH);
+		registerReceiver(refreshReceiver, refresh);
 		loadConversations();
 	}
 
