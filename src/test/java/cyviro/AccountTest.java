@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-
 import cyviro.activities.Activity_aboutCyviRo;
 import cyviro.activities.Activity_terms_condition;
 import cyviro.activities.Activity_terms_condition_Verified;
@@ -35,10 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3: log-in, password reset, log-out, e-mail change, about and terms. */
 public class AccountTest extends AppTest {
-
-    static JSONObject find(String cls, JSONObject where) throws Exception {
-        return rest("GET", "classes/" + cls + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null);
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -63,7 +57,7 @@ public class AccountTest extends AppTest {
         type(reset, R.id.retrieve_edtPassword, email);
         reset.findViewById(R.id.retrieve_btnChange).performClick();
         waitFor(reset::isFinishing);
-        waitFor(() -> find("SentMail", new JSONObject().put("to", email)).getJSONArray("results").length() == 1);
+        waitFor(() -> find("SentMail", new JSONObject().put("to", email)).length() == 1);
 
         type(login, R.id.login_edtPassword, "secret1");
         login.findViewById(R.id.login_btnLogin).performClick();

@@ -2,13 +2,20 @@ package cyviro;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.karumi.dexter.Dexter;
 import com.parse.Parse;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -22,11 +29,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import bolts.Task;
+import cyviro.activities.MainLandingActivity;
+import helper.LocationPubnubIniti;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,5 +146,74 @@ public abstract class AppTest {
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    }
+
+    protected static JSONObject ptr(String cls, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", cls).put("objectId", id);
+    }
+
+    protected static JSONObject geo(double lat, double lng) throws Exception {
+        return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng);
+    }
+
+    protected static String enc(Object where) throws Exception {
+        return URLEncoder.encode(where.toString(), "UTF-8");
+    }
+
+    /** Rows of a class matching a where clause, read with the master key. */
+    protected static JSONArray find(String cls, Object where) throws Exception {
+        return rest("GET", "classes/" + cls + "?where=" + enc(where), null).getJSONArray("results");
+    }
+
+    /** Seeds a row of a class from key, value pairs; its objectId. */
+    protected static String row(String cls, Object... kv) throws Exception {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return rest("POST", "classes/" + cls, o).getString("objectId");
+    }
+
+    /** Row i of a list as its adapter binds it. */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    protected static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** A private field (static when o is a class), as the stand-in map and its markers keep them. */
+    protected static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o instanceof Class ? null : o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** The markers on a screen's map (its field mMap). */
+    protected static List<?> markers(Activity screen) throws Exception {
+        Object map = field(screen, "mMap");
+        return map == null ? new ArrayList<>() : (List<?>) field(map, "markers");
+    }
+
+    /** The home screen the intent opens with a location fix, as the app's own tracker delivers it. */
+    protected static MainLandingActivity home(double lat, double lng, Intent intent) throws Exception {
+        grantPermissions();
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lng);
+        at.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, intent).setup().get();
+        waitFor(() -> LocationPubnubIniti.getInstance().getsMY_LOCATION() != null
+                && LocationPubnubIniti.getInstance().getsMY_LOCATION().getLatitude() == lat);
+        return home;
     }
 }

@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -293,12 +292,7 @@ public class ChatTest extends AppTest {
 
     /** The user's GroupMember row of the group, or null. */
     private static JSONObject member(String group, ParseUser user) throws Exception {
-        JSONObject where = new JSONObject().put("group", pointer("GroupChat", group)).put("member", pointer("_User", user.getObjectId()));
-        return rest("GET", "classes/GroupMember?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
-                .getJSONArray("results").optJSONObject(0);
-    }
-
-    private static JSONObject pointer(String cls, String id) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", cls).put("objectId", id);
+        JSONObject where = new JSONObject().put("group", ptr("GroupChat", group)).put("member", ptr("_User", user.getObjectId()));
+        return find("GroupMember", where).optJSONObject(0);
     }
 }

@@ -15,20 +15,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.View;
-import android.widget.ListView;
 
 import com.karumi.dexter.DexterActivity;
 import com.parse.ParseUser;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,42 +130,9 @@ public class ContactsSyncTest extends AppTest {
         return found[0];
     }
 
-    /** Row i of a list as its adapter binds it. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    /** A private field (static when o is a class), as the stand-in map and its markers keep them. */
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o instanceof Class ? null : o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
-    /** The markers on a screen's map (its field mMap). */
-    static List<?> markers(Activity screen) throws Exception {
-        Object map = field(screen, "mMap");
-        return map == null ? new ArrayList<>() : (List<?>) field(map, "markers");
-    }
-
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Rows of a class matching a where clause, read with the master key. */
-    static JSONArray find(String cls, String where) throws Exception {
-        return rest("GET", "classes/" + cls + "?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
-    }
-
-    static String ptr(String cls, String id) {
-        return "{\"__type\":\"Pointer\",\"className\":\"" + cls + "\",\"objectId\":\"" + id + "\"}";
     }
 
     @Test

@@ -2,10 +2,8 @@ package cyviro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cyviro.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -58,7 +53,6 @@ import cyviro.activities.RCRCActivity;
 import cyviro.activities.RCRC_1BC;
 import cyviro.activities.ResponderWaitingScreen;
 import eu.janmuller.android.simplecropimage.CropImage;
-import helper.LocationPubnubIniti;
 import helper.RiskUtil;
 import pubnub.PubnubUtil;
 
@@ -435,19 +429,7 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
     }
 
     private MainLandingActivity home() throws Exception {
-        grantPermissions();
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(lat);
-        at.setLongitude(lng);
-        at.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
-        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class,
-                new Intent().putExtra("selectedIndia", false)).setup().get();
-        waitFor(() -> LocationPubnubIniti.getInstance().getsMY_LOCATION() != null
-                && LocationPubnubIniti.getInstance().getsMY_LOCATION().getLatitude() == lat);
-        return home;
+        return home(lat, lng, new Intent().putExtra("selectedIndia", false));
     }
 
     /** A City row at the user's point with its rate, currency, country and state (what getResponderRate answers). */
@@ -480,39 +462,10 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
         return f.put("__type", "File");
     }
 
-    private static String row(String cls, Object... kv) throws Exception {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return rest("POST", "classes/" + cls, o).getString("objectId");
-    }
-
-    private static JSONObject ptr(String cls, String id) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", cls).put("objectId", id);
-    }
-
-    private static JSONObject geo(double lat, double lng) throws Exception {
-        return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng);
-    }
-
-    private static String enc(JSONObject where) throws Exception {
-        return URLEncoder.encode(where.toString(), "UTF-8");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The latitudes of the pins on a screen's map. */
     private static List<Double> pins(Activity a) throws Exception {
         List<Double> pins = new ArrayList<>();
         for (Object m : (List<?>) field(field(a, "mMap"), "markers")) pins.add(((LatLng) field(m, "position")).latitude);
         return pins;
-    }
-
-    /** What a screen or the map stand-in holds, where it offers no getter. */
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

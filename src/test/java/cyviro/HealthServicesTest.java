@@ -16,7 +16,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.cyviro.R;
@@ -219,11 +218,11 @@ public class HealthServicesTest extends AppTest {
     @Test
     public void doctorsNearTheChosenPointThenCallDirectionsAndAppointment() throws Exception {
         String title = "Cardiology " + System.nanoTime();
-        String spec = id("DoctorSpecialisation", new JSONObject().put("title", title));
+        String spec = row("DoctorSpecialisation", "title", title);
         String doc = user(new JSONObject().put("firstName", "Ravi").put("lastName", "Menon").put("isDoc", true));
-        String assist = id("DoctorAssist", new JSONObject().put("isActive", true).put("specialisation", ptr("DoctorSpecialisation", spec))
-                .put("user", ptr("_User", doc)).put("location", geo(lat + 0.2, lng + 0.2)).put("clinicInfo", ptr("ClinicInfo",
-                        id("ClinicInfo", new JSONObject().put("title", "Heart Care").put("landLine", "0484222")))));
+        String assist = row("DoctorAssist", "isActive", true, "specialisation", ptr("DoctorSpecialisation", spec),
+                "user", ptr("_User", doc), "location", geo(lat + 0.2, lng + 0.2),
+                "clinicInfo", ptr("ClinicInfo", row("ClinicInfo", "title", "Heart Care", "landLine", "0484222")));
         rest("PUT", "users/" + doc, new JSONObject().put("medicalConnectArray", new JSONArray().put(ptr("DoctorAssist", assist))));
         ParseUser me = signUp("Uma", "lastName", "Devi");
         Activity medical = tap(home(), R.id.btnMedicalAssist);
@@ -339,11 +338,6 @@ public class HealthServicesTest extends AppTest {
         return open(nextStarted(screen));
     }
 
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     static GoogleMap map(Activity screen, int id) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
@@ -358,21 +352,8 @@ public class HealthServicesTest extends AppTest {
     }
 
     static JSONArray requests(ParseUser owner) throws Exception {
-        return rest("GET", "classes/Requests?order=-createdAt&where=" + URLEncoder.encode(
-                new JSONObject().put("owner", ptr("_User", owner.getObjectId())).toString(), "UTF-8"), null)
+        return rest("GET", "classes/Requests?order=-createdAt&where=" + enc(new JSONObject().put("owner", ptr("_User", owner.getObjectId()))), null)
                 .getJSONArray("results");
-    }
-
-    static JSONObject geo(double lat, double lng) throws Exception {
-        return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng);
-    }
-
-    static JSONObject ptr(String cls, String id) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", cls).put("objectId", id);
-    }
-
-    static String id(String cls, JSONObject row) throws Exception {
-        return rest("POST", "classes/" + cls, row).getString("objectId");
     }
 
     /** A user of the backend about 1 km from the device. */
@@ -383,10 +364,8 @@ public class HealthServicesTest extends AppTest {
 
     /** The City around the device, with its currency, country and state. */
     String seedCity() throws Exception {
-        return id("City", new JSONObject().put("name", "C" + System.nanoTime()).put("location", geo(lat, lng))
-                .put("currency", ptr("Currency", id("Currency", new JSONObject().put("symbol", "Rs"))))
-                .put("country", ptr("Country", id("Country", new JSONObject().put("name", "India"))))
-                .put("state", ptr("State", id("State", new JSONObject().put("name", "Kerala"))))
-                .put("emergencyRate", 100).put("isHomeServiceAvailable", true));
+        return row("City", "name", "C" + System.nanoTime(), "location", geo(lat, lng),
+                "currency", ptr("Currency", row("Currency", "symbol", "Rs")), "country", ptr("Country", row("Country", "name", "India")),
+                "state", ptr("State", row("State", "name", "Kerala")), "emergencyRate", 100, "isHomeServiceAvailable", true);
     }
 }

@@ -43,10 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4: the home screen's pages, bottom bar, unread badges and background location upload. */
 public class HomeScreenTest extends AppTest {
 
-    static JSONObject owner(String userId) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
-    }
-
     @Test
     public void pagesAndBottomBarOpenTheirScreensAndUnreadCountsShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,7 +50,7 @@ public class HomeScreenTest extends AppTest {
         ParseUser me = signUp("Hana");
         ContactsSyncTest.at(12.97, 77.59);
         for (boolean seen : new boolean[]{false, false, true})
-            rest("POST", "classes/Notification", new JSONObject().put("owner", owner(me.getObjectId())).put("seen", seen));
+            rest("POST", "classes/Notification", new JSONObject().put("owner", ptr("_User", me.getObjectId())).put("seen", seen));
         Message unread = new Message();
         unread.Unreaded = true;
         new CyviRoDBHelper(app).getMessageIntDataDao().create(unread);
@@ -63,7 +59,7 @@ public class HomeScreenTest extends AppTest {
         TextView notes = (TextView) home.findViewById(R.id.txtNotificationBadge);
         waitFor(() -> "2".equals(notes.getText().toString()) && notes.isShown());
         assertEquals("1", ((TextView) home.findViewById(R.id.txtChatBadge)).getText().toString());
-        rest("POST", "classes/Notification", new JSONObject().put("owner", owner(me.getObjectId())).put("seen", false));
+        rest("POST", "classes/Notification", new JSONObject().put("owner", ptr("_User", me.getObjectId())).put("seen", false));
         app.sendBroadcast(new Intent(Constants.sNOTIFICATION).putExtra("title", "Request").putExtra("msg", "new"));
         waitFor(() -> "3".equals(notes.getText().toString()));
 

@@ -24,8 +24,6 @@ import cyviro.map.MyLocationActivity_Maps_With_Buttons;
 import helper.LocationPubnubIniti;
 
 import static cyviro.MyRequestsAndHistoryTest.assertPin;
-import static cyviro.MyRequestsAndHistoryTest.field;
-import static cyviro.MyRequestsAndHistoryTest.markers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +37,12 @@ public class MapsTest extends AppTest {
         ParseUser owner = signUp("Asha");
         ParseUser me = signUp("Dev");
         String request = rest("POST", "classes/Requests", new JSONObject().put("type", "alertResponder").put("status", "open")
-                .put("owner", MedicalIdTest.pointer(owner)).put("acceptedBy", MedicalIdTest.pointer(me))
-                .put("location", new JSONObject("{\"__type\":\"GeoPoint\",\"latitude\":12.97,\"longitude\":77.59}")))
+                .put("owner", ptr("_User", owner.getObjectId())).put("acceptedBy", ptr("_User", me.getObjectId()))
+                .put("location", geo(12.97, 77.59)))
                 .getString("objectId");
-        rest("POST", "classes/Notification", new JSONObject().put("owner", MedicalIdTest.pointer(me))
-                .put("sender", MedicalIdTest.pointer(owner)).put("type", "alertResponder").put("description", "Help")
-                .put("request", new JSONObject().put("__type", "Pointer").put("className", "Requests").put("objectId", request)));
+        rest("POST", "classes/Notification", new JSONObject().put("owner", ptr("_User", me.getObjectId()))
+                .put("sender", ptr("_User", owner.getObjectId())).put("type", "alertResponder").put("description", "Help")
+                .put("request", ptr("Requests", request)));
         MainLandingActivity home = homeAt(12.91, 77.61);
         waitFor(() -> LocationPubnubIniti.getInstance().getsMY_LOCATION() != null
                 && LocationPubnubIniti.getInstance().getsMY_LOCATION().getLatitude() == 12.91);

@@ -42,7 +42,6 @@ import cyviro.activities.UserInfoActivity;
 import eu.janmuller.android.simplecropimage.CropImage;
 import helper.Constants;
 
-import static cyviro.MyRequestsAndHistoryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,7 +123,7 @@ public class MedicalIdTest extends AppTest {
         info.put("ecgImage", file(20, 40));
         info.save();
         ParseUser me = signUp("Ines");
-        rest("POST", "classes/TrustedNetwork", new JSONObject().put("user", pointer(other)).put("trustedUser", pointer(me)));
+        rest("POST", "classes/TrustedNetwork", new JSONObject().put("user", ptr("_User", other.getObjectId())).put("trustedUser", ptr("_User", me.getObjectId())));
 
         TrustedNetworkActivity.trustedNetwork = false;
         TrustedNetworkActivity network = Robolectric.buildActivity(TrustedNetworkActivity.class).setup().get();
@@ -174,10 +173,6 @@ public class MedicalIdTest extends AppTest {
         user.put("info", info);
         user.save();
         return info;
-    }
-
-    static JSONObject pointer(ParseUser user) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId());
     }
 
     static void bloodGroup(Medical_ID_Activity med, int position) throws Exception {

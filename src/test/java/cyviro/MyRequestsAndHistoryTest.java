@@ -3,7 +3,6 @@ package cyviro;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyviro.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -11,10 +10,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.List;
 
 import cyviro.activities.MainLandingActivity;
 import cyviro.activities.ResponderWaitingScreen;
@@ -87,7 +82,7 @@ public class MyRequestsAndHistoryTest extends AppTest {
             throws Exception {
         return rest("POST", "classes/Requests", new JSONObject().put("type", type).put("status", status)
                 .put("homeCareLocationDetail", address)
-                .put("owner", MedicalIdTest.pointer(owner))
+                .put("owner", ptr("_User", owner.getObjectId()))
                 .put("location", new JSONObject("{\"__type\":\"GeoPoint\"}").put("latitude", lat).put("longitude", lng)))
                 .getString("objectId");
     }
@@ -104,26 +99,10 @@ public class MyRequestsAndHistoryTest extends AppTest {
         return rows;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The markers the map screen put on its map. */
-    static List<?> markers(Activity screen) throws Exception {
-        Object map = field(screen, "mMap");
-        return map == null ? Collections.emptyList() : (List<?>) field(map, "markers");
-    }
-
     static void assertPin(Object marker, double lat, double lng, String snippet) throws Exception {
         LatLng at = (LatLng) field(marker, "position");
         assertEquals(lat, at.latitude, 1e-9);
         assertEquals(lng, at.longitude, 1e-9);
         assertEquals(snippet, field(marker, "snippet"));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

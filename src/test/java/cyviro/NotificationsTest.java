@@ -39,9 +39,6 @@ import cyviro.activities.TrustedNetworkActivity;
 import helper.Prefs;
 import services.GcmIntentService;
 
-import static cyviro.ResponderRequestTest.enc;
-import static cyviro.ResponderRequestTest.ptr;
-import static cyviro.ResponderRequestTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +63,7 @@ public class NotificationsTest extends AppTest {
         rows[10] = note(me, from, "AlertNotification", request(from, "Ambulance", null));
         rows[11] = note(me, from, "AlertNotification", request(from, "alertResponder", ptr("_User", from.getString("objectId"))));
 
-        MainLandingActivity home = ResponderRequestTest.home(lat, lng);
+        MainLandingActivity home = home(lat, lng, new Intent());
         home.findViewById(R.id.ll_Notifications).performClick();
         ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class, nextStarted(home)).setup();
         NotificationsActivity inbox = screen.get();

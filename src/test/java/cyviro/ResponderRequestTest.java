@@ -3,17 +3,13 @@ package cyviro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.cyviro.R;
 import com.parse.ParseCloud;
@@ -22,7 +18,6 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +42,6 @@ import cyviro.activities.PCR_Form_Ambulance;
 import cyviro.activities.PaymentActivity;
 import cyviro.activities.ResponderWaitingScreen;
 import helper.Constants;
-import helper.LocationPubnubIniti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +62,7 @@ public class ResponderRequestTest extends AppTest {
         ParseUser.logOut();
         ParseUser.logIn(doc, "secret1");
 
-        NotificationsActivity inbox = inbox(home(lat, lng));
+        NotificationsActivity inbox = inbox(home(lat, lng, new Intent()));
         NotificationDetailsActivity details = open(nextStarted(inbox));
         assertEquals("Asha Rao", text(details, R.id.txtName));
         assertEquals(View.GONE, details.findViewById(R.id.ll_actions).getVisibility());
@@ -111,7 +104,7 @@ public class ResponderRequestTest extends AppTest {
         String requestId = emergency();
         ParseUser.logOut();
         ParseUser.logIn(doc, "secret1");
-        NotificationDetailsActivity details = open(nextStarted(inbox(home(lat, lng))));
+        NotificationDetailsActivity details = open(nextStarted(inbox(home(lat, lng, new Intent()))));
         rest("PUT", "classes/Requests/" + requestId, new JSONObject().put("acceptedBy", ptr("_User", other)).put("assignedUser", ptr("_User", other)));
         details.findViewById(R.id.btnAccept).performClick();
         waitFor(() -> "Dear Responder, this request has been locked".equals(ShadowToast.getTextOfLatestToast()));
@@ -143,7 +136,7 @@ public class ResponderRequestTest extends AppTest {
         ParseUser.logOut();
         ParseUser.logIn(driver, "secret1");
 
-        NotificationsActivity inbox = inbox(home(lat, lng));
+        NotificationsActivity inbox = inbox(home(lat, lng, new Intent()));
         Intent detailIntent = nextStarted(inbox);
         ActivityController<NotificationDetailsAmbulanceActivity> screen =
                 Robolectric.buildActivity(NotificationDetailsAmbulanceActivity.class, detailIntent).setup();
@@ -234,22 +227,6 @@ public class ResponderRequestTest extends AppTest {
         box.findViewById(R.id.btnSubmitStart).performClick();
     }
 
-    /** The responder's home screen with a location fix, as the app's own tracker delivers it. */
-    static MainLandingActivity home(double lat, double lng) throws Exception {
-        grantPermissions();
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(lat);
-        at.setLongitude(lng);
-        at.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
-        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class).setup().get();
-        waitFor(() -> LocationPubnubIniti.getInstance().getsMY_LOCATION() != null
-                && LocationPubnubIniti.getInstance().getsMY_LOCATION().getLatitude() == lat);
-        return home;
-    }
-
     /** Opens the inbox from the home screen's bottom bar and taps its newest row. */
     private static NotificationsActivity inbox(MainLandingActivity home) throws Exception {
         home.findViewById(R.id.ll_Notifications).performClick();
@@ -267,27 +244,5 @@ public class ResponderRequestTest extends AppTest {
         for (int i = 0; i < fields.length; i += 2) u.put((String) fields[i], fields[i + 1]);
         rest("POST", "users", u);
         return name;
-    }
-
-    static String row(String cls, Object... kv) throws Exception {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return rest("POST", "classes/" + cls, o).getString("objectId");
-    }
-
-    static JSONObject ptr(String cls, String id) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", cls).put("objectId", id);
-    }
-
-    static JSONObject geo(double lat, double lng) throws Exception {
-        return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng);
-    }
-
-    static String enc(JSONObject where) throws Exception {
-        return URLEncoder.encode(where.toString(), "UTF-8");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -40,7 +40,7 @@ public class SignUpTest extends AppTest {
     }
 
     static JSONArray find(String cls, String key, Object value) throws Exception {
-        return AccountTest.find(cls, new JSONObject().put(key, value)).getJSONArray("results");
+        return find(cls, new JSONObject().put(key, value));
     }
 
     static SignUpActivityNew fill(String number) throws Exception {
@@ -86,7 +86,7 @@ public class SignUpTest extends AppTest {
         ContactsActivityDBForSignUp contacts = open(nextStarted(check));
         JSONObject user = find("_User", "contactNumber", number).getJSONObject(0);
         assertEquals("Nia", user.getString("firstName"));
-        JSONObject me = HomeScreenTest.owner(user.getString("objectId"));
+        JSONObject me = ptr("_User", user.getString("objectId"));
         assertEquals(1, find("UserInfo", "user", me).length());
 
         ListView list = (ListView) contacts.findViewById(R.id.txt_contactsListView);
