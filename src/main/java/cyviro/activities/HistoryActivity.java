@@ -8,12 +8,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.cyviro.R;
-import com.parse.FindCallback;
-import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseUser;
 
 import helper.Constants;
 
@@ -27,7 +24,7 @@ import cyviro.map.LocationActivityHistory;
  * The user's past (no longer open) Requests; a tap shows where one was made.
  */
 public class HistoryActivity extends BaseActivity {
-	List<ParseObject> requests = new ArrayList<>();
+	final List<ParseObject> requests = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,21 +50,8 @@ public class HistoryActivity extends BaseActivity {
 				startActivity(new Intent(HistoryActivity.this, LocationActivityHistory.class));
 			}
 		});
-		showLoadingDialog();
-		ParseQuery.getQuery("Requests").whereEqualTo("owner", ParseUser.getCurrentUser())
-				.whereNotEqualTo("status", "open").include("owner").orderByDescending("createdAt")
-				.findInBackground(new FindCallback<ParseObject>() {
-					@Override
-					public void done(List<ParseObject> objects, ParseException e) {
-						dismissLoadingDialog();
-						if (e != null) {
-							Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
-							return;
-						}
-						requests = objects;
-						listView.setAdapter(MyRequestsActivity.rows(HistoryActivity.this, objects));
-					}
-				});
+		MyRequestsActivity.load(this, ParseQuery.getQuery("Requests").whereNotEqualTo("status", "open").include("owner"),
+				listView, requests);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package cyviro.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +37,7 @@ public class MyRequestsActivity extends BaseActivity {
 	public static boolean removeBottomButtons;
 	static final SimpleDateFormat DATE = new SimpleDateFormat("EEEE , MMMM dd , yyyy hh:mm a");
 	ListView listView;
-	List<ParseObject> requests = new ArrayList<>();
+	final List<ParseObject> requests = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,21 +84,7 @@ public class MyRequestsActivity extends BaseActivity {
 	}
 
 	private void loadRequests() {
-		showLoadingDialog();
-		ParseQuery.getQuery("Requests").whereEqualTo("owner", ParseUser.getCurrentUser())
-				.whereEqualTo("status", "open").orderByDescending("createdAt")
-				.findInBackground(new FindCallback<ParseObject>() {
-					@Override
-					public void done(List<ParseObject> objects, ParseException e) {
-						dismissLoadingDialog();
-						if (e != null) {
-							Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
-							return;
-						}
-						requests = objects;
-						listView.setAdapter(rows(MyRequestsActivity.this, objects));
-					}
-				});
+		load(this, ParseQuery.getQuery("Requests").whereEqualTo("status", "open"), listView, requests);
 	}
 
 	/**
@@ -128,15 +113,34 @@ public class MyRequestsActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	static SimpleAdapter rows(Context context, List<ParseObject> requests) {
-		List<Map<String, String>> rows = new ArrayList<>();
-		for (ParseObject request : requests) {
-			Map<String, String> row = new HashMap<>();
-			row.put("type", request.getString("type"));
-			row.put("info", DATE.format(request.getCreatedAt()) + "  " + request.getString("status"));
-			rows.add(row);
-		}
-		return new SimpleAdapter(context, rows, android.R.layout.simple_list_item_2,
-				new String[]{"type", "info"}, new int[]{android.R.id.text1, android.R.id.text2});
+	/**
+	 * Lists the user's Requests that the query keeps, newest first, into the screen's list; the
+	 * rows also land in requests, for the taps.
+	 */
+	static void load(final BaseActivity screen, ParseQuery<ParseObject> query, final ListView listView,
+			final List<ParseObject> requests) {
+		screen.showLoadingDialog();
+		query.whereEqualTo("owner", ParseUser.getCurrentUser()).orderByDescending("createdAt")
+				.findInBackground(new FindCallback<ParseObject>() {
+					@Override
+					public void done(List<ParseObject> objects, ParseException e) {
+						screen.dismissLoadingDialog();
+						if (e != null) {
+							Toast.makeText(screen.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
+							return;
+						}
+						requests.clear();
+						requests.addAll(objects);
+						List<Map<String, String>> rows = new ArrayList<>();
+						for (ParseObject request : objects) {
+							Map<String, String> row = new HashMap<>();
+							row.put("type", request.getString("type"));
+							row.put("info", DATE.format(request.getCreatedAt()) + "  " + request.getString("status"));
+							rows.add(row);
+						}
+						listView.setAdapter(new SimpleAdapter(screen, rows, android.R.layout.simple_list_item_2,
+								new String[]{"type", "info"}, new int[]{android.R.id.text1, android.R.id.text2}));
+					}
+				});
 	}
 }
