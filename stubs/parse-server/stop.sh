@@ -7,5 +7,6 @@ if [ -f $D/parse.pid ]; then
   kill "$pid" 2>/dev/null && while kill -0 "$pid" 2>/dev/null; do sleep 0.1; done
   rm -f $D/parse.pid
 fi
-[ -f $D/pg/PG_VERSION ] && runuser -u postgres -- /usr/lib/postgresql/15/bin/pg_ctl -D $D/pg -m fast -w stop >/dev/null 2>&1
+P=/var/lib/postgresql/cyviro-parse
+[ -f $P/pg/PG_VERSION ] && runuser -u postgres -- /usr/lib/postgresql/15/bin/pg_ctl -D $P/pg -m fast -w stop >/dev/null 2>&1
 exit 0
