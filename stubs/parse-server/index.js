@@ -19,6 +19,13 @@ ParseServer.startApp({
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true },
+  passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
+  // Parse Server answers a reset for an unknown e-mail with 101; the hosted backend answered 205 (EMAIL_NOT_FOUND).
+  middleware: (req, res, next) => {
+    const json = res.json.bind(res);
+    if (req.path === '/parse/requestPasswordReset') res.json = b => json(b && b.code === 101 ? { ...b, code: 205 } : b);
+    next();
+  },
   filesAdapter: '@parse/fs-files-adapter',
   emailAdapter: {
     sendMail: m => new Parse.Object('SentMail').save({ to: m.to, subject: m.subject, text: m.text, ACL: new Parse.ACL() }, { useMasterKey: true }),

@@ -10,7 +10,7 @@ Parse.Cloud.define('addUserToGroupChat', async ({ params: p }) => {
     await new Parse.Object('GroupMember').save({ group: ptr('GroupChat', p.groupId), member: ptr('_User', p.userId),
       isAdmin: false, isMute: false }, M);
   }
-  await tell(p, 'GroupInvitation', `You have been added to ${p.groupName}`);
+  await tell(p, 'GroupInvitation', `CyviRo added you to ${p.groupName}`);
   return 'done';
 });
 
@@ -18,7 +18,7 @@ Parse.Cloud.define('deleteGroupMember', async ({ params: p }) => {
   const r = await row(p);
   if (!r) return 'notfound';
   await r.destroy(M);
-  await tell(p, 'GroupKickOut', `You have been removed from ${p.groupName}`);
+  await tell(p, 'GroupKickOut', `CyviRo removed you from ${p.groupName}`);
   return 'done';
 });
 
@@ -29,15 +29,14 @@ Parse.Cloud.define('muteGroupChat', async ({ params: p }) => {
   return 'done';
 });
 
-// An admin who leaves hands the group to the earliest remaining member; an empty group is removed.
+// An admin who leaves deletes the group and its GroupMember rows, as the app warns.
 Parse.Cloud.define('leaveGroupChat', async ({ params: p }) => {
   const r = await row(p);
   if (r) await r.destroy(M);
   if (p.isAdmin === 'yes') {
     const group = await new Parse.Query('GroupChat').get(p.groupId, M);
-    const next = await new Parse.Query('GroupMember').equalTo('group', group).ascending('createdAt').first(M);
-    if (next) await Parse.Object.saveAll([group.set('admin', next.get('member')), next.set('isAdmin', true)], M);
-    else await group.destroy(M);
+    await Parse.Object.destroyAll(await new Parse.Query('GroupMember').equalTo('group', group).find(M), M);
+    await group.destroy(M);
   }
   return 'done';
 });

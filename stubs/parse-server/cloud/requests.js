@@ -9,8 +9,8 @@ const fee = p => ({ currency: ptr('Currency', p.currencyId), currencySymbol: p.c
 const emergencies = {
   alertResponder: ['alertResponder', 'lastEmergencyRequest', responders, () => 'Emergency Medical Request'], // GcmBroadcastReceiver rings for this header
   alert1BCResponder: [p => (p.responderName ? 'alert1BC-' + p.responderName : 'alert1BC'), 'last1BCRequest', oneBC,
-    (p, n) => `${n} needs 1BC help` + (p.responderName ? ': ' + p.responderName : '')],
-  alertRedCrossResponder: ['alertRedCross', 'lastRedCrossRequest', redCross, (p, n) => `${n} needs Red Cross help`],
+    (p, n) => `Emergency 1BC help needed by ${n}` + (p.responderName ? ': ' + p.responderName : '')],
+  alertRedCrossResponder: ['alertRedCross', 'lastRedCrossRequest', redCross, (p, n) => `Emergency Red Cross help needed by ${n}`],
 };
 for (const [fn, [type, last, reach, text]] of Object.entries(emergencies)) {
   Parse.Cloud.define(fn, async ({ params: p }) => {
@@ -35,7 +35,7 @@ for (const kind of ['Doctor', 'Nurse', 'Physiotherapist', 'PatientAttendant']) {
     const r = await openRequest(owner, 'HomeService-' + kind, { location: at, homeCareConcern: p.concern,
       homeCareDuration: p.duration, homeCareLocationDetail: p.locationDetail, homeCareDate: p.date, homeCareDetails: p.details,
       homeCareVisitAmount: num(p.visitAmount), homeCareDayAmount: num(p.dayAmount), serviceDescription: p.description,
-      ...fee(p), ...region(p) }, to, 'AlertNotification', `${name(owner)} asks for home care: ${kind} (${p.concern})`);
+      ...fee(p), ...region(p) }, to, 'AlertNotification', `Request for home care from ${name(owner)}: ${kind} (${p.concern})`);
     return `HomeService-${kind}-${r.id}`;
   });
 }
@@ -47,7 +47,7 @@ Parse.Cloud.define('askDoc', async ({ params: p }) => {
   const to = await near(users().equalTo('isDoc', true), at, owner.id);
   if (!to.length) return 'notfound';
   const r = await openRequest(owner, 'askdoc', { location: at, description: p.description }, to, 'askDoc',
-    `${name(owner)} asks a doctor: ${p.description}`);
+    `Ask a Doc from ${name(owner)}: ${p.description}`);
   return `askdoc-${r.id}`;
 });
 
@@ -60,7 +60,7 @@ Parse.Cloud.define('alertAmbulance', async ({ params: p }) => {
     userGeoLat: num(p.userGeoLat), userGeoLong: num(p.userGeoLong), ambulanceType: p.ambulanceType, fromAddress: p.fromAddress,
     toAddress: p.toAddress, moreAddressDetail: p.moreAddressDetail, medicalConcern: p.medicalConcern, date: p.date,
     rideNow: p.rideNow !== undefined ? p.rideNow : p.dateType, description: text, ...fee(p), ...region(p) },
-    to, 'AlertNotification', `${name(owner)}: ${text}`);
+    to, 'AlertNotification', `Request from ${name(owner)}: ${text}`);
   return `Ambulance-${r.id}`;
 });
 
@@ -71,7 +71,7 @@ Parse.Cloud.define('DoctorAssist', async ({ params: p }) => {
   const r = await openRequest(owner, 'DoctorAssist', { location: point(p.GeoLat, p.GeoLong), doctor: doc,
     clinic: ptr('DoctorAssist', p.clinicId), description: p.description, patientName: p.fullName, email: p.email,
     contact: p.contact, date: p.date, dateString: p.dateString, doctorName: p.doctorName },
-    [doc], 'doc-assist', `${name(owner)} asks for a doctor` + (p.dateString ? ` on ${p.dateString}` : ''));
+    [doc], 'doc-assist', `Medical appointment request from ${name(owner)}` + (p.dateString ? ` on ${p.dateString}` : ''));
   return `DoctorAssist-${r.id}`;
 });
 
@@ -87,7 +87,7 @@ Parse.Cloud.define('createVirtualBodyGuard2', async ({ params: p }) => {
   const to = ids.size ? await users().containedIn('objectId', [...ids]).find(M) : [];
   const r = await openRequest(owner, 'VB', { description: p.description, location: point(p.geoLat, p.geoLong), date: p.datetime,
     vbTaxiCapImage: ptr('UploadedFiles', p.vbTaxiCapImage), vbTaxiDriverImage: ptr('UploadedFiles', p.vbTaxiDriverImage),
-    currencySymbol: p.currencySymbol, ...region(p) }, to, 'VB', `${name(owner)} started a Virtual Bodyguard trip`);
+    currencySymbol: p.currencySymbol, ...region(p) }, to, 'VB', `Virtual Bodyguard trip started by ${name(owner)}`);
   await owner.save('lastVBRequest', r, M);
   return `VB-${r.id}`;
 });
@@ -98,7 +98,7 @@ Parse.Cloud.define('Create1BCEvent', async ({ params: p }) => {
   const at = point(p.GeoLat, p.GeoLong);
   const to = await near(users().equalTo('is1BC', true), at, owner.id, num(p.distance));
   const r = await openRequest(owner, '1BCEvent', { location: at, startDate: p.startDate, endDate: p.endDate,
-    distance: num(p.distance), description: p.description, ...region(p) }, to, 'AlertNotification', `${name(owner)} created a 1BC event: ${p.description}`);
+    distance: num(p.distance), description: p.description, ...region(p) }, to, 'AlertNotification', `CyviRo 1BC event from ${name(owner)}: ${p.description}`);
   return `1BCEvent-${r.id}`;
 });
 
@@ -113,7 +113,7 @@ Parse.Cloud.define('CancelRequestFromUser', async ({ params: p }) => {
   await r.save({ status: 'canceled', userCanceled: true, userCancellationReason: p.userCancellationReason,
     userCancellationOtherRemarks: p.userCancellationOtherRemarks }, M);
   const to = r.get('assignedUser') ? [r.get('assignedUser')] : r.get('responderList') || [];
-  await push(to, { type: 'Request Canceled', header: 'The request has been canceled by the user', id: r.id });
+  await push(to, { type: 'Request Canceled', header: 'Request canceled by the user', id: r.id });
   return 'Done';
 });
 
@@ -124,7 +124,7 @@ Parse.Cloud.define('CancelRequestFromResponder', async ({ params: p }) => {
   if (!responderOf(r, p.userId)) return 'error';
   await r.save({ status: 'canceled', responderCanceled: true, responderCancellationReason: p.CancellationReason,
     responderCancellationOtherRemarks: p.OtherCancellationRemarks }, M);
-  await push([r.get('owner')], { type: 'Request Canceled', header: 'Your request has been canceled by the responder', id: r.id });
+  await push([r.get('owner')], { type: 'Request Canceled', header: 'Responder canceled your request', id: r.id });
   return 'Done';
 });
 
@@ -134,6 +134,6 @@ Parse.Cloud.define('CloseRequestFromResponder', async ({ params: p }) => {
   if (r.get('status') !== 'open') return 'alreadyclosed';
   if (!responderOf(r, p.userid)) return 'error';
   await r.save({ status: 'closed', responderClosed: true, payment: p.Payment, isProvidedFree: p.Payment === 'free service' }, M);
-  await push([r.get('owner')], { type: 'Request Closed', header: 'Your request has been closed by the responder', id: r.id });
+  await push([r.get('owner')], { type: 'Request Closed', header: 'Responder closed your request', id: r.id });
   return 'Done';
 });

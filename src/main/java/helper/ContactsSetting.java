@@ -295,15 +295,15 @@ public class ContactsSetting {
                                                 }
                                                 // The UI is refreshed only while the activity is
                                                 // still alive. PubNub is initialised for any
-                                                // activity that is an UpdateListener, even one that
-                                                // is finishing.
+                                                // screen that ran the sync, even one that is
+                                                // finishing.
                                                 if (ctx != null && ctx instanceof UpdateListener) {
                                                     if(!ctx.isFinishing()) {
                                                         ((UpdateListener) ctx).onRefresh();
                                                     }
-                                                    pubnub.initialize(ctx);
-                                                    pubnub.initializeAll();
                                                 }
+                                                pubnub.initialize(ctx);
+                                                pubnub.initializeAll();
                                             } else {
                                                 int code = e.getCode();
                                                 switch (code) {
@@ -494,14 +494,14 @@ public class ContactsSetting {
                                 }
                             }
                             // The refresh is skipped for a finishing activity, but PubNub is still
-                            // initialised for any UpdateListener.
+                            // initialised for any screen that ran the sync.
                             if(ctx != null && ctx instanceof UpdateListener){
                                 if(!ctx.isFinishing()){
                                     ((UpdateListener) ctx).onRefresh();
                                 }
-                                pubnub.initialize(ctx);
-                                pubnub.initializeAll();
                             }
+                            pubnub.initialize(ctx);
+                            pubnub.initializeAll();
 
                         } else {
                             int code = e.getCode();

@@ -54,6 +54,9 @@ public class AccountTest extends AppTest {
 
         login.findViewById(R.id.txtForgotPassword).performClick();
         RetrievePasswordActivity reset = open(nextStarted(login));
+        type(reset, R.id.retrieve_edtPassword, "nobody" + System.nanoTime() + "@test.local");
+        reset.findViewById(R.id.retrieve_btnChange).performClick();
+        waitFor(() -> "This email address is not registered".equals(ShadowToast.getTextOfLatestToast()));
         type(reset, R.id.retrieve_edtPassword, email);
         reset.findViewById(R.id.retrieve_btnChange).performClick();
         waitFor(reset::isFinishing);

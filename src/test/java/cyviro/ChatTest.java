@@ -38,6 +38,7 @@ import java.util.Map;
 
 import cyviro.activities.ConversationActivity;
 import cyviro.activities.GroupChatActivity;
+import cyviro.activities.MainLandingActivity;
 import cyviro.activities.NewGroupChatActivity;
 import dal.CyviRoDBHelper;
 import entities.Channel;
@@ -116,8 +117,47 @@ public class ChatTest extends AppTest {
     }
 
     /**
+     * Issue 17: Bob, already signed in, starts the app; home's contacts sync subscribes his stored channels. From
+     * his conversations list he starts a chat with Ann, a registered contact, and they write both ways.
+     */
+    @Test
+    public void signedInUserStartsAChatWithAContactAndGetsTheAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String annNo = ContactsSyncTest.number();
+        ParseUser ann = signUp("Ann", "contactNumber", annNo);
+        String annToken = ann.getSessionToken();
+        ParseUser bob = signUp("Bob");
+        String bobToken = bob.getSessionToken();
+        String channel = Utils.getUniqueChannel(ann.getObjectId(), bob.getObjectId());
+        Context annPhone = phone("ann");
+        PubnubUtil anns = online(annPhone, new PubnubUtil(), channel, bob);
+        LocationPubnubIniti.getInstance().setsPUBNUB(PubnubUtil.getInstance().initialize(app)); // Bob's, as above
+        ContactsSyncTest.phoneBook("Ann A", "+" + annNo.substring(2));
+        home(12.97, 77.59, new Intent(app, MainLandingActivity.class));
+        waitFor(() -> ContactsSyncTest.local(annNo) != null && ContactsSyncTest.local(annNo).isConnected());
+
+        ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        list.findViewById(R.id.btnNewChat).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        GroupChatActivity chat = open(nextStarted(list));
+        ((EditText) chat.findViewById(R.id.chat_edtChat)).setText("Hi Ann");
+        synchronized (anns) {
+            chat.findViewById(R.id.chat_btnSend).performClick();
+            waitFor(() -> message(app, "Hi Ann") != null && message(app, "Hi Ann").IsReceived);
+            ParseUser.become(annToken);
+        }
+        waitFor(() -> message(annPhone, "Hi Ann") != null);
+        synchronized (PubnubUtil.getInstance()) {
+            anns.publish(channel, "Hello Bob", null);
+            ParseUser.become(bobToken);
+        }
+        assertEquals("Hello Bob", text((ListView) chat.findViewById(R.id.chat_listView), 1));
+    }
+
+    /**
      * A group made from the conversations list: GroupChat and admin GroupMember rows, the channel's local rows
-     * and subscription; then muted, renamed, Ann added from the connected contacts and deleted, and left.
+     * and subscription; then muted, renamed, Ann added from the connected contacts and deleted; reopened from
+     * the group's chat and left by its admin, which deletes the group (issue 17).
      */
     @Test
     public void groupIsCreatedRenamedMutedChangedAndLeft() throws Exception {
@@ -181,12 +221,22 @@ public class ChatTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> member(id, ann) == null);
 
-        MenuItem leave = shadowOf(screen).getOptionsMenu().getItem(0);
+        // Issue 17: the details open again from the group's chat; the admin leaving deletes the group.
+        row("GroupMember", "group", ptr("GroupChat", id), "member", ptr("_User", ann.getObjectId()), "isAdmin", false);
+        screen.onBackPressed();
+        ConversationActivity chats = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        shadowOf((ListView) chats.findViewById(R.id.listViewConversations)).performItemClick(0);
+        GroupChatActivity chat = open(nextStarted(chats));
+        chat.findViewById(R.id.txtTitle).performClick();
+        NewGroupChatActivity details = open(nextStarted(chat));
+        waitFor(() -> "Participants: 2 of 100".equals(text(details, R.id.group_details_txtParticipents)));
+        MenuItem leave = shadowOf(details).getOptionsMenu().getItem(0);
         assertEquals("Leave Group", leave.getTitle().toString());
-        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, leave);
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, leave);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
+        waitFor(details::isFinishing);
         assertEquals(101, rest("GET", "classes/GroupChat/" + id, null).getInt("code"));
+        assertEquals(0, find("GroupMember", new JSONObject().put("group", ptr("GroupChat", id))).length());
         assertTrue(conversations(app, id).isEmpty());
         assertTrue(db(app).getChannelIntDataDao().queryForEq("ChannelName", id).isEmpty());
         assertFalse(Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));

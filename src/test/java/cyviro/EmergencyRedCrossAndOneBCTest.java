@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -72,7 +76,8 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
     public void alertReachesNearbyResponderThenWaitingScreenFollowsHimAndUserCancels() throws Exception {
         EmergencyActivity.sendingParseObjectForResponder = null;
         ParseUser me = signUp("Asha");
-        String doc = user("Ravi", lat + 0.01, lng, "isDoc", true, "profileImage", photo());
+        String doc = user("Ravi", lat + 0.01, lng, "isDoc", true, "profileImage", photo(),
+                "academicInfo", new JSONArray().put(ptr("Academic_Info", row("Academic_Info", "degree", "MBBS", "degree1", "MD"))));
         city(50);
         MainLandingActivity home = home();
         home.findViewById(R.id.btnEmergency).performClick();
@@ -90,6 +95,7 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
         rest("PUT", "classes/Requests/" + req.getString("objectId"), new JSONObject()
                 .put("assignedUser", ptr("_User", doc)).put("acceptedBy", ptr("_User", doc)));
         waitFor(() -> "Ravi".equals(text(waiting, R.id.txtNotificationFirstNameResponder)));
+        assertEquals("MBBS MD", text(waiting, R.id.txtDegreeResponder) + " " + text(waiting, R.id.txtDegree1Responder));
         final int[] n = {0};
         waitFor(() -> {
             if (n[0]++ % 25 == 0) PubnubUtil.getInstance().publishLocation("Location-" + doc, lat + 0.005, lng);
@@ -191,6 +197,7 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a phone's height: the certificate list shares the screen with the four pickers
     public void userWhoDeclines1BCJoinsTheRedCrossWithBranchAndCertificate() throws Exception {
         ParseUser me = signUp("Ines");
         String tag = "" + System.nanoTime();
@@ -204,7 +211,7 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
         rcrcDialog.findViewById(R.id.btnYes).performClick();
         RCRCActivity rcrc = open(nextStarted(rcrcDialog));
         choosePlace(rcrc, tag);
-        pick(rcrc, R.id.risk_row_layout, "Rescue" + tag);
+        tapBox((ListView) rcrc.findViewById(R.id.risk_row_layout), "Rescue" + tag);
         rcrc.findViewById(R.id.rrl_Done).performClick();
         press(rcrc.getString(R.string.membership_sent_for_validation), AlertDialog.BUTTON_POSITIVE);
         assertTrue(rcrc.isFinishing());
@@ -358,9 +365,20 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
 
     /** Ticks (or unticks) the check box of the risk row with this title. */
     private static void tick(Activity risks, String title) throws Exception {
-        ListView list = (ListView) risks.findViewById(R.id.riskareadListView);
+        tapBox((ListView) risks.findViewById(R.id.riskareadListView), title);
+    }
+
+    /** A finger's tap on the check box of the row with this title, as the list lays it out on the screen. */
+    private static void tapBox(ListView list, String title) throws Exception {
         waitFor(() -> row(list, title) >= 0);
-        list.getAdapter().getView(row(list, title), null, list).findViewById(R.id.checkBox1).performClick();
+        list.setSelection(row(list, title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View box = list.getChildAt(row(list, title) - list.getFirstVisiblePosition()).findViewById(R.id.checkBox1);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            box.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + box.getWidth() / 2f, at[1] + box.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Home's 1BC actions (the rank shown from RC1BCPoints), then the titled action: its screen once it shows the count. */

@@ -218,8 +218,13 @@ public class HealthServicesTest extends AppTest {
         String doc = user(new JSONObject().put("firstName", "Ravi").put("lastName", "Menon").put("isDoc", true));
         String assist = row("DoctorAssist", "isActive", true, "specialisation", ptr("DoctorSpecialisation", spec),
                 "user", ptr("_User", doc), "location", geo(lat + 0.2, lng + 0.2),
-                "clinicInfo", ptr("ClinicInfo", row("ClinicInfo", "title", "Heart Care", "landLine", "0484222")));
-        rest("PUT", "users/" + doc, new JSONObject().put("medicalConnectArray", new JSONArray().put(ptr("DoctorAssist", assist))));
+                "clinicInfo", ptr("ClinicInfo", row("ClinicInfo", "title", "Heart Care", "landLine", "0484222")),
+                "timingArray", new JSONArray().put(ptr("DoctorTiming", row("DoctorTiming", "day", "Mon",
+                        "s1From", date("2016-02-01T09:00:00.000Z"), "s1To", date("2016-02-01T13:00:00.000Z")))));
+        String second = row("DoctorAssist", "user", ptr("_User", doc), "location", geo(lat + 0.3, lng + 0.3),
+                "clinicInfo", ptr("ClinicInfo", row("ClinicInfo", "title", "Town Clinic", "landLine", "0484333")));
+        rest("PUT", "users/" + doc, new JSONObject().put("medicalConnectArray",
+                new JSONArray().put(ptr("DoctorAssist", assist)).put(ptr("DoctorAssist", second))));
         ParseUser me = signUp("Uma", "lastName", "Devi");
         Activity medical = tap(home(), R.id.btnMedicalAssist);
         Activity pin = tap(medical, R.id.btnChooseLocation);
@@ -238,12 +243,16 @@ public class HealthServicesTest extends AppTest {
         assertEquals("Dr. Ravi Menon", text(row, R.id.txtDoctorNameTitle));
         row.findViewById(R.id.ll_NearestDocs).performClick();
         Activity info = open(nextStarted((Activity) doctors.getContext()));
-        info.findViewById(R.id.btnCallDoctocInfo).performClick();
-        assertEquals("tel:0484222", nextStarted(info).getDataString());
-        info.findViewById(R.id.btnDirection).performClick();
-        assertEquals("https://maps.google.com/maps?f=d&saddr=" + lat + "," + lng + "&daddr=" + (lat + 0.2) + "," + (lng + 0.2),
+        ViewGroup clinics = (ViewGroup) info.findViewById(R.id.list1);
+        assertEquals("Mon: 09:00 AM-01:00 PM\n", text(clinics.getChildAt(0), R.id.txtClinicTime));
+        View town = clinics.getChildAt(1);
+        town.findViewById(R.id.btnCallDoctocInfo).performClick();
+        assertEquals("tel:0484333", nextStarted(info).getDataString());
+        town.findViewById(R.id.btnDirection).performClick();
+        assertEquals("https://maps.google.com/maps?f=d&saddr=" + lat + "," + lng + "&daddr=" + (lat + 0.3) + "," + (lng + 0.3),
                 nextStarted(info).getDataString());
-        Activity appointment = tap(info, R.id.btnAppointment);
+        town.findViewById(R.id.btnAppointment).performClick();
+        Activity appointment = open(nextStarted(info));
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DATE, 1);
         ((DatePicker) appointment.findViewById(R.id.datePicker1)).updateDate(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));
@@ -253,6 +262,7 @@ public class HealthServicesTest extends AppTest {
         assertEquals(MyRequestsActivity.class.getName(), nextStarted(appointment).getComponent().getClassName());
         JSONObject r = requests(me).getJSONObject(0);
         assertEquals(doc, r.getJSONObject("doctor").getString("objectId"));
+        assertEquals(second, r.getJSONObject("clinic").getString("objectId"));
         assertEquals("Uma Devi", r.getString("patientName"));
     }
 
@@ -279,6 +289,10 @@ public class HealthServicesTest extends AppTest {
     static void time(Activity form, int hour, int minute) {
         form.findViewById(R.id.timerpickerid).performClick();
         ((TimePickerDialog.OnTimeSetListener) form).onTimeSet(null, hour, minute, 0);
+    }
+
+    static JSONObject date(String iso) throws Exception {
+        return new JSONObject().put("__type", "Date").put("iso", iso);
     }
 
     static String iso(Calendar c) {

@@ -62,7 +62,7 @@ public class MapsTest extends AppTest {
         map.findViewById(R.id.txtDirection).performClick();
         Intent directions = nextStarted(map);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertEquals("https://maps.google.com/maps?f=d&saddr=12.97,77.59&daddr=12.91,77.61", directions.getDataString());
+        assertEquals("https://maps.google.com/maps?f=d&saddr=12.91,77.61&daddr=12.97,77.59", directions.getDataString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package cyviro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyviro.R;
@@ -10,14 +12,19 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import cyviro.activities.MainLandingActivity;
 import cyviro.activities.ResponderWaitingScreen;
 import cyviro.activities.ResponderWaitingScreenHomeDoctor;
+import cyviro.activities.UserInfoActivity;
 import cyviro.map.LocationActivityHistory;
 import cyviro.map.LocationActivityMyRequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: the open requests and the history, from the home screen, to the screens they open. */
 public class MyRequestsAndHistoryTest extends AppTest {
@@ -51,6 +58,7 @@ public class MyRequestsAndHistoryTest extends AppTest {
         assertEquals(ResponderWaitingScreen.class.getName(), waiting.getComponent().getClassName());
         assertEquals(emergency, ResponderWaitingScreen.requestID);
         ResponderWaitingScreen screen = open(waiting);
+        assertEquals("Emergency Request", text(screen, R.id.txtTitle));
         screen.onBackPressed();
         assertEquals(list.getClass().getName(), nextStarted(screen).getComponent().getClassName());
     }
@@ -70,11 +78,16 @@ public class MyRequestsAndHistoryTest extends AppTest {
         assertPin(markers(map).get(0), 48.85, 2.35, LocationActivityHistory.dateLocation);
     }
 
-    /** A signed-in user with a profile picture: the request maps draw it as the pin. */
+    /** A signed-in user who picks a profile picture on the profile screen: the request maps draw it as the pin. */
     static ParseUser user() throws Exception {
         ParseUser me = signUp("Rhea");
-        me.put("profileImage", MedicalIdTest.file(20, 20));
-        me.save();
+        UserInfoActivity profile = open(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+        MedicalIdTest.choose(profile, R.id.imgProfile, 1);
+        File picked = MedicalIdTest.png(30, 20, new File(profile.getCacheDir(), "face.png"));
+        shadowOf(profile).receiveResult(nextStarted(profile), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        MedicalIdTest.crop(profile);
+        assertEquals(20, MedicalIdTest.shown((ImageView) profile.findViewById(R.id.imgProfile)));
+        waitFor(() -> rest("GET", "users/" + me.getObjectId(), null).has("profileImage"));
         return me;
     }
 

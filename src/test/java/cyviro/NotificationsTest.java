@@ -101,7 +101,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void pushesInTheBackgroundPostNotificationsThatOpenTheHomeScreen() throws Exception {
-        JSONObject push = emergencyPushToMe();
+        JSONObject push = alertPushToMe("alertResponder");
         ActivityController<MainLandingActivity> home = Robolectric.buildActivity(MainLandingActivity.class).setup();
         home.pause().stop();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -130,14 +130,14 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void emergencyPushOnAVisibleScreenPopsUpAndThePopUpOpensTheInbox() throws Exception {
-        JSONObject push = emergencyPushToMe();
+    public void askADocPushOnAVisibleScreenPopsUpAndThePopUpOpensTheInbox() throws Exception {
+        JSONObject push = alertPushToMe("askDoc");
         MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class).setup().get();
         afterLastPopUp();
         app.sendOrderedBroadcast(gcm().putExtra("data", push.toString()), null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("Emergency Medical Request", ((TextView) popup.findViewById(R.id.toast_txtMsg)).getText().toString());
+        assertEquals("Ask a Doc from Asha: Fever", ((TextView) popup.findViewById(R.id.toast_txtMsg)).getText().toString());
         popup.findViewById(R.id.toast_llParent).performClick();
         assertEquals(NotificationsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
@@ -156,7 +156,7 @@ public class NotificationsTest extends AppTest {
         app.sendOrderedBroadcast(gcm().putExtra("data", pushTo(me.getObjectId()).toString()), null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("You have been added to Team", ((TextView) popup.findViewById(R.id.toast_txtMsg)).getText().toString());
+        assertEquals("CyviRo added you to Team", ((TextView) popup.findViewById(R.id.toast_txtMsg)).getText().toString());
         assertEquals("Group invitation", ((TextView) popup.findViewById(R.id.toast_txtChannel)).getText().toString());
     }
 
@@ -166,8 +166,8 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> last.isEmpty() || System.currentTimeMillis() - Long.parseLong(last) >= 3000);
     }
 
-    /** A responder nearby signs in after another user's emergency alert; what the backend pushed to him. */
-    private JSONObject emergencyPushToMe() throws Exception {
+    /** A doctor nearby signs in after another user's alert (a cloud function); what the backend pushed to him. */
+    private JSONObject alertPushToMe(String function) throws Exception {
         grantPermissions();
         String me = ResponderRequestTest.responder("Ravi", lat, lng, "isDoc", true);
         ParseUser asha = signUp("Asha");
@@ -175,7 +175,8 @@ public class NotificationsTest extends AppTest {
         p.put("userid", asha.getObjectId());
         p.put("GeoLat", lat);
         p.put("GeoLong", lng);
-        ParseCloud.callFunction("alertResponder", p);
+        p.put("description", "Fever");
+        ParseCloud.callFunction(function, p);
         ParseUser.logOut();
         ParseUser.logIn(me, "secret1");
         return pushTo(ParseUser.getCurrentUser().getObjectId());

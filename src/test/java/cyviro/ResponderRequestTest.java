@@ -3,7 +3,10 @@ package cyviro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -12,12 +15,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.cyviro.R;
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -37,6 +45,7 @@ import cyviro.activities.GroupChatActivity;
 import cyviro.activities.MainLandingActivity;
 import cyviro.activities.NotificationDetailsActivity;
 import cyviro.activities.NotificationDetailsAmbulanceActivity;
+import cyviro.activities.NotificationDetailsBase;
 import cyviro.activities.NotificationsActivity;
 import cyviro.activities.PCR_Form_Ambulance;
 import cyviro.activities.PaymentActivity;
@@ -51,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: a request from another user reaches a responder, who takes it from the inbox to its end. */
 public class ResponderRequestTest extends AppTest {
     private final double lat = Math.random() * 100 - 50, lng = Math.random() * 340 - 170;
+    private long clock;
 
     @Test
     public void emergencyIsAcceptedShownToTheRequesterFollowedAndCanceledByTheResponder() throws Exception {
@@ -70,6 +80,12 @@ public class ResponderRequestTest extends AppTest {
         waitFor(() -> details.findViewById(R.id.ll_actions).isShown());
         assertEquals(View.GONE, details.findViewById(R.id.btnAccept).getVisibility());
         waitFor(() -> "Ravi".equals(text(waiting, R.id.txtNotificationFirstNameResponder)));
+        final int[] n = {0};
+        waitFor(() -> {
+            if (n[0]++ % 25 == 0) fix(lat + 0.003);
+            List<?> pins = markers(waiting);
+            return pins.size() == 1 && ((LatLng) field(pins.get(0), "position")).latitude == lat + 0.003;
+        });
 
         details.findViewById(R.id.btnNotificationDirection).performClick();
         Activity map = open(nextStarted(details));
@@ -95,6 +111,27 @@ public class ResponderRequestTest extends AppTest {
         JSONObject req = request(requestId);
         assertEquals("canceled", req.getString("status"));
         assertEquals(text(cancel, R.id.txt2), req.getString("responderCancellationReason"));
+        fix(lat + 0.004);
+        waitFor(() -> NotificationDetailsBase.sharedRequestId == null);
+    }
+
+    @Test
+    public void theDoctorSeesTheAppointmentsPatientContactAndDate() throws Exception {
+        String doc = responder("Ravi", lat, lng, "isDoc", true);
+        Date date = new Date(System.currentTimeMillis() / 60000 * 60000 + 86400000L);
+        Map<String, Object> p = new HashMap<>();
+        p.put("userid", signUp("Asha", "lastName", "Rao").getObjectId());
+        p.put("docId", ParseUser.logIn(doc, "secret1").getObjectId());
+        p.put("fullName", "Mira Rao");
+        p.put("contact", "9820012345");
+        p.put("date", date);
+        p.put("GeoLat", lat);
+        p.put("GeoLong", lng);
+        ParseCloud.callFunction("DoctorAssist", p);
+        NotificationDetailsActivity details = open(nextStarted(inbox(home(lat, lng, new Intent()))));
+        assertEquals("Appointment", text(details, R.id.txtTitle));
+        assertEquals("Mira Rao\n9820012345", text(details, R.id.txtDescription));
+        assertEquals(new SimpleDateFormat("EEEE , MMMM dd , yyyy hh:mm a").format(date), text(details, R.id.txtDate));
     }
 
     @Test
@@ -119,24 +156,16 @@ public class ResponderRequestTest extends AppTest {
         String city = row("City", "name", "C" + tag, "location", geo(lat, lng));
         row("AmbulanceRateCard", "city", ptr("City", city), "ambulanceType", "Basic", "startingSlab", 0, "endingSlab", 10, "alsText", "500");
         row("AmbulanceRateCard", "city", ptr("City", city), "ambulanceType", "Basic", "als", 20);
+        row("AmbulanceRateCard", "city", ptr("City", city), "ambulanceType", "Cardiac", "startingSlab", 0, "endingSlab", 10, "alsText", "1400");
+        row("AmbulanceRateCard", "city", ptr("City", city), "ambulanceType", "Cardiac", "als", 50);
         String driver = responder("Ravi", lat, lng, "isAmbulance", true);
         ParseUser asha = signUp("Asha", "lastName", "Rao");
-        Map<String, Object> p = new HashMap<>();
-        p.put("userid", asha.getObjectId());
-        p.put("ambulanceType", "Basic");
-        p.put("fromLat", lat);
-        p.put("fromLng", lng);
-        p.put("toLat", lat + 0.1);
-        p.put("toLng", lng);
-        p.put("fromAddress", "Home");
-        p.put("toAddress", "Lilavati");
-        p.put("isPaid", "true");
-        p.put("currencySymbol", "Rs");
-        String requestId = ParseCloud.<String>callFunction("alertAmbulance", p).replace("Ambulance-", "");
+        String requestId = ambulance(asha, "Basic");
         ParseUser.logOut();
         ParseUser.logIn(driver, "secret1");
 
-        NotificationsActivity inbox = inbox(home(lat, lng, new Intent()));
+        MainLandingActivity home = home(lat, lng, new Intent());
+        NotificationsActivity inbox = inbox(home);
         Intent detailIntent = nextStarted(inbox);
         ActivityController<NotificationDetailsAmbulanceActivity> screen =
                 Robolectric.buildActivity(NotificationDetailsAmbulanceActivity.class, detailIntent).setup();
@@ -205,6 +234,42 @@ public class ResponderRequestTest extends AppTest {
         assertTrue(details.isFinishing());
         shadowOf(inbox).receiveResult(detailIntent, shadowOf(details).getResultCode(), null);
         assertTrue(inbox.isFinishing());
+
+        ambulance(asha, "Cardiac");
+        NotificationDetailsAmbulanceActivity next = open(nextStarted(inbox(home)));
+        next.findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> next.findViewById(R.id.ll_actions).isShown());
+        kmDialog(next, "200");
+        kmDialog(next, "212");
+        PaymentActivity fare = open(nextStarted(next));
+        waitFor(() -> "1500".equals(text(fare, R.id.edittextambulancecharges)));
+    }
+
+    /** The user's ambulance booking through the cloud function, as the ambulance screens send it; the request's id. */
+    private String ambulance(ParseUser user, String type) throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("userid", user.getObjectId());
+        p.put("ambulanceType", type);
+        p.put("fromLat", lat);
+        p.put("fromLng", lng);
+        p.put("toLat", lat + 0.1);
+        p.put("toLng", lng);
+        p.put("fromAddress", "Home");
+        p.put("toAddress", "Lilavati");
+        p.put("isPaid", "true");
+        p.put("currencySymbol", "Rs");
+        return ParseCloud.<String>callFunction("alertAmbulance", p).replace("Ambulance-", "");
+    }
+
+    /** A new fix of the device's location, as Android hands it to the app's location trackers (each 10 s after the last). */
+    private void fix(double lat) {
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lng);
+        at.setTime(System.currentTimeMillis());
+        at.setElapsedRealtimeNanos((clock += 10) * 1000000000L);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(at);
     }
 
     /** Asha's emergency alert through the cloud function, as EmergencyActivity sends it; the request's id. */

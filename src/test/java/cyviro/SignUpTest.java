@@ -68,8 +68,10 @@ public class SignUpTest extends AppTest {
     public void newUserSignsUpFromThePagerToTheHomeScreen() throws Exception {
         grantPermissions();
         freshContactScreen();
-        String friend = digits();
-        ContactsSyncTest.phoneBook("Rita", "+44 " + friend);
+        String friend = digits(), registered = digits();
+        rest("POST", "users", new JSONObject().put("username", "ola" + registered).put("password", "secret123")
+                .put("contactNumber", "0091" + registered));
+        ContactsSyncTest.phoneBook("Rita", "+44 " + friend, "Ola", "+91 " + registered);
         Constants.selectedIndia = true; // as SplashScreen sets it on a device in India
 
         String number = "0091" + digits();
@@ -90,8 +92,12 @@ public class SignUpTest extends AppTest {
         assertEquals(1, find("UserInfo", "user", me).length());
 
         ListView list = (ListView) contacts.findViewById(R.id.txt_contactsListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox1).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && row(list, 0).findViewById(R.id.contact_txtCofirm).getVisibility() == View.VISIBLE);
+        View ola = row(list, 0), rita = row(list, 1);
+        assertEquals("Confirmed", text(ola, R.id.contact_txtCofirm));
+        ola.findViewById(R.id.checkBox1).performClick();
+        rita.findViewById(R.id.checkBox1).performClick();
         contacts.findViewById(R.id.btnAddContact).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent sms = nextStarted(contacts);

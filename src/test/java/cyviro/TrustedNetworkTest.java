@@ -38,14 +38,24 @@ public class TrustedNetworkTest extends AppTest {
         return find("TrustedNetwork", "{\"user\":" + ptr("_User", owner.getObjectId()) + "}").getJSONObject(0);
     }
 
+    /** The Medical ID screen a row's button opens: the contact's medications, read only. */
+    static void readOnlyMedicalId(String medications) throws Exception {
+        Activity medical = open(started(Medical_ID_Activity.class));
+        EditText shown = (EditText) medical.findViewById(R.id.edtMedications);
+        waitFor(() -> shown.getText().toString().equals(medications));
+        assertFalse(shown.isEnabled());
+    }
+
     @Test
-    public void contactFromPickerIsApprovedMonitoredAndTracked() throws Exception {
+    public void contactFromPickerIsApprovedMonitoredTrackedAndRemoved() throws Exception {
         grantPermissions();
         String bobNo = number();
         ParseUser bob = signUp("Bob", "contactNumber", bobNo);
         ParseUser ann = signUp("Ann", "contactNumber", number());
         JSONObject info = rest("POST", "classes/UserInfo", new JSONObject("{\"bloodGroup\":\"B+\",\"medications\":\"Insulin\"}"));
         rest("PUT", "users/" + ann.getObjectId(), new JSONObject("{\"info\":" + ptr("UserInfo", info.getString("objectId")) + "}"));
+        info = rest("POST", "classes/UserInfo", new JSONObject("{\"bloodGroup\":\"O+\",\"medications\":\"Aspirin\"}"));
+        rest("PUT", "users/" + bob.getObjectId(), new JSONObject("{\"info\":" + ptr("UserInfo", info.getString("objectId")) + "}"));
         phoneBook("Bob B", "+" + bobNo.substring(2));
         at(12.97, 77.59);
 
@@ -66,6 +76,8 @@ public class TrustedNetworkTest extends AppTest {
         assertEquals(bobNo, entry.getString("contactNumber"));
 
         ListView added = (ListView) mine.findViewById(R.id.trustedNetAddedListView);
+        row(added, 0).findViewById(R.id.btnMedicalId).performClick();
+        readOnlyMedicalId("Aspirin");
         row(added, 0).findViewById(R.id.btnMonitoring).performClick();
         confirm();
         waitFor(() -> network(ann).optBoolean("canSeeOwnerLocation"));
@@ -90,15 +102,16 @@ public class TrustedNetworkTest extends AppTest {
         assertEquals(12.97, at.latitude, 1e-6);
 
         row(requests, 0).findViewById(R.id.btnMedical_Id).performClick();
-        Activity medical = open(started(Medical_ID_Activity.class));
-        EditText medications = (EditText) medical.findViewById(R.id.edtMedications);
-        waitFor(() -> medications.getText().toString().equals("Insulin"));
-        assertFalse(medications.isEnabled());
+        readOnlyMedicalId("Insulin");
 
         ParseUser.logIn(ann.getUsername(), "secret1");
         row(added, 0).findViewById(R.id.btnMonitoring).performClick();
         confirm();
         waitFor(() -> !network(ann).optBoolean("canSeeOwnerLocation", true));
+        row(added, 0).findViewById(R.id.trustNetList).performLongClick();
+        confirm();
+        assertEquals(0, count(mine, R.id.trustedNetAddedListView));
+        waitFor(() -> find("TrustedNetwork", "{\"user\":" + ptr("_User", ann.getObjectId()) + "}").length() == 0);
     }
 
     @Test

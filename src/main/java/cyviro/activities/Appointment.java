@@ -532,15 +532,13 @@ public class Appointment extends BaseActivity {
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date value = null;
 
-        DateFormat gmtFormat = new SimpleDateFormat();
+        final String DATE_FORMAT = "MM/d/yy hh:mm a";
+        DateFormat gmtFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
         final TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
         gmtFormat.setTimeZone(utcTimeZone);
 
-        final String DATE_FORMAT = "MM/d/yy hh:mm a";
         DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
         try {
-            // The default SimpleDateFormat pattern is locale-dependent; when it doesn't match
-            // DATE_FORMAT the parse fails and null is returned.
             value = dateFormat.parse(gmtFormat.format(dateString));
         } catch (ParseException e) {
         }

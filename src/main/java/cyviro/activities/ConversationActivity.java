@@ -1,5 +1,7 @@
 package cyviro.activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -13,8 +15,10 @@ import com.cyviro.R;
 
 import dal.CyviRoDBHelper;
 
+import entities.ContactLocal;
 import entities.Conversation;
 
+import helper.ChatUtils;
 import helper.Constants;
 import helper.ConversationComparator;
 
@@ -44,11 +48,13 @@ public class ConversationActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Constants.sCURRENCT_OPENED_CHANNEL = conversations.get(position).getChannel();
-				Intent intent = new Intent(ConversationActivity.this, GroupChatActivity.class);
-				intent.putExtra("canChat", true);
-				intent.putExtra("isFromPeople", false);
-				startActivity(intent);
+				openChat(conversations.get(position).getChannel());
+			}
+		});
+		((Button) findViewById(R.id.btnNewChat)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pickContact();
 			}
 		});
 		((Button) findViewById(R.id.btnNewGroup)).setOnClickListener(new View.OnClickListener() {
@@ -83,6 +89,29 @@ public class ConversationActivity extends BaseActivity {
 	protected void onDestroy() {
 		sActivityConversation = null;
 		super.onDestroy();
+	}
+
+	private void openChat(String channel) {
+		Constants.sCURRENCT_OPENED_CHANNEL = channel;
+		Intent intent = new Intent(ConversationActivity.this, GroupChatActivity.class);
+		intent.putExtra("canChat", true);
+		intent.putExtra("isFromPeople", false);
+		startActivity(intent);
+	}
+
+	/** The registered contacts the sync stored; the picked one's chat opens on the channel createConversation makes. */
+	private void pickContact() {
+		final List<ContactLocal> contacts = new CyviRoDBHelper(this).getContactLocalIntDataDao().queryForEq("mConnected", true);
+		String[] names = new String[contacts.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = contacts.get(i).getFirstName();
+		new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				ContactLocal contact = contacts.get(which);
+				openChat(ChatUtils.createConversation(ConversationActivity.this, contact.getUserId(), contact.getContactNumber()));
+			}
+		}).show();
 	}
 
 	private void loadConversations() {

@@ -335,6 +335,15 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 		conversation = ChatUtils.getConversationByChannel(getBaseContext(),Constants.sCURRENCT_OPENED_CHANNEL);
 		if (conversation != null)
 			getSupportLoaderManager().initLoader(0, null, this);
+		// A group's title opens its details.
+		if (conversation != null && conversation.isGroup())
+			txtTitle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(GroupChatActivity.this, NewGroupChatActivity.class)
+							.putExtra("groupId", conversation.getChannel()));
+				}
+			});
 	}
 
 	private void loadChat() {

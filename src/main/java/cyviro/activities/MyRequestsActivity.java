@@ -104,7 +104,9 @@ public class MyRequestsActivity extends BaseActivity {
 			intent = VirtualBodyGuardActivity.viewRequest(this, request);
 		} else {
 			ResponderWaitingScreen.requestID = request.getObjectId();
-			ResponderWaitingScreen.txtTitleString = type;
+			// The titles the sending screens set (EmergencyActivity, Emergency_1BC, Emergency_RCRC).
+			ResponderWaitingScreen.txtTitleString = "alertRedCross".equals(type) ? getString(R.string.emergency_rcrc)
+					: type != null && type.startsWith("alert1BC") ? getString(R.string._1_bc) : "Emergency Request";
 			ResponderWaitingScreen.dontShowWaitingThing = false;
 			ResponderWaitingScreen.myRequestEnable = true;
 			intent = new Intent(this, ResponderWaitingScreen.class);

@@ -185,7 +185,7 @@ public class NearestDoctors_DocInfo extends BaseActivity {
 
     /**
      * Inflates one clinic row, fills it from this entry, and appends it to listViewHospital. The
-     * button handlers act on the doctor record in the static field, not on this entry.
+     * button handlers act on this entry.
      */
     private void addChild(ParseObject data) {
         LayoutInflater mInflater = (LayoutInflater) getSystemService(
@@ -231,10 +231,10 @@ public class NearestDoctors_DocInfo extends BaseActivity {
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parseObjectComingFromSpecialisationDoctor.getParseUser("user").getString("");
-                if (parseObjectComingFromSpecialisationDoctor.has("clinicInfo") && parseObjectComingFromSpecialisationDoctor.getParseObject("clinicInfo").has("landLine")) {
+                data.getParseUser("user").getString("");
+                if (data.has("clinicInfo") && data.getParseObject("clinicInfo").has("landLine")) {
 
-                    String number = parseObjectComingFromSpecialisationDoctor.getParseObject("clinicInfo").getString("landLine");
+                    String number = data.getParseObject("clinicInfo").getString("landLine");
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                     // The call starts only if CALL_PHONE is already granted. Otherwise the click
                     // does nothing, because no permission is requested here.
@@ -247,9 +247,9 @@ public class NearestDoctors_DocInfo extends BaseActivity {
         btnAppointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the doctor to Appointment through its static field, the same pattern this
-                // screen uses.
-                Appointment.parseObjectComingFromNearestDoctors_DocInfo = parseObjectComingFromSpecialisationDoctor;
+                // Passes this clinic entry to Appointment through its static field, the same
+                // pattern this screen uses.
+                Appointment.parseObjectComingFromNearestDoctors_DocInfo = data;
 
                 startActivity(new Intent(NearestDoctors_DocInfo.this, Appointment.class));
             }
@@ -258,10 +258,10 @@ public class NearestDoctors_DocInfo extends BaseActivity {
         btnDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parseObjectComingFromSpecialisationDoctor.getParseUser("user").getString("");
-                if (parseObjectComingFromSpecialisationDoctor.has("location")) {
-                    String sDestinationLatitude = "" + parseObjectComingFromSpecialisationDoctor.getParseGeoPoint("location").getLatitude();
-                    String sDestinationLongitude = "" + parseObjectComingFromSpecialisationDoctor.getParseGeoPoint("location").getLongitude();
+                data.getParseUser("user").getString("");
+                if (data.has("location")) {
+                    String sDestinationLatitude = "" + data.getParseGeoPoint("location").getLatitude();
+                    String sDestinationLongitude = "" + data.getParseGeoPoint("location").getLongitude();
                     String userLocation = sDestinationLatitude + "," + sDestinationLongitude;
                     String distLocation = locationPubnubIniti.getsMY_LOCATION().getLatitude() + "," + locationPubnubIniti.getsMY_LOCATION().getLongitude();
                     // From the device location held by LocationPubnubIniti to the doctor's.
@@ -588,10 +588,9 @@ public class NearestDoctors_DocInfo extends BaseActivity {
     }
 
     /**
-     * Shifts the wall-clock time. The date is formatted in UTC with the default short pattern,
-     * then parsed back in the default zone. For example, at UTC+5:30, 09:00 local is 03:30 UTC and
-     * comes back as 03:30 local. Seconds are lost. Returns null when the formatted text does not
-     * match "MM/d/yy hh:mm a".
+     * Shifts the wall-clock time. The date is formatted in UTC as "MM/d/yy hh:mm a", then parsed
+     * back with the same pattern in the default zone. For example, at UTC+5:30, 09:00 local is
+     * 03:30 UTC and comes back as 03:30 local. Seconds are lost.
      */
     private Date getDateUTC_Converter(Date dateString) {
 
@@ -603,7 +602,7 @@ public class NearestDoctors_DocInfo extends BaseActivity {
             f.parse("" + dateString);
         } catch (ParseException e) {
         }
-        DateFormat gmtFormat = new SimpleDateFormat();
+        DateFormat gmtFormat = new SimpleDateFormat("MM/d/yy hh:mm a", Locale.ENGLISH);
         TimeZone gmtTime = TimeZone.getTimeZone("UTC");
         gmtFormat.setTimeZone(gmtTime);
         DateFormat format = new SimpleDateFormat("MM/d/yy hh:mm a", Locale.ENGLISH);

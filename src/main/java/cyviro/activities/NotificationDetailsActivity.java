@@ -14,7 +14,7 @@ import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
 
 /**
- * Details of an emergency, 1BC, trusted-network, ask-a-doc or bodyguard request. A user who owns
+ * Details of an emergency, 1BC, Red Cross, trusted-network, ask-a-doc, appointment or bodyguard request. A user who owns
  * ResponderMapping rows (an institution) can also assign the request to one of its responders.
  */
 public class NotificationDetailsActivity extends NotificationDetailsBase {
@@ -45,7 +45,24 @@ public class NotificationDetailsActivity extends NotificationDetailsBase {
 
     @Override
     protected String title() {
-        return "Emergency Request";
+        String type = "" + request.getString("type");
+        if (type.startsWith("alert1BC")) {
+            return getString(R.string._1_bc);
+        }
+        switch (type) {
+            case "alertRedCross":
+                return getString(R.string.emergency_rcrc);
+            case "alertTrustedNetwork":
+                return "Trusted Network Alert";
+            case "askdoc":
+                return "Ask a Doc";
+            case "DoctorAssist":
+                return getString(R.string.appointment);
+            case "VB":
+                return "Virtual Bodyguard";
+            default:
+                return "Emergency Request";
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package cyviro.activities;
 
 import android.content.Intent;
 
+import helper.PaymentUtil;
 import views.RideDialogBox;
 
 /**
@@ -54,6 +55,7 @@ public class NotificationDetailsAmbulanceActivity extends NotificationDetailsBas
         PaymentActivity.parseObjectComingFromNotification = PaymentActivity.rateObject = notification;
         PaymentActivity.ambulanceType = request.getString("ambulanceType");
         PaymentActivity.isRequestFromInstitution = false;
+        PaymentUtil.getInstance().setInstance(new PaymentUtil()); // this request's own rate card
         startActivityForResult(new Intent(this, PaymentActivity.class).putExtra("startTrip", start)
                 .putExtra("endTrip", km).putExtra("totalKM", km - start), 105);
     }

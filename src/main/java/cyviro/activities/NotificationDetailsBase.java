@@ -3,6 +3,7 @@ package cyviro.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
@@ -26,10 +28,12 @@ import helper.ChatUtils;
 import helper.Constants;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import cyviro.framework.BaseActivity;
 import cyviro.map.LocationActivity;
+import pubnub.PubnubUtil;
 
 /**
  * Responder's view of one request, shared by the NotificationDetails* screens. The caller sets
@@ -40,6 +44,8 @@ public abstract class NotificationDetailsBase extends BaseActivity implements Vi
     public static ParseObject parseObjectComingFromNotification;
     public static boolean showNormalMenu, showAcceptedButton, showAcceptButton, finishRatingToHomeScreen,
             removeBottomButtons, hideRelativeLayoutsFromPCRForm;
+    /** The open request this responder has taken; the app's location tracker shares the fixes for it. */
+    public static String sharedRequestId;
 
     ParseObject notification, request;
     ParseUser sender;
@@ -73,10 +79,12 @@ public abstract class NotificationDetailsBase extends BaseActivity implements Vi
         name = join(sender, " ", "firstName", "lastName");
         ((TextView) findViewById(R.id.txtTitle)).setText(title());
         ((TextView) findViewById(R.id.txtName)).setText(name);
-        ((TextView) findViewById(R.id.txtDescription)).setText(join(request, "\n", "description", "homeCareConcern", "homeCareDetails"));
+        ((TextView) findViewById(R.id.txtDescription)).setText(join(request, "\n", "description", "homeCareConcern", "homeCareDetails",
+                "patientName", "contact"));
         ((TextView) findViewById(R.id.txtAddress)).setText(join(request, "\n", "homeCareLocationDetail", "fromAddress", "toAddress"));
+        Date date = request.has("homeCareDate") ? request.getDate("homeCareDate") : request.getDate("date");
         ((TextView) findViewById(R.id.txtDate)).setText(new SimpleDateFormat("EEEE , MMMM dd , yyyy hh:mm a")
-                .format(request.has("homeCareDate") ? request.getDate("homeCareDate") : request.getCreatedAt()));
+                .format(date != null ? date : request.getCreatedAt()));
         ParseFile image = sender == null ? null : sender.getParseFile("profileImage");
         Picasso.with(this).load(image == null ? null : image.getUrl()).placeholder(R.drawable.defaultface)
                 .into((ImageView) findViewById(R.id.imgNotificationDetailsProfile));
@@ -136,6 +144,32 @@ public abstract class NotificationDetailsBase extends BaseActivity implements Vi
         txtStatus.setText(open && request.has("acceptedBy") ? "Accepted" : request.getString("status"));
         btnAccept.setVisibility(open && offered && !taken() && !mine() ? View.VISIBLE : View.GONE);
         llActions.setVisibility(open && mine() ? View.VISIBLE : View.GONE);
+        if (open && taken() && mine()) { // not a 1BC event, which nobody takes
+            sharedRequestId = request.getObjectId();
+        }
+    }
+
+    /**
+     * Publishes a fix on "Location-" + the responder's id, which the requester's waiting screen
+     * follows, while the shared request is open and this responder's; once it is not, sharing stops.
+     */
+    public static void shareLocation(final Location location) {
+        final String id = sharedRequestId;
+        if (id == null) {
+            return;
+        }
+        ParseQuery.getQuery("Requests").getInBackground(id, new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                ParseUser me = ParseUser.getCurrentUser();
+                ParseObject by = object == null ? null : object.getParseObject("acceptedBy");
+                if (me != null && by != null && by.getObjectId().equals(me.getObjectId()) && "open".equalsIgnoreCase(object.getString("status"))) {
+                    PubnubUtil.getInstance().publishLocation("Location-" + me.getObjectId(), location.getLatitude(), location.getLongitude());
+                } else if (e == null && id.equals(sharedRequestId)) {
+                    sharedRequestId = null;
+                }
+            }
+        });
     }
 
     boolean open() {

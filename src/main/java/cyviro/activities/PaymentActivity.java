@@ -603,9 +603,9 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * Posting defers the work until after onResume returns. The rate list is cached in the
-     * PaymentUtil singleton, so only the first visit fetches it from the server. Later visits
-     * recalculate with the cached rates.
+     * Posting defers the work until after onResume returns. The rate list is kept in the
+     * PaymentUtil that the request screen makes fresh for each payment, so only the first visit
+     * fetches it from the server. Later visits recalculate with the kept rates.
      */
     private void getCheckStates() {
         final Handler handler = new Handler();

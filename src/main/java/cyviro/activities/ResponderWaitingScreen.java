@@ -216,7 +216,7 @@ public class ResponderWaitingScreen extends BaseActivity implements
 
 		txtNotificationFirstName = (TextView) findViewById(R.id.txtNotificationFirstNameResponder);
 		txtNotificationLastName = (TextView) findViewById(R.id.txtNotificationLastNameResponder);
-		txtDegree = (TextView) findViewById(R.id.txtDegree1Responder);
+		txtDegree = (TextView) findViewById(R.id.txtDegreeResponder);
 		txtDegree1 = (TextView) findViewById(R.id.txtDegree1Responder);
 		imgNotificationDetailsProfile = (CircularImageView) findViewById(R.id.imgNotificationDetailsProfileResponder);
 		txtTitle = (TextView) findViewById(R.id.txtTitleResponders);
@@ -1052,7 +1052,8 @@ public class ResponderWaitingScreen extends BaseActivity implements
 				markerOptions.position(mCyviRoLatLng);
 				if (!noPinPic) {
 					noPic.setVisibility(View.VISIBLE);
-					Picasso.with(getApplicationContext()).load(url)
+					// A responder without a picture has url "", which Picasso refuses; null shows the placeholder.
+					Picasso.with(getApplicationContext()).load("".equals(url) ? null : url)
 							.placeholder(R.drawable.defaultface)
 							.error(R.drawable.defaultface).into(mImageForPin);
 				} else {

@@ -162,7 +162,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
         btnCancelRequest = (Button) findViewById(R.id.btnCancelRequestResponder);
         txtNotificationFirstName = (TextView) findViewById(R.id.txtNotificationFirstNameResponder);
         txtNotificationLastName = (TextView) findViewById(R.id.txtNotificationLastNameResponder);
-        txtDegree = (TextView) findViewById(R.id.txtDegree1Responder);
+        txtDegree = (TextView) findViewById(R.id.txtDegreeResponder);
         txtDegree1 = (TextView) findViewById(R.id.txtDegree1Responder);
         txthomeCareDetails = (TextView) findViewById(R.id.txthomeCareDetails);
         imgNotificationDetailsProfile = (CircularImageView) findViewById(R.id.imgNotificationDetailsProfileResponder);
@@ -1040,7 +1040,8 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                 markerOptions.position(mCyviRoLatLng);
                 if (!noPinPic) {
                     noPic.setVisibility(View.VISIBLE);
-                    Picasso.with(getApplicationContext()).load(url)
+                    // A responder without a picture has url "", which Picasso refuses; null shows the placeholder.
+                    Picasso.with(getApplicationContext()).load("".equals(url) ? null : url)
                             .placeholder(R.drawable.defaultface).error(R.drawable.defaultface)
                             .into(mImageForPin);
                 } else {

@@ -425,6 +425,12 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
             btnSMS = (Button) view.findViewById(R.id.btnSMS);
             btnCall = (Button) view.findViewById(R.id.btnCall);
             btnMedicalId = (Button) view.findViewById(R.id.btnMedicalId);
+            btnMedicalId.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClick(addedListView, v, position, position);
+                }
+            });
 
             LinearLayout trustNetList = (LinearLayout) view.findViewById(R.id.trustNetList);
             trustNetList.setOnLongClickListener(new View.OnLongClickListener() {

@@ -57,7 +57,7 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(View view, Context context, final Cursor cursor) {
+	public void bindView(final View view, Context context, final Cursor cursor) {
 
 		// Captured as final so the click listener and the checkBoxCheck lookups below use this
 		// row's index.
@@ -85,7 +85,8 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 						public void onClick(View v) {
 							// The click always leaves the box checked, so a row cannot be
 							// unchecked here. The branch below therefore turns only on mConnected.
-							mHolder.addInContactCheckBox.setChecked(true);
+							((CheckBox) v).setChecked(true);
+							cursor.moveToPosition(position);
 
 							// Rows with mConnected == 1 go to AddToNetwork and all others go to
 							// AddToLocalNetwork. Both paths mark the position in checkBoxCheck and
@@ -96,12 +97,12 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 													.getColumnIndex("mConnected")) == 1) {
 								mContext.AddToNetwork(position);
 								mContext.checkBoxCheck[position] = true;
-								mHolder.mViewTick.setVisibility(View.VISIBLE);
+								view.findViewById(R.id.contact_ViewTick).setVisibility(View.VISIBLE);
 								notifyDataSetChanged();
 							} else {
 								mContext.AddToLocalNetwork(position);
 								mContext.checkBoxCheck[position] = true;
-								mHolder.mViewTick.setVisibility(View.VISIBLE);
+								view.findViewById(R.id.contact_ViewTick).setVisibility(View.VISIBLE);
 								notifyDataSetChanged();
 							}
 

@@ -47,6 +47,7 @@ import cyviro.activities.NewGroupChatActivity;
 import cyviro.activities.NewVirtualBodyGuardContactsActivity;
 import cyviro.activities.NotificationDetailsActivity;
 import cyviro.activities.NotificationDetailsAmbulanceActivity;
+import cyviro.activities.NotificationDetailsBase;
 import cyviro.activities.NotificationDetailsHomeCare_Doctor_Activity;
 import cyviro.activities.NotificationDetailsNurseDoctor;
 import cyviro.activities.NotificationDetailsOneBC_Event_Activity;
@@ -426,6 +427,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // The fix is handed to the shared location holder before any sync decision, so
                     // it sees every update.
                     locationPubnubIniti.setsMY_LOCATION(location);
+                    NotificationDetailsBase.shareLocation(location);
 
                     // SharedPreferences has no double setter, so coordinates are narrowed to float
                     // and lose precision.

@@ -183,13 +183,12 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void direction() {
-        // The source is the location from the intent and the destination is the device's own
-        // location held by locationPubnubIniti. For example, 12.97,77.59 and 12.93,77.62 give
-        // saddr=12.97,77.59&daddr=12.93,77.62.
+        // From the device's own location held by locationPubnubIniti to the location from the
+        // intent. For example, 12.93,77.62 and 12.97,77.59 give saddr=12.93,77.62&daddr=12.97,77.59.
         String userLocation = LocationActivity.mLatitude + "," + LocationActivity.mLongitude;
         String distLocation = locationPubnubIniti.getsMY_LOCATION().getLatitude() + "," + locationPubnubIniti.getsMY_LOCATION().getLongitude();
 
-        String url = "https://maps.google.com/maps?f=d&saddr=" + userLocation + "&daddr=" + distLocation;
+        String url = "https://maps.google.com/maps?f=d&saddr=" + distLocation + "&daddr=" + userLocation;
 
         // ACTION_VIEW lets whichever installed app handles the maps URL open it.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
