@@ -83,7 +83,9 @@ public class ContactsSyncTest extends AppTest {
         db.set(null, null);
     }
 
-    /** Location on, at the given point, as the device's location service reports it. */
+    private static long clock;
+
+    /** Location on, at the given point, as the device's location service reports it (each fix 10 s after the last). */
     static void at(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
@@ -92,6 +94,7 @@ public class ContactsSyncTest extends AppTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos((clock += 10) * 1000000000L);
         shadowOf(lm).simulateLocation(l);
     }
 

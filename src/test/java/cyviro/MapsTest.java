@@ -1,10 +1,7 @@
 package cyviro;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.cyviro.R;
@@ -14,7 +11,6 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import cyviro.activities.MainLandingActivity;
@@ -88,13 +84,7 @@ public class MapsTest extends AppTest {
     /** The home screen on a device whose location is on and at the given point. */
     static MainLandingActivity homeAt(double lat, double lng) {
         grantPermissions();
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLocationEnabled(true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        ContactsSyncTest.at(lat, lng);
         return Robolectric.buildActivity(MainLandingActivity.class).setup().get();
     }
 }

@@ -3,10 +3,7 @@ package cyviro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: a request from another user reaches a responder, who takes it from the inbox to its end. */
 public class ResponderRequestTest extends AppTest {
     private final double lat = Math.random() * 100 - 50, lng = Math.random() * 340 - 170;
-    private long clock;
 
     @Test
     public void emergencyIsAcceptedShownToTheRequesterFollowedAndCanceledByTheResponder() throws Exception {
@@ -82,7 +77,7 @@ public class ResponderRequestTest extends AppTest {
         waitFor(() -> "Ravi".equals(text(waiting, R.id.txtNotificationFirstNameResponder)));
         final int[] n = {0};
         waitFor(() -> {
-            if (n[0]++ % 25 == 0) fix(lat + 0.003);
+            if (n[0]++ % 25 == 0) ContactsSyncTest.at(lat + 0.003, lng);
             List<?> pins = markers(waiting);
             return pins.size() == 1 && ((LatLng) field(pins.get(0), "position")).latitude == lat + 0.003;
         });
@@ -111,7 +106,7 @@ public class ResponderRequestTest extends AppTest {
         JSONObject req = request(requestId);
         assertEquals("canceled", req.getString("status"));
         assertEquals(text(cancel, R.id.txt2), req.getString("responderCancellationReason"));
-        fix(lat + 0.004);
+        ContactsSyncTest.at(lat + 0.004, lng);
         waitFor(() -> NotificationDetailsBase.sharedRequestId == null);
     }
 
@@ -259,17 +254,6 @@ public class ResponderRequestTest extends AppTest {
         p.put("isPaid", "true");
         p.put("currencySymbol", "Rs");
         return ParseCloud.<String>callFunction("alertAmbulance", p).replace("Ambulance-", "");
-    }
-
-    /** A new fix of the device's location, as Android hands it to the app's location trackers (each 10 s after the last). */
-    private void fix(double lat) {
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(lat);
-        at.setLongitude(lng);
-        at.setTime(System.currentTimeMillis());
-        at.setElapsedRealtimeNanos((clock += 10) * 1000000000L);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(at);
     }
 
     /** Asha's emergency alert through the cloud function, as EmergencyActivity sends it; the request's id. */
