@@ -1039,10 +1039,10 @@ if(BaseActivity.isVisible)
 				
 				try
 				{
-				conversation.setName(_phoneContact.getFirstName() + " " + _phoneContact.getLastName());
+				conversation.setName(name(_phoneContact));
 				if(conversation.getName().trim().length() == 0)
 				{
-					conversation.setName(_localContact.getFirstName() + " " + _localContact.getLastName());
+					conversation.setName(name(_localContact));
 				}
 				} catch (Exception e) {
 					conversation.setName(_phoneContact.getContactNumber());
@@ -1093,6 +1093,11 @@ if(BaseActivity.isVisible)
 		return conversation;
 	}
 	
+	/** A contact's name; the phone-book loaders store the display name as both first and last name. */
+	private static String name(Contact c) {
+		return c.getFirstName().equals(c.getLastName()) ? c.getFirstName() : c.getFirstName() + " " + c.getLastName();
+	}
+
 	private static Contact getContactIfExists(String contactNo, Context ctx, boolean fromPhoneBook)
 	{
 		CyviRoDBHelper db = new CyviRoDBHelper(ctx);
@@ -1288,6 +1293,7 @@ if(BaseActivity.isVisible)
 	private static void inactiveGroupChatFromConversation(Context context, final String channelId)
 	{
 		// remove from pubnub
+		sPUBNUB = pubnubIniti.getsPUBNUB();
 		sPUBNUB.unsubscribe(channelId);
 		CyviRoDBHelper db = new CyviRoDBHelper(context);
 		//delete from table channel

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cyviro.R;
+import com.parse.ParseCloud;
 import com.parse.ParseUser;
 import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +47,7 @@ import entities.Channel;
 import entities.ContactLocal;
 import entities.Conversation;
 import entities.Message;
+import helper.ChatUtils;
 import helper.Constants;
 import helper.LocationPubnubIniti;
 import helper.Utils;
@@ -140,6 +143,7 @@ public class ChatTest extends AppTest {
         list.findViewById(R.id.btnNewChat).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         GroupChatActivity chat = open(nextStarted(list));
+        assertEquals("Ann A", text(chat, R.id.txtTitle));
         ((EditText) chat.findViewById(R.id.chat_edtChat)).setText("Hi Ann");
         synchronized (anns) {
             chat.findViewById(R.id.chat_btnSend).performClick();
@@ -238,6 +242,35 @@ public class ChatTest extends AppTest {
         assertEquals(101, rest("GET", "classes/GroupChat/" + id, null).getInt("code"));
         assertEquals(0, find("GroupMember", new JSONObject().put("group", ptr("GroupChat", id))).length());
         assertTrue(conversations(app, id).isEmpty());
+        assertTrue(db(app).getChannelIntDataDao().queryForEq("ChannelName", id).isEmpty());
+        assertFalse(Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));
+    }
+
+    /**
+     * Issue 23: a member added to a group by its admin (the backend's GroupInvitation push) has its chat, subscribed
+     * at the next start; removed (GroupKickOut), the group leaves Chats and its channel is unsubscribed, in a
+     * process that has left no group.
+     */
+    @Test
+    public void memberRemovedFromAGroupLosesItsChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ParseUser bob = signUp("Bob");
+        String id = row("GroupChat", "name", "Hikers");
+        Map<String, Object> p = new HashMap<>();
+        p.put("groupId", id);
+        p.put("userId", bob.getObjectId());
+        p.put("groupName", "Hikers");
+        PubnubUtil.getInstance().setCurrentContext(app);
+        ChatUtils.sPUBNUB = null;
+        ParseCloud.callFunction("addUserToGroupChat", p);
+        app.sendOrderedBroadcast(NotificationsTest.gcm().putExtra("data", NotificationsTest.pushTo(bob.getObjectId()).toString()), null);
+        waitFor(() -> !conversations(app, id).isEmpty() && conversations(app, id).get(0).isActive());
+        PubnubUtil.getInstance().initializeAll(); // the stored channels, as the next start subscribes them
+        waitFor(() -> Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));
+
+        ParseCloud.callFunction("deleteGroupMember", p);
+        app.sendOrderedBroadcast(NotificationsTest.gcm().putExtra("data", NotificationsTest.pushTo(bob.getObjectId()).toString()), null);
+        waitFor(() -> !conversations(app, id).get(0).isActive());
         assertTrue(db(app).getChannelIntDataDao().queryForEq("ChannelName", id).isEmpty());
         assertFalse(Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));
     }

@@ -222,7 +222,12 @@ public class HealthServicesTest extends AppTest {
                 "timingArray", new JSONArray().put(ptr("DoctorTiming", row("DoctorTiming", "day", "Mon",
                         "s1From", date("2016-02-01T09:00:00.000Z"), "s1To", date("2016-02-01T13:00:00.000Z")))));
         String second = row("DoctorAssist", "user", ptr("_User", doc), "location", geo(lat + 0.3, lng + 0.3),
-                "clinicInfo", ptr("ClinicInfo", row("ClinicInfo", "title", "Town Clinic", "landLine", "0484333")));
+                "clinicInfo", ptr("ClinicInfo", row("ClinicInfo", "title", "Town Clinic", "landLine", "0484333")),
+                "timingArray", new JSONArray().put(ptr("DoctorTiming", row("DoctorTiming", "day", "Thu",
+                        "s1From", date("2016-02-01T12:00:00.000Z"), "s1To", date("2016-02-01T14:00:00.000Z"))))
+                        .put(ptr("DoctorTiming", row("DoctorTiming", "day", "Sat",
+                        "s1From", date("2016-02-01T09:30:00.000Z"), "s1To", date("2016-02-01T12:30:00.000Z")))));
+        String hours = "Thu: 12:00 PM-02:00 PM\nSat: 09:30 AM-12:30 PM\n";
         rest("PUT", "users/" + doc, new JSONObject().put("medicalConnectArray",
                 new JSONArray().put(ptr("DoctorAssist", assist)).put(ptr("DoctorAssist", second))));
         ParseUser me = signUp("Uma", "lastName", "Devi");
@@ -246,6 +251,7 @@ public class HealthServicesTest extends AppTest {
         ViewGroup clinics = (ViewGroup) info.findViewById(R.id.list1);
         assertEquals("Mon: 09:00 AM-01:00 PM\n", text(clinics.getChildAt(0), R.id.txtClinicTime));
         View town = clinics.getChildAt(1);
+        assertEquals(hours, text(town, R.id.txtClinicTime));
         town.findViewById(R.id.btnCallDoctocInfo).performClick();
         assertEquals("tel:0484333", nextStarted(info).getDataString());
         town.findViewById(R.id.btnDirection).performClick();
@@ -253,6 +259,7 @@ public class HealthServicesTest extends AppTest {
                 nextStarted(info).getDataString());
         town.findViewById(R.id.btnAppointment).performClick();
         Activity appointment = open(nextStarted(info));
+        assertEquals(hours, text(appointment, R.id.txtClinicalTimings));
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DATE, 1);
         ((DatePicker) appointment.findViewById(R.id.datePicker1)).updateDate(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));

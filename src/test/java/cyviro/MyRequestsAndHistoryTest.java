@@ -22,6 +22,7 @@ import cyviro.activities.ResponderWaitingScreenHomeDoctor;
 import cyviro.activities.UserInfoActivity;
 import cyviro.map.LocationActivityHistory;
 import cyviro.map.LocationActivityMyRequests;
+import pubnub.PubnubUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,18 +33,29 @@ public class MyRequestsAndHistoryTest extends AppTest {
     @Test
     public void openRequestsLeadToTheirWaitingScreensAndMap() throws Exception {
         ParseUser me = user();
+        request(me, "askdoc", "open", 1, 1, null);
+        request(me, "DoctorAssist", "open", 1, 1, null);
         String emergency = request(me, "alertResponder", "open", 12.97, 77.59, null);
         request(me, "alertResponder", "closed", 1, 1, null);
-        request(me, "HomeService-Nurse", "open", 12.9, 77.5, "Flat 4B");
+        String homeCare = request(me, "HomeService-Nurse", "open", 12.9, 77.5, "Flat 4B");
 
         Activity list = fromHome(R.id.ll_Requests);
         ListView rows = rows(list, R.id.listViewMyRequests);
-        assertEquals(2, rows.getCount());
+        assertEquals(4, rows.getCount());
         rows.performItemClick(null, 0, 0);
         ResponderWaitingScreenHomeDoctor nurse = open(nextStarted(list));
         assertEquals("Nurse Request", text(nurse, R.id.txtTitleScreen));
         assertEquals("Open", text(nurse, R.id.mTxtStatus_Request));
         assertEquals("Flat 4B", text(nurse, R.id.txtDropAddress));
+        String sara = rest("POST", "users", new JSONObject().put("username", "s" + System.nanoTime()).put("password", "x")).getString("objectId");
+        rest("PUT", "classes/Requests/" + homeCare, new JSONObject().put("acceptedBy", ptr("_User", sara)).put("assignedUser", ptr("_User", sara)));
+        for (double lat : new double[]{12.91, 12.92}) {
+            final int[] n = {0};
+            waitFor(() -> {
+                if (n[0]++ % 25 == 0) PubnubUtil.getInstance().publishLocation("Location-" + sara, lat, 77.5);
+                return markers(nurse).size() == 1 && ((LatLng) field(markers(nurse).get(0), "position")).latitude == lat;
+            });
+        }
 
         nurse.onBackPressed();
         list = open(nextStarted(nurse));
@@ -59,8 +71,16 @@ public class MyRequestsAndHistoryTest extends AppTest {
         assertEquals(emergency, ResponderWaitingScreen.requestID);
         ResponderWaitingScreen screen = open(waiting);
         assertEquals("Emergency Request", text(screen, R.id.txtTitle));
-        screen.onBackPressed();
-        assertEquals(list.getClass().getName(), nextStarted(screen).getComponent().getClassName());
+        String[] titles = {"Appointment", "Ask a Doc"};
+        for (int i = 0; i < 2; i++) {
+            screen.onBackPressed();
+            waiting = nextStarted(screen);
+            assertEquals(list.getClass().getName(), waiting.getComponent().getClassName());
+            list = open(waiting);
+            rows(list, R.id.listViewMyRequests).performItemClick(null, i + 2, 0);
+            screen = open(nextStarted(list));
+            assertEquals(titles[i], text(screen, R.id.txtTitle));
+        }
     }
 
     @Test

@@ -182,15 +182,16 @@ public class NotificationsTest extends AppTest {
         return pushTo(ParseUser.getCurrentUser().getObjectId());
     }
 
-    private static JSONObject pushTo(String user) throws Exception {
+    static JSONObject pushTo(String user) throws Exception {
         JSONObject where = new JSONObject().put("user", ptr("_User", user));
         return rest("GET", "classes/SentPush?order=-createdAt&where=" + enc(where), null)
                 .getJSONArray("results").getJSONObject(0).getJSONObject("data");
     }
 
     /** A message as GCM hands it to the app. */
-    private Intent gcm() {
-        return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+    static Intent gcm() {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app).setPackage(app);
     }
 
     /** The notification has the app's title and the text, and a tap on it opens the home screen. */

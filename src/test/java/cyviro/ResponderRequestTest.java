@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -111,11 +113,11 @@ public class ResponderRequestTest extends AppTest {
     }
 
     @Test
-    public void theDoctorSeesTheAppointmentsPatientContactAndDate() throws Exception {
+    public void theDoctorSeesTheAppointmentsPatientContactAndDateAndABodyguardItsRequester() throws Exception {
         String doc = responder("Ravi", lat, lng, "isDoc", true);
         Date date = new Date(System.currentTimeMillis() / 60000 * 60000 + 86400000L);
         Map<String, Object> p = new HashMap<>();
-        p.put("userid", signUp("Asha", "lastName", "Rao").getObjectId());
+        p.put("userid", signUp("Asha", "lastName", "Rao", "profileImage", MedicalIdTest.file(30, 20)).getObjectId());
         p.put("docId", ParseUser.logIn(doc, "secret1").getObjectId());
         p.put("fullName", "Mira Rao");
         p.put("contact", "9820012345");
@@ -123,10 +125,18 @@ public class ResponderRequestTest extends AppTest {
         p.put("GeoLat", lat);
         p.put("GeoLong", lng);
         ParseCloud.callFunction("DoctorAssist", p);
-        NotificationDetailsActivity details = open(nextStarted(inbox(home(lat, lng, new Intent()))));
+        MainLandingActivity home = home(lat, lng, new Intent());
+        NotificationDetailsActivity details = open(nextStarted(inbox(home)));
         assertEquals("Appointment", text(details, R.id.txtTitle));
         assertEquals("Mira Rao\n9820012345", text(details, R.id.txtDescription));
         assertEquals(new SimpleDateFormat("EEEE , MMMM dd , yyyy hh:mm a").format(date), text(details, R.id.txtDate));
+
+        p.put("otherContacts", Collections.singletonList(p.get("docId")));
+        ParseCloud.callFunction("createVirtualBodyGuard2", p);
+        NotificationDetailsActivity vb = open(nextStarted(inbox(home)));
+        assertEquals("Virtual Bodyguard", text(vb, R.id.txtTitle));
+        assertEquals("Asha Rao", text(vb, R.id.txtName));
+        waitFor(() -> MedicalIdTest.shown((ImageView) vb.findViewById(R.id.imgNotificationDetailsProfile)) == 30);
     }
 
     @Test

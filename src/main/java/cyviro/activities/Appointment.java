@@ -439,10 +439,11 @@ public class Appointment extends BaseActivity {
         String txtViewData = "";
         txtClinicalTimings.setText("");
         for (TimingDay t2: timingArray) {
+            String slots = "";
             for(TimingSlot data : t2.timing)
             {
-                if (txtViewData != "")
-                    txtViewData = txtViewData + ", ";
+                if (slots != "")
+                    slots = slots + ", ";
                 SimpleDateFormat print = null;
                 String dateTest = "", dateTo = "";
                 Date dF = null;
@@ -451,7 +452,7 @@ public class Appointment extends BaseActivity {
 
                     dateTest = ""  + data.datefrom;
                     dateTo = ""  + data.dateTo;
-                    SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzz yyyy");
+                    SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
                     dF = formatter.parse(dateTest);
                     dTo = formatter.parse(dateTo);
                     print = new SimpleDateFormat("hh:mm aa");
@@ -462,9 +463,9 @@ public class Appointment extends BaseActivity {
                 Log.e("dateFrom", "" + print.format(dF));
                 Log.e("dateTo", "" + data.dateTo);
 
-                txtViewData = txtViewData + print.format(dF) + "-" + print.format(dTo);
+                slots = slots + print.format(dF) + "-" + print.format(dTo);
             }
-            txtViewData = t2.title + ": " + txtViewData + "\n";
+            txtViewData = txtViewData + t2.title + ": " + slots + "\n";
         }
             txtClinicalTimings.setText(txtViewData);
     }

@@ -104,9 +104,12 @@ public class MyRequestsActivity extends BaseActivity {
 			intent = VirtualBodyGuardActivity.viewRequest(this, request);
 		} else {
 			ResponderWaitingScreen.requestID = request.getObjectId();
-			// The titles the sending screens set (EmergencyActivity, Emergency_1BC, Emergency_RCRC).
+			// The titles the sending screens set (EmergencyActivity, Emergency_1BC, Emergency_RCRC)
+			// and, for ask-a-doc and appointments, the ones NotificationDetailsActivity gives.
 			ResponderWaitingScreen.txtTitleString = "alertRedCross".equals(type) ? getString(R.string.emergency_rcrc)
-					: type != null && type.startsWith("alert1BC") ? getString(R.string._1_bc) : "Emergency Request";
+					: type != null && type.startsWith("alert1BC") ? getString(R.string._1_bc)
+					: "askdoc".equals(type) ? "Ask a Doc" : "DoctorAssist".equals(type) ? getString(R.string.appointment)
+					: "Emergency Request";
 			ResponderWaitingScreen.dontShowWaitingThing = false;
 			ResponderWaitingScreen.myRequestEnable = true;
 			intent = new Intent(this, ResponderWaitingScreen.class);

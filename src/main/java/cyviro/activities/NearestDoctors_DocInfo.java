@@ -221,9 +221,8 @@ public class NearestDoctors_DocInfo extends BaseActivity {
             txtConsultationFee.setText(data.getParseObject("currency").getString("symbol") + " " + data.getDouble("fee"));
 
         try {
-            // This runs once per row. timingArray is not cleared between calls, so entries from
-            // earlier rows stay in it.
-            fillTimingArrayNew();
+            // This runs once per row and fills timingArray from this entry only.
+            fillTimingArrayNew(data);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -470,10 +469,10 @@ public class NearestDoctors_DocInfo extends BaseActivity {
      * Up to three slots per day (s1 to s3). Each slot needs both its From and To values. Every
      * time goes through prepareDate and then getDateUTC_Converter.
      */
-    void fillTimingArrayNew() throws ParseException {
-
-        if (parseObjectComingFromSpecialisationDoctor.has("timingArray")) {
-            List<ParseObject> lst = parseObjectComingFromSpecialisationDoctor.getList("timingArray");
+    void fillTimingArrayNew(ParseObject data) throws ParseException {
+        timingArray.clear();
+        if (data.has("timingArray")) {
+            List<ParseObject> lst = data.getList("timingArray");
             mItemsClinicInfoForListView = (ArrayList<ParseObject>) lst;
             for (ParseObject x : mItemsClinicInfoForListView) {
                 TimingDay t = new TimingDay();
@@ -546,7 +545,7 @@ public class NearestDoctors_DocInfo extends BaseActivity {
                     // Parses the Date.toString() text of each slot end back into a Date, so it can
                     // be printed as "hh:mm aa".
                     SimpleDateFormat formatter = new SimpleDateFormat(
-                            "EEE MMM dd hh:mm:ss zzz yyyy");
+                            "EEE MMM dd HH:mm:ss zzz yyyy");
                     dF = formatter.parse("" + dateTest);
                     dTo = formatter.parse("" + dateTo);
                     print = new SimpleDateFormat("hh:mm aa");

@@ -977,7 +977,7 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
 
         } else if (parseObject.getString("type").toLowerCase().equals("vb")) {
 
-            NotificationDetailsActivity.parseObjectComingFromNotification = parseObject.getParseObject("request");
+            NotificationDetailsActivity.parseObjectComingFromNotification = parseObject;
             intent.putExtra("objectId", parseObject.getObjectId());
             intent.putExtra("type", parseObject.getString("type"));
             loadRequest = false;

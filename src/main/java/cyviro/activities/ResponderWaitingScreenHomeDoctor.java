@@ -697,12 +697,11 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            // Clearing mMap makes setUpMapIfNeeded request the map again.
-                            // firstTimeMap false turns off the my-location layer for that and
-                            // later setups.
-                            mMap = null;
+                            // The old pin is cleared and the my-location layer turned off before
+                            // the new pin is drawn on the map already held.
                             firstTimeMap = false;
-                            setUpMapIfNeeded();
+                            mMap.clear();
+                            mMap.setMyLocationEnabled(false);
                             // url is the responder's profile image URL set by
                             // checkingAnyIncomingResponder. It is still empty if no location
                             // arrives before the first successful poll.
@@ -915,10 +914,9 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
         });
     }
     private void setUpMapIfNeeded() {
-        // Set on every map setup, including each PubNub refresh.
+        // Set on every map setup.
         EmergencyActivity.oneTimeResponderRequestAtATime = true;
-     // Does nothing once mMap holds a map. castingCallBack sets mMap to null to force this path
-     // again on every location update.
+     // Does nothing once mMap holds a map.
      GoogleMap mMap0 = mMap;
         try {
             if (mMap0 == null) {

@@ -239,6 +239,7 @@ public class CurserChatAdapter extends CursorAdapter {
 
 					mTxtMsg.setText(data.Text);
 					mTxtMsg.setVisibility(View.GONE);
+					mLLAudio.setVisibility(View.GONE);
 					if (data.Type != null) {
 						if (data.Type.equals("Location")) {
 							ChatUtils.resizeImageView(mImgLocation, 100);
