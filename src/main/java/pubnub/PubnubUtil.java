@@ -297,7 +297,9 @@ public class PubnubUtil {
 				return null;
 			conv = new Conversation();
 			conv.setChannel(channel);
-			conv.setName(ch.getLastName() == null ? ch.getFirstName() : ch.getFirstName() + " " + ch.getLastName());
+			// The phone-book names come as the display name in both fields.
+			conv.setName(ch.getLastName() == null || ch.getLastName().equals(ch.getFirstName()) ? ch.getFirstName()
+					: ch.getFirstName() + " " + ch.getLastName());
 			conv.setImageUrl(ch.getProfileImage());
 			conv.setIsGroup(ch.isGroup());
 			conv.setActive(true);
