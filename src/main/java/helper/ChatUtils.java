@@ -1039,10 +1039,10 @@ if(BaseActivity.isVisible)
 				
 				try
 				{
-				conversation.setName(name(_phoneContact));
+				conversation.setName(name(_phoneContact.getFirstName(), _phoneContact.getLastName()));
 				if(conversation.getName().trim().length() == 0)
 				{
-					conversation.setName(name(_localContact));
+					conversation.setName(name(_localContact.getFirstName(), _localContact.getLastName()));
 				}
 				} catch (Exception e) {
 					conversation.setName(_phoneContact.getContactNumber());
@@ -1094,8 +1094,8 @@ if(BaseActivity.isVisible)
 	}
 	
 	/** A contact's name; the phone-book loaders store the display name as both first and last name. */
-	private static String name(Contact c) {
-		return c.getFirstName().equals(c.getLastName()) ? c.getFirstName() : c.getFirstName() + " " + c.getLastName();
+	public static String name(String first, String last) {
+		return last == null || last.equals(first) ? first : first + " " + last;
 	}
 
 	private static Contact getContactIfExists(String contactNo, Context ctx, boolean fromPhoneBook)

@@ -28,6 +28,7 @@ import entities.Channel;
 import entities.Conversation;
 import entities.Message;
 import entities.PubnubMessage;
+import helper.ChatUtils;
 import helper.Constants;
 import helper.LocationPubnubIniti;
 
@@ -297,9 +298,7 @@ public class PubnubUtil {
 				return null;
 			conv = new Conversation();
 			conv.setChannel(channel);
-			// The phone-book names come as the display name in both fields.
-			conv.setName(ch.getLastName() == null || ch.getLastName().equals(ch.getFirstName()) ? ch.getFirstName()
-					: ch.getFirstName() + " " + ch.getLastName());
+			conv.setName(ChatUtils.name(ch.getFirstName(), ch.getLastName()));
 			conv.setImageUrl(ch.getProfileImage());
 			conv.setIsGroup(ch.isGroup());
 			conv.setActive(true);

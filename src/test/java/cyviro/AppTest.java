@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.karumi.dexter.Dexter;
 import com.parse.Parse;
 import com.parse.ParseUser;
@@ -39,6 +40,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import bolts.Task;
 import cyviro.activities.MainLandingActivity;
 import helper.LocationPubnubIniti;
+import pubnub.PubnubUtil;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +201,16 @@ public abstract class AppTest {
     protected static List<?> markers(Activity screen) throws Exception {
         Object map = field(screen, "mMap");
         return map == null ? new ArrayList<>() : (List<?>) field(map, "markers");
+    }
+
+    /** The responder's device publishes its fix until the screen's map shows that one pin. */
+    protected static void responderAt(Activity screen, String responder, double lat, double lng) throws Exception {
+        final int[] n = {0};
+        waitFor(() -> {
+            if (n[0]++ % 25 == 0) PubnubUtil.getInstance().publishLocation("Location-" + responder, lat, lng);
+            List<?> pins = markers(screen);
+            return pins.size() == 1 && ((LatLng) field(pins.get(0), "position")).latitude == lat;
+        });
     }
 
     /** The home screen the intent opens with a location fix, as the app's own tracker delivers it. */

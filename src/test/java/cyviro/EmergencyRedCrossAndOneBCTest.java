@@ -58,7 +58,6 @@ import cyviro.activities.RCRC_1BC;
 import cyviro.activities.ResponderWaitingScreen;
 import eu.janmuller.android.simplecropimage.CropImage;
 import helper.RiskUtil;
-import pubnub.PubnubUtil;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -96,11 +95,7 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
                 .put("assignedUser", ptr("_User", doc)).put("acceptedBy", ptr("_User", doc)));
         waitFor(() -> "Ravi".equals(text(waiting, R.id.txtNotificationFirstNameResponder)));
         assertEquals("MBBS MD", text(waiting, R.id.txtDegreeResponder) + " " + text(waiting, R.id.txtDegree1Responder));
-        final int[] n = {0};
-        waitFor(() -> {
-            if (n[0]++ % 25 == 0) PubnubUtil.getInstance().publishLocation("Location-" + doc, lat + 0.005, lng);
-            return pins(waiting).equals(asList(lat + 0.005));
-        });
+        responderAt(waiting, doc, lat + 0.005, lng);
 
         waiting.findViewById(R.id.btnCancelRequestResponder).performClick();
         press(waiting.getString(R.string.by_canceling_this_request_you_are_confirming_that_the_you_are_informing_the_requester_that_you_are),

@@ -22,7 +22,6 @@ import cyviro.activities.ResponderWaitingScreenHomeDoctor;
 import cyviro.activities.UserInfoActivity;
 import cyviro.map.LocationActivityHistory;
 import cyviro.map.LocationActivityMyRequests;
-import pubnub.PubnubUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +48,8 @@ public class MyRequestsAndHistoryTest extends AppTest {
         assertEquals("Flat 4B", text(nurse, R.id.txtDropAddress));
         String sara = rest("POST", "users", new JSONObject().put("username", "s" + System.nanoTime()).put("password", "x")).getString("objectId");
         rest("PUT", "classes/Requests/" + homeCare, new JSONObject().put("acceptedBy", ptr("_User", sara)).put("assignedUser", ptr("_User", sara)));
-        for (double lat : new double[]{12.91, 12.92}) {
-            final int[] n = {0};
-            waitFor(() -> {
-                if (n[0]++ % 25 == 0) PubnubUtil.getInstance().publishLocation("Location-" + sara, lat, 77.5);
-                return markers(nurse).size() == 1 && ((LatLng) field(markers(nurse).get(0), "position")).latitude == lat;
-            });
-        }
+        responderAt(nurse, sara, 12.91, 77.5);
+        responderAt(nurse, sara, 12.92, 77.5);
 
         nurse.onBackPressed();
         list = open(nextStarted(nurse));
