@@ -1293,7 +1293,7 @@ if(BaseActivity.isVisible)
 	private static void inactiveGroupChatFromConversation(Context context, final String channelId)
 	{
 		// remove from pubnub
-		sPUBNUB = pubnubIniti.getsPUBNUB();
+		sPUBNUB = pubnubUtil.initialize(context);
 		sPUBNUB.unsubscribe(channelId);
 		CyviRoDBHelper db = new CyviRoDBHelper(context);
 		//delete from table channel

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -248,8 +249,8 @@ public class ChatTest extends AppTest {
 
     /**
      * Issue 23: a member added to a group by its admin (the backend's GroupInvitation push) has its chat, subscribed
-     * at the next start; removed (GroupKickOut), the group leaves Chats and its channel is unsubscribed, in a
-     * process that has left no group.
+     * at the next start; removed (GroupKickOut) while the app is closed, the push that starts it takes the group
+     * out of Chats, and the next start no longer subscribes its channel.
      */
     @Test
     public void memberRemovedFromAGroupLosesItsChat() throws Exception {
@@ -268,10 +269,17 @@ public class ChatTest extends AppTest {
         PubnubUtil.getInstance().initializeAll(); // the stored channels, as the next start subscribes them
         waitFor(() -> Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));
 
+        // the app closes: the removal push starts a process that holds no PubNub client yet
+        Field client = PubnubUtil.class.getDeclaredField("pubnub");
+        client.setAccessible(true);
+        ((Pubnub) client.get(PubnubUtil.getInstance())).shutdown();
+        client.set(PubnubUtil.getInstance(), null);
+        LocationPubnubIniti.getInstance().setsPUBNUB(null);
         ParseCloud.callFunction("deleteGroupMember", p);
         app.sendOrderedBroadcast(NotificationsTest.gcm().putExtra("data", NotificationsTest.pushTo(bob.getObjectId()).toString()), null);
         waitFor(() -> !conversations(app, id).get(0).isActive());
         assertTrue(db(app).getChannelIntDataDao().queryForEq("ChannelName", id).isEmpty());
+        PubnubUtil.getInstance().initializeAll(); // the next start
         assertFalse(Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));
     }
 
