@@ -264,12 +264,13 @@ if(BaseActivity.isVisible)
 			wmlp.y = 2;
 
 			final Timer t = new Timer();
-			// Dismiss the popup after three seconds
+			final Dialog popup = mDialogToast;
+			// Dismiss this popup after three seconds (a later one keeps its own three seconds)
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (mDialogToast != null && mDialogToast.isShowing()) {
-						mDialogToast.dismiss();
+					if (popup.isShowing()) {
+						popup.dismiss();
 					}
 					t.cancel();
 				}
@@ -403,12 +404,13 @@ if(BaseActivity.isVisible)
 				wmlp.y = 2;
 
 				final Timer t = new Timer();
-				// Dismiss the popup after three seconds
+				final Dialog popup = mDialogToast;
+				// Dismiss this popup after three seconds (a later one keeps its own three seconds)
 				t.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (mDialogToast != null && mDialogToast.isShowing()) {
-							mDialogToast.dismiss();
+						if (popup.isShowing()) {
+							popup.dismiss();
 						}
 						t.cancel();
 					}

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -207,6 +209,14 @@ public class HealthServicesTest extends AppTest {
                 new JSONObject().put("sessionToken", me.getSessionToken()).toString(), "UTF-8"), null)
                 .getJSONArray("results").getJSONObject(0).getString("objectId");
         rest("DELETE", "classes/_Session/" + session, null);
+        // a call of home's that reached the backend during the delete may have cached the session again for seconds
+        waitFor(() -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "users/me").openConnection();
+            c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+            c.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
+            c.setRequestProperty("X-Parse-Session-Token", me.getSessionToken());
+            return c.getResponseCode() == 400;
+        });
         Activity rates = tap(home, R.id.ll_doctor_at_home);
         waitFor(rates::isFinishing);
     }
