@@ -96,8 +96,9 @@ public class ChatTest extends AppTest {
         assertEquals(conv.getConversationId(), got.getConversation().getConversationId());
         assertEquals("Hello Bob", conv.getLastMessage());
         assertEquals(got.MessageUTCDate, conv.getLastMessageDate());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constants.sNOTIFICATION_TOAST
-                .equals(i.getAction()) && "Ann : Hello Bob".equals(i.getStringExtra("msg"))));
+        // PubNub's thread sends the toast broadcast just after it stores the row, while this thread reads the list
+        waitFor(() -> Arrays.stream(shadowOf(app).getBroadcastIntents().toArray(new Intent[0])).anyMatch(i -> i != null
+                && Constants.sNOTIFICATION_TOAST.equals(i.getAction()) && "Ann : Hello Bob".equals(i.getStringExtra("msg"))));
 
         ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.listViewConversations);
