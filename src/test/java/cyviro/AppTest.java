@@ -68,8 +68,8 @@ public abstract class AppTest {
         destroy.invoke(null);
     }
 
-    /** Lets the Parse calls still running end and their callbacks run, before Parse goes. */
-    private static void settle() throws Exception {
+    /** Lets the Parse calls still running end and their callbacks run (before Parse goes). */
+    protected static void settle() throws Exception {
         Field network = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
         network.setAccessible(true);
         ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) network.get(null), (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR};

@@ -209,7 +209,9 @@ public class HealthServicesTest extends AppTest {
                 new JSONObject().put("sessionToken", me.getSessionToken()).toString(), "UTF-8"), null)
                 .getJSONArray("results").getJSONObject(0).getString("objectId");
         rest("DELETE", "classes/_Session/" + session, null);
-        // a call of home's that reached the backend during the delete may have cached the session again for seconds
+        // A call of home's that the delete overtook may cache the session again, for seconds: once the calls under way
+        // have ended, no other can, and the backend then rejects the token when that entry expires.
+        settle();
         waitFor(() -> {
             HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "users/me").openConnection();
             c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
