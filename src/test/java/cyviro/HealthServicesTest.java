@@ -210,10 +210,10 @@ public class HealthServicesTest extends AppTest {
                 .getJSONArray("results").getJSONObject(0).getString("objectId");
         rest("DELETE", "classes/_Session/" + session, null);
         // A call of home's that the delete overtook may cache the session again, for seconds: once the calls under way
-        // have ended, no other can, and the backend then rejects the token when that entry expires.
+        // have ended, no other can, and the backend then rejects the token (as it checks any call) when that entry expires.
         settle();
         waitFor(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "users/me").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "classes/HomeCareRate?limit=0").openConnection();
             c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
             c.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
             c.setRequestProperty("X-Parse-Session-Token", me.getSessionToken());
