@@ -86,7 +86,8 @@ public class ChatTest extends AppTest {
             anns.publish(channel, "Hello Bob", null);
             ParseUser.become(bobToken);
         }
-        waitFor(() -> message(app, "Hello Bob") != null);
+        // PubNub's thread stores the row, then its conversation, under the PubnubUtil's lock: look once that is free
+        waitFor(() -> { synchronized (bobs) { return message(app, "Hello Bob") != null; } });
         Message got = message(app, "Hello Bob");
         assertFalse(got.IsMyMessage);
         assertTrue(got.Unreaded && got.IsReceived);
