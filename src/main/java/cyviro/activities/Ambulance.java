@@ -105,10 +105,6 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.ambulance);
-        // The markers are drawn in the Parse callback through mMap. If the map is not ready when
-        // the reply arrives, the NullPointerException handler shows the location toast and closes
-        // the screen.
-        nearbyHomeCare();
         rrl_Basic = (RelativeLayout) findViewById(R.id.rrl_basic);
         rrl_Advances = (RelativeLayout) findViewById(R.id.rrl_advanced);
         imgBack = (ImageView) findViewById(R.id.imgBack);
@@ -495,6 +491,9 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
                                 longitude = latLng.longitude;
                             }
                         });
+                        // The markers are drawn in the Parse callback through mMap, so the call
+                        // waits for the map.
+                        nearbyHomeCare();
                     }
                 }
             });

@@ -240,10 +240,6 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 				}
 			});
 
-			// Calling cloud function for getting nearest care at home
-			// services
-			nearbyHomeCare();
-
 			// The fee object and pin are stored in the ParseUtil singleton before each
 			// startActivity, so they are in place when the next screen starts. With no type
 			// selected, nothing happens.
@@ -381,11 +377,7 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 									try {
 										Log.e("now i am in UpdateFeeObject Block", "");
 
-										// mMap is assigned only in onMapReady, which runs
-										// asynchronously. If this result arrives before the map is
-										// ready, the null map throws and the NullPointerException
-										// branch shows a toast and finishes the activity. An empty
-										// result list adds no markers.
+										// An empty result list adds no markers.
 										for (int i=0;i<object.size(); i++){
 											double markerLat = object.get(i).getParseGeoPoint("userLocation").getLatitude();
 											double markerLng = object.get(i).getParseGeoPoint("userLocation").getLongitude();
@@ -761,6 +753,9 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 							}
 						});
 
+						// Calling cloud function for getting nearest care at home
+						// services once the map can take their markers
+						nearbyHomeCare();
 					}
 				}
 			});
