@@ -94,6 +94,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
+import bolts.Continuation;
+import bolts.Task;
 import cyviro.adapters.ContactsAdapterForTesting;
 import cyviro.adapters.GooglePlacesAutocompleteAdapter;
 import cyviro.framework.BaseActivity;
@@ -718,6 +720,24 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * Uploads the photos' files, then saves their rows. Parse's deep save of rows with files still
+	 * to upload now and then fails with "Unable to save a ParseObject with a relation to a cycle"
+	 * (code -1, which the callers don't report) when an upload ends while it checks the rows.
+	 */
+	private static void saveAllInBackground(final List<ParseObject> rows, final SaveCallback callback) {
+		List<Task<Void>> files = new ArrayList<Task<Void>>();
+		for (ParseObject row : rows)
+			files.add(row.getParseFile("file").saveInBackground());
+		Task.whenAll(files).continueWith(new Continuation<Void, Void>() {
+			@Override
+			public Void then(Task<Void> task) {
+				ParseObject.saveAllInBackground(rows, callback);
+				return null;
+			}
+		});
+	}
+
 	public void VirtualBodygarudReqest() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				VirtualBodyGuardActivity.this);
@@ -735,7 +755,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 									.equals("")) {
 						showLoadingDialog();
 						withoutArguments = "withoutArguments";
-						ParseObject.saveAllInBackground(fList,
+						saveAllInBackground(fList,
 								new SaveCallback() {
 									@Override
 									public void done(ParseException e) {
@@ -799,7 +819,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 									.equals("")) {
 						showLoadingDialog();
 						withArguments = "withArguments";
-						ParseObject.saveAllInBackground(fList,
+						saveAllInBackground(fList,
 								new SaveCallback() {
 									@Override
 									public void done(ParseException e) {
