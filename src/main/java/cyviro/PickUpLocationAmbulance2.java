@@ -246,6 +246,9 @@ public class PickUpLocationAmbulance2 extends BaseActivity implements GoogleMap.
 
                 @Override
                 public void onLocationFound(Location location) {
+                    if (mMap == null) {
+                        return;
+                    }
                     // The first fix always moves the camera. Later fixes move it only if more than
                     // 5 m from the last one that did.
                     float meterDistance = 0;
@@ -295,7 +298,6 @@ public class PickUpLocationAmbulance2 extends BaseActivity implements GoogleMap.
         // Back still hands on the current point, but only to BasicAmbulance, AdvanceAmbulance,
         // HearseAmbulance, NeoNatalAmbulance and Doctor_Request. It also sets
         // NearestDoctors.setLocationMap.
-        super.onBackPressed();
         // The Intent carries no extras; the data travels only through the static fields.
         Intent intent = new Intent();
         NearestDoctors.setLocationMap = true;
@@ -321,6 +323,7 @@ public class PickUpLocationAmbulance2 extends BaseActivity implements GoogleMap.
         Doctor_Request.latitudeFloat_PickUp = (latitude);
         Doctor_Request.longitudeFloat_PickUp = (longitude);
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
         finish();
 
     }
