@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyviro.R;
 import com.parse.FindCallback;
@@ -99,6 +100,9 @@ public class Activity_Receivers extends BaseActivity {
 			public void done(java.util.List<ParseObject> itemList,ParseException e) {
 				
 				dismissLoadingDialog();
+				if (e != null) {
+					Toast.makeText(Activity_Receivers.this, getString(R.string.please_try_again_later), Toast.LENGTH_LONG).show();
+				}
 				
 				if (e == null) {
 					// The cast assumes the returned list is an ArrayList.
