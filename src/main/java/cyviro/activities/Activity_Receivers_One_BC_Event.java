@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyviro.R;
 import com.parse.FindCallback;
@@ -121,6 +122,8 @@ public class Activity_Receivers_One_BC_Event extends BaseActivity {
 
                     }
                     mListView.setAdapter(mAdapter);
+                } else {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -193,6 +196,9 @@ public class Activity_Receivers_One_BC_Event extends BaseActivity {
 
                         Picasso.with(view.getContext()).load(userimage.getUrl())
                                 .into(mHolder.mImageProfile);
+                    } else {
+                        Picasso.with(view.getContext()).cancelRequest(mHolder.mImageProfile);
+                        mHolder.mImageProfile.setImageDrawable(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
