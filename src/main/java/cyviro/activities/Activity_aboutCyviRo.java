@@ -22,7 +22,7 @@ public class Activity_aboutCyviRo extends Activity {
 
         WebView wv = (WebView) findViewById(R.id.WebView);
         // Only the language code picks the page: "en" loads aboutus.html and "es" loads
-        // aboutus_es.html. Any other language loads nothing, so the WebView stays blank. The
+        // aboutus_es.html. Any other language falls back to aboutus.html. The
         // country is only logged.
         String lang = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
@@ -33,10 +33,11 @@ public class Activity_aboutCyviRo extends Activity {
         if (lang.equals("en")) {
             Log.e(getClass().getSimpleName(), "language is EN");
             wv.loadUrl("file:///android_asset/aboutus.html");
-        }
-        if (lang.equals("es")) {
+        } else if (lang.equals("es")) {
             Log.e(getClass().getSimpleName(), "language is ES");
             wv.loadUrl("file:///android_asset/aboutus_es.html");
+        } else {
+            wv.loadUrl("file:///android_asset/aboutus.html");
         }
 
     }
