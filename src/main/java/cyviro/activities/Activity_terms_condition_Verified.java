@@ -50,13 +50,15 @@ public class Activity_terms_condition_Verified extends BaseActivity {
                     user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            // The screen closes whether the save succeeds or not. Only success
+                            // The screen closes whether the save succeeds or not. Success
                             // shows the confirmation; on failure isAgreed stays unsaved on the
-                            // server and no message appears.
+                            // server and a retry message appears.
                             dismissLoadingDialog();
                             finish();
                             if (e == null) {
                                 Toast.makeText(getApplicationContext(), R.string.terms_and_conditions_are_agreed, Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_LONG).show();
                             }
 
                         }
