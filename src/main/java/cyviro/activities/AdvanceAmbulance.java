@@ -271,7 +271,7 @@ public class AdvanceAmbulance extends BaseActivity implements TimePickerDialog.O
                 now.get(Calendar.MINUTE),
                 false
         );
-        tpd.setMinTime(11, 12, 13);
+        tpd.setMinTime(0, 0, 0);
         tpd.setThemeDark(false);
         tpd.dismissOnPause(true);
         tpd.setAccentColor(Color.parseColor("#C62828"));
@@ -331,6 +331,11 @@ public class AdvanceAmbulance extends BaseActivity implements TimePickerDialog.O
     public void syncRequest(Date dateRequestSelected) {
 
         String ambulanceType = "Cardiac";
+        if (pObject == null) {
+            Toast.makeText(AdvanceAmbulance.this, getString(R.string.internet_connection_has_some_problem),
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
         showLoadingDialog();
 
         // params is a field, so every key from an earlier attempt stays in the map until it is put
@@ -478,9 +483,9 @@ public class AdvanceAmbulance extends BaseActivity implements TimePickerDialog.O
                         public void done(final ParseObject object, ParseException e) {
                             dismissLoadingDialog();
                             Log.e("Exception ===>", "" + e);
-                            // A null rate object means no service in this area. The user sees the
+                            // A null rate object with no error means no service in this area. The user sees the
                             // coming-soon dialog, whose OK button closes the screen.
-                            if (object != null) {
+                            if (object != null || e != null) {
                                 if (e == null) {
                                     UpdateRateLbl(object);
                                     // pObject is static, so the rate object outlives this instance
