@@ -415,6 +415,7 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
                 public void onLocationFound(Location location) {
                     try {
 
+                        boolean firstFix = lastLocation == null;
                         float distance = 0;
                         // The first fix only records lastLocation. The second callback stops
                         // tracking, so at most two fixes move the camera.
@@ -444,6 +445,8 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
                             // Passes the fix to the shared LocationPubnubIniti instance so other
                             // screens can read it.
                             locationPubnubIniti.setsMY_LOCATION(location);
+                            if (firstFix)
+                                nearbyHomeCare();
                         }
                     } catch (NullPointerException ex) {
 
@@ -492,8 +495,9 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
                             }
                         });
                         // The markers are drawn in the Parse callback through mMap, so the call
-                        // waits for the map.
-                        nearbyHomeCare();
+                        // waits for the map and for the first location fix.
+                        if (lastLocation != null)
+                            nearbyHomeCare();
                     }
                 }
             });
@@ -509,6 +513,8 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
 
     // Get autocomplete suggestions for the searched text
     class PlacesAPICall extends AsyncTask<Void, Void, Void> {
+
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -593,7 +599,7 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
             } catch (RuntimeException ex) {
 
             } catch (Exception ex) {
-
+                failed = true;
             } finally {
                 // reader is still null when the connection fails before the response. The
                 // NullPointerException from close() is swallowed.
@@ -620,6 +626,11 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                if (failed) {
+                    dismissLoadingDialog();
+                    Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(Ambulance.this);
                 builderSingle.setTitle("Search result");
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Ambulance.this, android.R.layout.select_dialog_singlechoice);
@@ -787,6 +798,8 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
     // Get the address of the selected latitude and longitude and open the chosen ambulance screen
     class PlacesAPICallAddress extends AsyncTask<Void, Void, Void> {
 
+        boolean failed;
+
         JSONObject jObject;
 
         @Override
@@ -833,8 +846,8 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
                     jObject = new JSONObject(result_);
                     JSONArray arrayOfPlaces = jObject.getJSONArray("results");
                     // Only the first geocode result is used. An empty results array throws here
-                    // and the pickup fields below are left as they were. onPostExecute still opens
-                    // the chosen screen.
+                    // and the pickup fields below are left as they were. onPostExecute then opens
+                    // no screen.
                     JSONObject j = arrayOfPlaces.getJSONObject(0);
 
                     String formatted_address = (String) j.get("formatted_address");
@@ -867,12 +880,12 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
                     // onPostExecute.
                     setResult(Activity.RESULT_OK, i);
                 } catch (Exception e) {
-
+                    failed = true;
                     Logs.e("Exception", e.toString());
 
                 }
             } catch (Exception ex) {
-
+                failed = true;
                 Logs.v(Ambulance.this.getLocalClassName(), "Places API InBackgroung, Error = " + ex.toString());
 
             } finally {
@@ -891,6 +904,10 @@ public class Ambulance extends BaseActivity implements GoogleMap.OnMapClickListe
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dismissLoadingDialog();
+            if (failed) {
+                Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Each branch clears all flags before opening its screen, so at most one screen is
             // started per task.
