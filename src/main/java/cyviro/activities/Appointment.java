@@ -185,16 +185,16 @@ public class Appointment extends BaseActivity {
                               and not the UTC format 0 offsetdate
                              */
                             String modifiedTimeZone = "a";
-                            if (state.equalsIgnoreCase("am")) {
-                                modifiedTimeZone = "pm";
-                            } else {
+                            if (hour < 12) {
                                 modifiedTimeZone = "am";
+                            } else {
+                                modifiedTimeZone = "pm";
                             }
                             // DatePicker months are zero-based. Example: month 2, day 5, year
                             // 2016, 9:07 am gives "3 5, 2016 9:7 am", reformatted to "Saturday,
                             // March 05, 2016 09:07 AM".
                             int newMonthOfTheYear = monthOfYear + 1;
-                            dateRequestSelectedNormalFormat = newMonthOfTheYear + " " + dayOfMonth + ", " + year + " " + hour + ":" + minute + " " + modifiedTimeZone;
+                            dateRequestSelectedNormalFormat = newMonthOfTheYear + " " + dayOfMonth + ", " + year + " " + (hour % 12) + ":" + minute + " " + modifiedTimeZone;
                             SimpleDateFormat oldSdf = new SimpleDateFormat("MM dd, yyyy hh:mm a");
                             SimpleDateFormat newSdf = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm a");
                             try {
@@ -346,14 +346,14 @@ public class Appointment extends BaseActivity {
                           and not the UTC format 0 offsetdate
                          */
                         String modifiedTimeZone = "a";
-                        if (state.equalsIgnoreCase("am")) {
-                            modifiedTimeZone = "pm";
-                        } else {
+                        if (hourOfDay < 12) {
                             modifiedTimeZone = "am";
+                        } else {
+                            modifiedTimeZone = "pm";
                         }
                         // Zero-based month made one-based, as in the date listener.
                         int newMonthOfTheYear = monthStatic + 1;
-                        dateRequestSelectedNormalFormat = newMonthOfTheYear + " " + dayStatic + ", " + yearStatic + " " + hourOfDay + ":" + minute + " " + modifiedTimeZone;
+                        dateRequestSelectedNormalFormat = newMonthOfTheYear + " " + dayStatic + ", " + yearStatic + " " + (hourOfDay % 12) + ":" + minute + " " + modifiedTimeZone;
                         SimpleDateFormat oldSdf = new SimpleDateFormat("MM dd, yyyy hh:mm a");
                         SimpleDateFormat newSdf = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm a");
                         try {
@@ -419,7 +419,7 @@ public class Appointment extends BaseActivity {
         // SimpleDateFormat is lenient by default, so unpadded parts such as "5/3/2016 9:7 am"
         // still parse; state supplies the space before the marker. On failure selectedDateTime
         // keeps its previous value.
-        SimpleDateFormat stest = new SimpleDateFormat("dd/MM/yyyy hh:mm aa");
+        SimpleDateFormat stest = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.ENGLISH);
         month = month + 1;
         try {
             selectedDateTime = stest.parse(dayOfMonth + "/" + month + "/" + year + " " + hour + ":" + minutes + state);
@@ -452,7 +452,7 @@ public class Appointment extends BaseActivity {
 
                     dateTest = ""  + data.datefrom;
                     dateTo = ""  + data.dateTo;
-                    SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                    SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
                     dF = formatter.parse(dateTest);
                     dTo = formatter.parse(dateTo);
                     print = new SimpleDateFormat("hh:mm aa");
