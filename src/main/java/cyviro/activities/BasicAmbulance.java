@@ -128,7 +128,10 @@ boolean requestNow = true;
 
         // The rate lookup starts before the views are bound. Its callback runs later and fills
         // pObject and the currency fields that syncRequest needs.
-        UpdateFeeObject(locationPubnubIniti.getsMY_LOCATION().getLatitude(), locationPubnubIniti.getsMY_LOCATION().getLongitude());
+        try {
+            UpdateFeeObject(locationPubnubIniti.getsMY_LOCATION().getLatitude(), locationPubnubIniti.getsMY_LOCATION().getLongitude());
+        } catch (NullPointerException e) {
+        }
         btnRequestNow = (Button) findViewById(R.id.btnRequestNow);
         rll_RequestBtn = (Button) findViewById(R.id.btnSendRequest);
         btnRequestLater = (Button) findViewById(R.id.btnRequestLater);
@@ -288,7 +291,7 @@ boolean requestNow = true;
                 now.get(Calendar.MINUTE),
                 false
         );
-        tpd.setMinTime(11, 12, 13);
+        tpd.setMinTime(0, 0, 0);
         tpd.setThemeDark(false);
         tpd.dismissOnPause(true);
         tpd.setAccentColor(Color.parseColor("#C62828"));
@@ -371,6 +374,11 @@ boolean requestNow = true;
             params.put("rideNow", dateType);
             params.put("currencySymbol", currencyString);
             params.put("currencyId", currencyId);
+            if (pObject == null) {
+                dismissLoadingDialog();
+                Toast.makeText(BasicAmbulance.this, getString(R.string.please_try_again_in_case_of_your_location_is_not_enabled_please_choose_from_your_location_settings_either_mobile_network_or_wifi_to_enable_your_location_in_case_gps_is_not_available), Toast.LENGTH_LONG).show();
+                return;
+            }
             // The rate object's own id is sent as the city, and its country and state pointers as
             // the other two. This ties the request to whatever rate object was loaded last.
             params.put("country", pObject.getParseObject("country").getObjectId().toString());
@@ -452,6 +460,7 @@ boolean requestNow = true;
                 }
             });
         } else {
+            dismissLoadingDialog();
             Toast.makeText(BasicAmbulance.this, getString(R.string.please_select_location), Toast.LENGTH_LONG).show();
         }
     }
@@ -478,10 +487,9 @@ boolean requestNow = true;
                 public void done(ParseObject object, ParseException e) {
                     dismissLoadingDialog();
                     Log.e("Exception ===>", "" + e);
-                    // A reply with no object always lands in the final else branch, even when it
-                    // carries an error. The message and error-code checks below run only when an
-                    // object came back together with an error.
-                    if (object != null) {
+                    // A reply with neither an object nor an error lands in the final else branch.
+                    // Any error goes through the message and error-code checks below.
+                    if (object != null || e != null) {
                         if (e == null) {
                             // The currency fields are filled before pObject is set, so both are in
                             // place by the time pObject is non-null.
