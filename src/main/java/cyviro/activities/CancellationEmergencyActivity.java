@@ -277,8 +277,10 @@ public class CancellationEmergencyActivity extends BaseActivity {
 
 					} else {
 						dismissLoadingDialog();
-						enableResponder = false;
 						int errorCode = e.getCode();
+						if (errorCode == 100 || errorCode == 101 || errorCode == 124) {
+							enableResponder = false;
+						}
 						switch (errorCode) {
 						case 100:
 							Toast.makeText(
