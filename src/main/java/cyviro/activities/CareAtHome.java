@@ -131,16 +131,21 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 		try {
 
 			// The rate object is static, so it is fetched only once; later instances reuse it. The
-			// loading dialog shown here is dismissed only in UpdateRateLbl, which runs only when
-			// the response has isHomeServiceAvailable set to true.
+			// loading dialog shown here is dismissed when the rate call returns, or in the catch
+			// below if the fetch cannot start.
 			if(sendingParseObjectForResponder==null){
 				showLoadingDialog();
 				// If no location is stored yet, this chain throws NullPointerException. The catch
-				// below then skips the fetch without telling the user.
+				// below then skips the fetch, dismisses the dialog and tells the user.
 				UpdateFeeObject(locationPubnubIniti.getsMY_LOCATION().getLatitude(),
 						locationPubnubIniti.getsMY_LOCATION().getLongitude());
 			}
 		} catch (NullPointerException e) {
+			dismissLoadingDialog();
+			Toast.makeText(
+					getBaseContext(),
+					getString(R.string.please_try_again_in_case_of_your_location_is_not_enabled_please_choose_from_your_location_settings_either_mobile_network_or_wifi_to_enable_your_location_in_case_gps_is_not_available),
+					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 		}
 
@@ -437,6 +442,10 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 						}
 					});
 		} catch (NullPointerException e){
+			Toast.makeText(
+					getBaseContext(),
+					getString(R.string.please_try_again_in_case_of_your_location_is_not_enabled_please_choose_from_your_location_settings_either_mobile_network_or_wifi_to_enable_your_location_in_case_gps_is_not_available),
+					Toast.LENGTH_LONG).show();
 		} catch (RuntimeException e) {
 		} catch (Exception e) {
 		}
@@ -587,6 +596,7 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 							// The rate object is used only when there is no error and
 							// isHomeServiceAvailable is present and true. Any other response is
 							// ignored.
+							dismissLoadingDialog();
 							if (object != null) {
 								if (e == null) {
 									if (object.has("isHomeServiceAvailable")){
@@ -824,6 +834,7 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mSearchList.clear();
 			showLoadingDialog();
 		}
 
@@ -855,8 +866,8 @@ public class CareAtHome extends BaseActivity implements GoogleMap.OnMapClickList
 				Logs.v(CareAtHome.this.getLocalClassName(),
 						"Places API InBackgroung, Contect = " + content);
 				try {
-					// The list is cleared only after the response has been read. If the connection
-					// fails, the previous results stay and are shown again by onPostExecute.
+					// The list is cleared before the request starts and again after the response
+					// has been read, so a failed connection shows no earlier results.
 					mSearchList.clear();
 					JSONObject jObject = new JSONObject(content);
 					try {
