@@ -39,8 +39,8 @@ public class CityRCRC extends BaseActivity implements AdapterView.OnItemClickLis
 	private GenericAdapter<ParseObject> mAdapter;
 	public static String cityId = "";
 	/**
-	 * Static, so one query object is shared by every launch of this screen, and each load adds its
-	 * constraints to the same instance.
+	 * Static; each load replaces it with a new query object and adds its constraints to that
+	 * instance.
 	 */
 	public static ParseQuery<ParseObject> requestQuery = ParseQuery
 			.getQuery("RCCity");
@@ -59,6 +59,7 @@ public class CityRCRC extends BaseActivity implements AdapterView.OnItemClickLis
 	 * cityId.
 	 */
 	public void countryList() {
+		requestQuery = ParseQuery.getQuery("RCCity");
 		requestQuery
 				.whereEqualTo("state",
 						ParseObject.createWithoutData("RCState", cityId))
@@ -83,8 +84,9 @@ public class CityRCRC extends BaseActivity implements AdapterView.OnItemClickLis
 				} else {
 					int errorCode = e.getCode();
 					// ParseException codes 100, 101 and 124 share one message. Other codes show
-					// nothing and leave the list empty.
+					// the same message and leave the list empty.
 					switch (errorCode) {
+					default:
 					case 100:
 						Toast.makeText(
 								getBaseContext(),
