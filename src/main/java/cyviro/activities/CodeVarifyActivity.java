@@ -205,6 +205,7 @@ public class CodeVarifyActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         sActivityCodeVarify = null;
     }
 
@@ -305,6 +306,10 @@ public class CodeVarifyActivity extends BaseActivity
                             finish();
                             break;
                         case ParseException.SCRIPT_ERROR:
+                            Toast.makeText(getBaseContext(), "Please try again later.", Toast.LENGTH_LONG).show();
+                            finish();
+                            break;
+                        default:
                             Toast.makeText(getBaseContext(), "Please try again later.", Toast.LENGTH_LONG).show();
                             finish();
                             break;
