@@ -138,14 +138,18 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
         mEdtSearch = (EditText) findViewById(R.id.search_contactEditText);
         btnRefresh = (ImageView) findViewById(R.id.refreshImg);
 
-        // querySearch must hold a query before the loader is first created from
-        // populateAddedNetwork.
+        // querySearch must hold a query before the loader is first created.
         querySearch = queryComplete;
 
         ImageView ImgBack = (ImageView) findViewById(R.id.imgBack);
 
         initView();
-        getLocation();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getLocation();
+            }
+        }).start();
 
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -505,7 +509,7 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
     @Override
     public void onRefresh() {
         try {
-            // getLoader(0) is null until populateAddedNetwork has called initLoader, and the
+            // getLoader(0) is null until initLoader has been called, and the
             // resulting exception is swallowed, so a refresh before then does nothing. Once the
             // loader exists, forceLoad reruns whatever query it was created with.
             getSupportLoaderManager().getLoader(0).forceLoad();
@@ -559,8 +563,8 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
      * then syncs the contacts back.
      */
     public void uploadAsArraySample(final String syncType, final Activity ctx) {
-        // The popup stays up until the next onLoadFinished dismisses it; if no reload follows (an
-        // error, or the new phone book path), it stays open.
+        // The popup stays up until the next onLoadFinished dismisses it; if no reload follows (a
+        // failed phone book save, or the new phone book path), it stays open.
         final View popUpView = getLayoutInflater().inflate(R.layout.synching_popup, null);
         mpopup = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -641,13 +645,15 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
             @Override
             public void run() {
                 // sADDED_ARRAY_LIST is static, so once any instance has loaded the trusted
-                // network, later calls (onResume included) only dismiss the loading dialog. Until
+                // network, later calls (onResume included) only start the list loader and
+                // dismiss the loading dialog. Until
                 // then every 16 ms tick starts another TrustedNetwork query, and a query error
                 // leaves it null, so polling goes on.
                 if (sADDED_ARRAY_LIST == null) {
                     populateAddedNetwork();
                     contactHandler.postDelayed(this, 16);
                 } else {
+                    getSupportLoaderManager().initLoader(0, null, getInstance());
                     dismissLoadingDialog();
                 }
             }
@@ -723,9 +729,13 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
                             for (ParseObject obj : objectsA) {
                                 try {
                                     ContactsActivityDBForSignUp.getDBHelper(ctx).readLock();
-                                    List<ContactLocal> contactss = ContactsActivityDBForSignUp.getDBHelper(ctx).getContactLocalIntDataDao().queryBuilder().where()
-                                            .eq("mFormatedNumber", obj.getString("contactNumber")).query();
-                                    ContactsActivityDBForSignUp.getDBHelper(ctx).readUnlock();
+                                    List<ContactLocal> contactss;
+                                    try {
+                                        contactss = ContactsActivityDBForSignUp.getDBHelper(ctx).getContactLocalIntDataDao().queryBuilder().where()
+                                                .eq("mFormatedNumber", obj.getString("contactNumber")).query();
+                                    } finally {
+                                        ContactsActivityDBForSignUp.getDBHelper(ctx).readUnlock();
+                                    }
 
                                     if (contactss.size() == 0) {
                                         ContactLocal contact = new ContactLocal();
@@ -848,6 +858,8 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
                             }
 
                         } else {
+                            if (mpopup != null)
+                                mpopup.dismiss();
                             int errorCode = e.getCode();
 
                             switch (errorCode) {
@@ -874,7 +886,7 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
 
     public static void AddNewPhoneBookRow(ArrayList<String> ContactList, final Activity ctx) {
         ParseObject phonebook = new ParseObject("UserPhoneBook");
-        phonebook.add("contacts", ContactList);
+        phonebook.put("contacts", ContactList);
         Log.e("Contact List ====>", ContactList + "");
         ParseUser user = ParseUser.getCurrentUser();
         user.put("phoneBook", phonebook);
