@@ -39,7 +39,7 @@ public class CountryRCRC extends BaseActivity implements AdapterView.OnItemClick
 	ViewHolder mHolder = new ViewHolder();
     boolean isLoadingFirstTime = true;
     /**
-     * Static, so one query object, with its constraints, serves every instance of this screen.
+     * Static; countryList replaces it with a fresh query object on each call.
      */
     public static ParseQuery<ParseObject> requestQuery = ParseQuery.getQuery ("RCCountry");
     boolean allowCondition = false;
@@ -77,6 +77,7 @@ public class CountryRCRC extends BaseActivity implements AdapterView.OnItemClick
 	}
     public void countryList ()
     {
+    	requestQuery = ParseQuery.getQuery ("RCCountry");
     	// Only records whose isActive is true are returned.
     	requestQuery.whereEqualTo("isActive", true);
 
