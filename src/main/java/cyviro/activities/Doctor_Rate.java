@@ -172,8 +172,8 @@ public class Doctor_Rate extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // These defaults are used when no location is available. The Doctor_Request pickup
-            // coordinates are then left as they were.
+            // With no location available the lookup is skipped, and the Doctor_Request pickup
+            // coordinates and address are left as they were.
             String latitude = "0.0", longitude = "0.0";
             try {
                 latitude = "" + locationPubnubIniti.getsMY_LOCATION().getLatitude();
@@ -182,6 +182,7 @@ public class Doctor_Rate extends BaseActivity {
                 Doctor_Request.longitudeFloat_PickUp= locationPubnubIniti.getsMY_LOCATION().getLongitude();
 
             } catch (NullPointerException ex) {
+                return null;
             } catch (Exception ex) {
             }
 
