@@ -234,7 +234,7 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
                 public void done(ParseObject object, ParseException e) {
                     // The dialog closes on every reply, before the result is examined.
                     dismissLoadingDialog();
-                    if (object != null) {
+                    if (object != null || e != null) {
                         if (e == null) {
                             try {
                                 if (object.has("isHomeServiceAvailable") && object.getBoolean("isHomeServiceAvailable")) {
@@ -295,7 +295,7 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
                 now.get(Calendar.MINUTE),
                 false
         );
-        tpd.setMinTime(11, 12, 13);
+        tpd.setMinTime(0, 0, 0);
         tpd.setThemeDark(false);
         tpd.dismissOnPause(true);
         tpd.setAccentColor(Color.parseColor("#C62828"));
