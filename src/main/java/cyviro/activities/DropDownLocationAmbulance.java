@@ -216,8 +216,11 @@ public class DropDownLocationAmbulance extends BaseActivity implements
 
 				@Override
 				public void onLocationFound(Location location) {
+					if (mMap == null) {
+						return;
+					}
 
-					// The first fix always moves the camera. Any later fix stops tracking, and it
+					// The first fix after the map is ready always moves the camera. Any later fix stops tracking, and it
 					// moves the camera only if it is more than 5 metres (distanceTo returns
 					// metres) from the last fix used.
 					float diff = 0;
@@ -273,7 +276,6 @@ public class DropDownLocationAmbulance extends BaseActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent i = new Intent();
 		BasicAmbulance.dropDownLocation = address;
 		BasicAmbulance.dropState = true;
@@ -296,6 +298,7 @@ public class DropDownLocationAmbulance extends BaseActivity implements
 		NeoNatalAmbulance.longitudeFloat_DropDown = longitude;
 
 		setResult(-1, i);
+		super.onBackPressed();
 		finish();
 	}
 
