@@ -404,7 +404,7 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
                     }
 
                     // Move the camera on the first fix or after moving more than 5 metres
-                    if (lastLocation == null || diff > 5) {
+                    if (mMap != null && (lastLocation == null || diff > 5)) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
@@ -1027,9 +1027,8 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
 
             try {
                 // The flag is cleared before any network call, so further taps on the request
-                // button do nothing. In this class only onCreate sets it back to true, so after an
-                // error that leaves the screen open, a new request needs a new instance of the
-                // activity.
+                // button do nothing. A failed user query sets it back to true, so the request can
+                // be tried again on this screen.
                 oneTimeResponderRequestAtATime = false;
                 params.put("userid", ParseUser.getCurrentUser().getObjectId());
                 params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
@@ -1162,6 +1161,7 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
                         } else {
                             // On a failed user query the screen stays open. Codes 100, 101 and 124
                             // show the connection toast, and any other code shows nothing.
+                            oneTimeResponderRequestAtATime = true;
                             int errorCode = e.getCode();
                             switch (errorCode) {
 
