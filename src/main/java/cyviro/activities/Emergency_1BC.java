@@ -202,9 +202,9 @@ public class Emergency_1BC extends BaseActivity implements
 							.show();
 				} else {
 					if (sendingParseObjectForResponder != null) {
-						// SendAlert_NearByUsers sets this false before its cloud call, and only
-						// onCreate sets it back. Further taps do nothing until the screen is
-						// created again. The field is static, so all instances share it.
+						// SendAlert_NearByUsers sets this false before its cloud call; onCreate, or
+						// a failed alert call, sets it back. Further taps do nothing until then.
+						// The field is static, so all instances share it.
 						if (oneTimeResponderRequestAtATime) {
 
 							// include() fetches the pointed-to request objects in the same query,
@@ -551,16 +551,16 @@ public class Emergency_1BC extends BaseActivity implements
 				LatLng loc = new LatLng(location.getLatitude(), location
 						.getLongitude());
 
-				// Only the first location change loads responders. The listener stays registered
-				// but ignores later changes.
+				// Only the first location change loads the categories, and with them the
+				// responders. The listener stays registered but ignores later changes.
 				if (locUpdateflag) {
 					locUpdateflag = false;
 					latitude = loc.latitude;
 					longitude = loc.longitude;
 
 					try{
-						loadResponder(objectIDsAccountType);
-						Log.e("googleMapApiCall ===>", "loadResponder()");
+						getCategories1BC();
+						Log.e("googleMapApiCall ===>", "getCategories1BC()");
 					}catch (NullPointerException e){
 						Log.e("Class Cast Exception", "googleMapApiCall_Sam");
 					}
@@ -979,6 +979,10 @@ public class Emergency_1BC extends BaseActivity implements
 					});
 
 		} catch (NullPointerException e) {
+			Toast.makeText(
+					getBaseContext(),
+					getString(R.string.please_try_again_in_case_of_your_location_is_not_enabled_please_choose_from_your_location_settings_either_mobile_network_or_wifi_to_enable_your_location_in_case_gps_is_not_available),
+					Toast.LENGTH_LONG).show();
 		} catch (RuntimeException e) {
 		} catch (Exception e) {
 		}
@@ -1595,11 +1599,13 @@ catch(Exception ex){
 									}
 
 									// The screen closes only after a request is sent. On failure
-									// it stays open with the one-request flag still false, so the
-									// button does nothing more.
+									// it stays open and the one-request flag is set again, so the
+									// user can retry.
 									finish();
 
 								} else {
+									dismissLoadingDialog();
+									oneTimeResponderRequestAtATime = true;
 									Toast.makeText(
 											getBaseContext(),
 											getString(R.string.internet_connection_has_some_problem),
@@ -1732,6 +1738,16 @@ catch(Exception ex){
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (txtCharges != null && txtCharges.getContext() == this) {
+			txtCharges = null;
+			txtCurrency = null;
+			txtDescription = null;
+		}
+		super.onDestroy();
 	}
 
 }
