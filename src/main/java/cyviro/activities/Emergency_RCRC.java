@@ -114,9 +114,9 @@ public class Emergency_RCRC extends BaseActivity implements
      * nothing more.
      */
     boolean locUpdateflag = true;
-    static TextView txtCharges;
-    static TextView txtCurrency;
-    static TextView txtDescription;
+    TextView txtCharges;
+    TextView txtCurrency;
+    TextView txtDescription;
     LocationPubnubIniti locationPubnubIniti = LocationPubnubIniti
             .getInstance();
     CounterClass timer;
@@ -498,7 +498,7 @@ public class Emergency_RCRC extends BaseActivity implements
 
                     // Movement of 5 m or less, such as 3 m of jitter, leaves the camera where it
                     // is.
-                    if (lastLocation == null || diff > 5f) {
+                    if (mMap != null && (lastLocation == null || diff > 5f)) {
 
                         LatLng latLng = new LatLng(location.getLatitude(),
                                 location.getLongitude());
@@ -779,8 +779,8 @@ public class Emergency_RCRC extends BaseActivity implements
 
         try {
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
-            params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
+            params.put("GeoLong", longitude);
+            params.put("GeoLat", latitude);
             params.put("accountType", objectIDsAccountType);
             params.put("userid", ParseUser.getCurrentUser().getObjectId());
 
@@ -1544,6 +1544,8 @@ public class Emergency_RCRC extends BaseActivity implements
                                         finish();
 
                                     } else {
+                                        oneTimeResponderRequestAtATime = true;
+                                        dismissLoadingDialog();
                                         Toast.makeText(
                                                 getBaseContext(),
                                                 getString(R.string.internet_connection_has_some_problem),
