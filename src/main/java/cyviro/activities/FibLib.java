@@ -27,10 +27,10 @@ public class FibLib {
 	}
 
 	/**
-	 * Worked values: n=0 gives 1, n=1 gives 0, n=2 gives 1, n=4 gives 2.
+	 * Worked values: n=0 gives 0, n=1 gives 1, n=2 gives 1, n=4 gives 3.
 	 */
 	public static long fibJI(long n) { // iterative
-		long f1 = 1, f2 = -1; 
+		long f1 = 0, f2 = 1; 
 		for (long i = 0; i < n; ++i) {
 			long sum = f1 + f2;
 			f2 = f1; 
