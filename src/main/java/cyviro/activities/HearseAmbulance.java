@@ -101,7 +101,7 @@ public class HearseAmbulance extends BaseActivity implements TimePickerDialog.On
     final Calendar cal = Calendar.getInstance();
     final Calendar calTesting = Calendar.getInstance();
     LocationPubnubIniti locationPubnubIniti = LocationPubnubIniti.getInstance();
-    String dateType = "";
+    String dateType = "now";
     /**
      * Starts true to match the Request Now button, which onCreate styles as selected.
      */
@@ -256,7 +256,7 @@ public class HearseAmbulance extends BaseActivity implements TimePickerDialog.On
                 now.get(Calendar.MINUTE),
                 false
         );
-        tpd.setMinTime(11, 12, 13);
+        tpd.setMinTime(0, 0, 0);
 
         tpd.setThemeDark(false);
         tpd.dismissOnPause(true);
@@ -429,9 +429,8 @@ public class HearseAmbulance extends BaseActivity implements TimePickerDialog.On
             params.put("date", dateRequestSelected);
             // isPaid is sent as the string "true", not as a boolean.
             params.put("isPaid", "true");
-            // dateType is "now" or "later" only after one of the two buttons has been tapped.
-            // Before that it is the empty string, even though the screen opens showing Request
-            // Now.
+            // dateType starts as "now" to match the Request Now mode the screen opens in, and
+            // becomes "later" once Request Later is tapped.
             params.put("dateType", dateType);
             params.put("currencySymbol", currencyString);
 
@@ -501,6 +500,7 @@ public class HearseAmbulance extends BaseActivity implements TimePickerDialog.On
                 }
             });
         } else {
+            dismissLoadingDialog();
             Toast.makeText(this, "Please select location!", Toast.LENGTH_LONG).show();
         }
     }
