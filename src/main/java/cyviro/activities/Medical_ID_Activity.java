@@ -326,7 +326,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 				final CharSequence[] items = { "Take Photo", "Choose Photo", "Clear" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 				builder.setCancelable(true);
-				builder.setTitle("@+id/upload ECG");
+				builder.setTitle("Upload ECG");
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 
@@ -380,6 +380,9 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 									}
 								});
 							} catch (IllegalArgumentException | IllegalStateException | NullPointerException e) {
+								dismissLoadingDialog();
+								imgECG.setEnabled(true);
+								Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 							} catch (RuntimeException e) {
 							} catch (Exception e) {
 							}
@@ -443,7 +446,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 		final CharSequence[] items = { "Take Photo", "Choose Photo", "Clear" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 		builder.setCancelable(true);
-		builder.setTitle("@+id/upload Medical / Health Insurance Card");
+		builder.setTitle("Upload Medical / Health Insurance Card");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 
@@ -496,6 +499,9 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 							}
 						});
 					} catch (IllegalArgumentException | IllegalStateException | NullPointerException e) {
+						dismissLoadingDialog();
+						imgFrontCard.setEnabled(true);
+						Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 					} catch (RuntimeException e) {
 					} catch (Exception e) {
 					}
@@ -516,7 +522,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 		final CharSequence[] items = { "Take Photo", "Choose Photo", "Clear" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 		builder.setCancelable(true);
-		builder.setTitle("@+id/upload Medical / Health Insurance Card");
+		builder.setTitle("Upload Medical / Health Insurance Card");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 
@@ -629,6 +635,23 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 		sActivityMedical = null;
 		imgFrontCard = null;
 		imgbackCard = null;
+		if (edtMedication != null && edtMedication == findViewById(R.id.edtMedications)) {
+			edtMedication = null;
+			edtMedCondition = null;
+			edtInsuranceDetails = null;
+			edtResidenceTelNo = null;
+			edtCellMobileNo = null;
+			edtAllergyConditions = null;
+			edtHeight = null;
+			edtWeight = null;
+			edtHospitalClinicNo = null;
+			edtHospitalClinicName = null;
+			edtDoctorFirstName = null;
+			edtDoctorLastName = null;
+			edtDoctorSpecialization = null;
+			edtDoctorEmail = null;
+			edtMedNotes = null;
+		}
 		super.onDestroy();
 	}
 
@@ -780,7 +803,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 			public void done(ParseObject object, ParseException e) {
 				// dismiss progress dialog
 				dismissLoadingDialog();
-				// Any exception in this block is swallowed. For example, a user with no "info"
+				// Any exception in this block is logged and a message is shown. For example, a user with no "info"
 				// pointer leaves mInfoObject null, so a later save or upload only shows the
 				// connection toast.
 				if (e == null) {
@@ -863,9 +886,13 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 							txtDateOfBirth.setText("N/A");
 						}
 					} catch (IllegalArgumentException | IllegalStateException e1) {
+						showInfoLoadError(e1);
 					} catch (NullPointerException e1) {
+						showInfoLoadError(e1);
 					} catch (RuntimeException e1) {
+						showInfoLoadError(e1);
 					} catch (Exception e1) {
+						showInfoLoadError(e1);
 					}
 				} else {
 					// show a connection problem message for network, not found and timeout errors
@@ -1042,6 +1069,11 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
+	}
+
+	private void showInfoLoadError(Exception e) {
+		Logs.e(getClass().getName(), e.toString());
+		Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -1224,10 +1256,14 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 						mInfoObject.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
-								imgFrontCard.setEnabled(true);
+								if (imgFrontCard != null) {
+									imgFrontCard.setEnabled(true);
+								}
 								ImageViewerActivity.frontPic = true;
 								lockListener = true;
-								imgFrontCard.setTag(imageBytes);
+								if (imgFrontCard != null) {
+									imgFrontCard.setTag(imageBytes);
+								}
 								dismissLoadingDialog();
 								if (e != null) {
 									Logs.e(getClass().getName(), e.toString());
@@ -1256,8 +1292,10 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 						mInfoObject.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
-								imgbackCard.setEnabled(true);
-								imgbackCard.setTag(imageBytes);
+								if (imgbackCard != null) {
+									imgbackCard.setEnabled(true);
+									imgbackCard.setTag(imageBytes);
+								}
 								lockListener = true;
 								dismissLoadingDialog();
 								if (e != null) {
@@ -1367,8 +1405,9 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 				setResult(RESULT_OK, intent);
 				finish();
 			}
+			return true;
 		}
-		// Returning true for every key code consumes all key presses, not only back.
-		return true;
+		// Other key codes go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
