@@ -215,14 +215,14 @@ public class NearestDoctors extends BaseActivity implements
 
         try {
             // The dialog is dismissed in the query callback. If getDocList throws before the query
-            // is sent, the empty catches here swallow it.
+            // is sent, the catches here dismiss it.
             showLoadingDialog();
             getDocList(parseObjectNearestDoctors);
 
         } catch (NullPointerException e) {
-
+            dismissLoadingDialog();
         } catch (Exception e) {
-
+            dismissLoadingDialog();
         }
 
     }
