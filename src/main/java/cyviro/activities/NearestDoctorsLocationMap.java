@@ -95,6 +95,8 @@ public class NearestDoctorsLocationMap extends BaseActivity
             locationTracker = new MyLocationTracker(this) {
                 @Override
                 public void onLocationFound(Location location) {
+                    if (mMap == null)
+                        return;
                     // The first fix shows the map and centres it. The second fix stops tracking,
                     // and the camera moves again only if the device moved more than 5 m.
                     float diff = 0;
@@ -137,7 +139,6 @@ public class NearestDoctorsLocationMap extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         final Intent returnIntent = new Intent();
 
         // Makes NearestDoctors.getDocList search around this point through MedicalAssist's
@@ -150,6 +151,7 @@ public class NearestDoctorsLocationMap extends BaseActivity
         MedicalAssist.longitudeFloat = longitude;
 
         setResult(RESULT_OK,returnIntent);
+        super.onBackPressed();
         finish();
     }
 
