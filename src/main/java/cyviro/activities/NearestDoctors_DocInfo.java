@@ -545,7 +545,7 @@ public class NearestDoctors_DocInfo extends BaseActivity {
                     // Parses the Date.toString() text of each slot end back into a Date, so it can
                     // be printed as "hh:mm aa".
                     SimpleDateFormat formatter = new SimpleDateFormat(
-                            "EEE MMM dd HH:mm:ss zzz yyyy");
+                            "EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
                     dF = formatter.parse("" + dateTest);
                     dTo = formatter.parse("" + dateTo);
                     print = new SimpleDateFormat("hh:mm aa");
