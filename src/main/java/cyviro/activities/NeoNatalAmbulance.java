@@ -94,8 +94,9 @@ public class NeoNatalAmbulance extends BaseActivity
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// This runs before any view is bound. Its reply comes back asynchronously and fills the
 		// currency fields and pObject needed by syncRequest.
-		UpdateFeeObject(locationPubnubIniti.getsMY_LOCATION().getLatitude(),
-				locationPubnubIniti.getsMY_LOCATION().getLongitude());
+		if (locationPubnubIniti.getsMY_LOCATION() != null)
+			UpdateFeeObject(locationPubnubIniti.getsMY_LOCATION().getLatitude(),
+					locationPubnubIniti.getsMY_LOCATION().getLongitude());
 		btnRequestNow = (Button) findViewById(R.id.btnRequestNow);
 		rll_RequestBtn = (Button) findViewById(R.id.btnSendRequest);
 		btnRequestLater = (Button) findViewById(R.id.btnRequestLater);
@@ -243,7 +244,7 @@ public class NeoNatalAmbulance extends BaseActivity
 		now.add(Calendar.HOUR, 1);
 		TimePickerDialog tpd = TimePickerDialog.newInstance(NeoNatalAmbulance.this, now.get(Calendar.HOUR_OF_DAY),
 				now.get(Calendar.MINUTE), false);
-		tpd.setMinTime(11, 12, 13);
+		tpd.setMinTime(0, 0, 0);
 		tpd.setThemeDark(false);
 		tpd.dismissOnPause(true);
 		tpd.setAccentColor(Color.parseColor("#C62828"));
@@ -323,6 +324,15 @@ public class NeoNatalAmbulance extends BaseActivity
 				params.put("currencyId", currencyId);
 				// These calls need pObject and both of its pointers to be set. If the rate lookup
 				// failed, pObject keeps whatever an earlier instance stored, which may be null.
+				if (pObject == null || pObject.getParseObject("country") == null
+						|| pObject.getParseObject("state") == null) {
+					dismissLoadingDialog();
+					Toast.makeText(NeoNatalAmbulance.this,
+							getString(
+									R.string.please_try_again_in_case_of_your_location_is_not_enabled_please_choose_from_your_location_settings_either_mobile_network_or_wifi_to_enable_your_location_in_case_gps_is_not_available),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				params.put("country", pObject.getParseObject("country").getObjectId().toString());
 				params.put("state", pObject.getParseObject("state").getObjectId().toString());
 				params.put("city", pObject.getObjectId().toString());
@@ -400,9 +410,11 @@ public class NeoNatalAmbulance extends BaseActivity
 					}
 				});
 			} else {
+				dismissLoadingDialog();
 				Toast.makeText(NeoNatalAmbulance.this, "Please select location!", Toast.LENGTH_LONG).show();
 			}
 		else {
+			dismissLoadingDialog();
 			Toast.makeText(NeoNatalAmbulance.this, "Please select location!", Toast.LENGTH_LONG).show();
 		}
 	}
