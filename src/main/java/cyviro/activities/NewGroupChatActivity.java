@@ -146,8 +146,8 @@ public class NewGroupChatActivity extends BaseActivity implements FragmentSwitch
 	}
 
 	/**
-	 * New fragment instances are built on every call. After recreation, mContent comes from the
-	 * saved state under "mContent".
+	 * New fragment instances are built on every call, then the one restored in content_frame takes
+	 * its field, its map entry, mContent and mFragName.
 	 */
 	private void initEveryThing(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -190,6 +190,27 @@ public class NewGroupChatActivity extends BaseActivity implements FragmentSwitch
 		// restores the previous one itself.
 		if (savedInstanceState == null)
 			onSwitchFragment(mFragName);
+		else
+			restoreShownFragment();
+	}
+
+	private void restoreShownFragment() {
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (shown instanceof NewGroupChatFragment) {
+			mFragmentCreateGroup = shown;
+			mFragName = sNEW_GROUP;
+		} else if (shown instanceof GroupChatDetailsFragment) {
+			mFragmentDetailGroup = shown;
+			mFragName = sGROUP_DETAILS;
+		} else if (shown instanceof ContactFragment) {
+			mFragmentContacts = shown;
+			mFragName = sCONTACTS;
+		} else {
+			return;
+		}
+		mContent = shown;
+		mHashFrag.put(mFragName, shown);
+		getActionBar().setTitle(mFragName);
 	}
 
 	@Override
