@@ -143,8 +143,8 @@ public class NewVirtualBodyGuardContactsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fragment instances are rebuilt on every call. After recreation, mContent comes from the
-	 * saved state under "mContent".
+	 * Fragment instances are rebuilt on every call, then the one restored in content_frame takes
+	 * its field, its map entry, mContent and mFragName.
 	 */
 	private void initEveryThing(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -186,6 +186,27 @@ public class NewVirtualBodyGuardContactsActivity extends BaseActivity implements
 		// commits one here.
 		if (savedInstanceState == null)
 			onSwitchFragment(mFragName);
+		else
+			restoreShownFragment();
+	}
+
+	private void restoreShownFragment() {
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (shown instanceof NewGroupChatFragment) {
+			mFragmentCreateGroup = shown;
+			mFragName = sNEW_GROUP;
+		} else if (shown instanceof GroupChatDetailsFragment) {
+			mFragmentDetailGroup = shown;
+			mFragName = sGROUP_DETAILS;
+		} else if (shown instanceof ContactFragment) {
+			mFragmentContacts = shown;
+			mFragName = sCONTACTS;
+		} else {
+			return;
+		}
+		mContent = shown;
+		mHashFrag.put(mFragName, shown);
+		getActionBar().setTitle(mFragName);
 	}
 
 	@Override
