@@ -142,6 +142,8 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
                                         dialog.cancel();
                                     }
                                 });
+                        AlertDialog alert11 = builder1.create();
+                        alert11.show();
                     } else if(numStars == 0.0){
                         Toast.makeText(getBaseContext(), getString(R.string.please_submit_your_rating),
                                 Toast.LENGTH_LONG).show();
@@ -382,15 +384,15 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
                 Toast.LENGTH_LONG).show();
 
 
-        // The value is put on the in-memory object before the save, so it stays there even if the
-        // save fails, and has(requestType) then reports it as present.
+        // The value is put on the in-memory object before the save and removed again if the
+        // save fails, so a later attempt is not blocked.
         sRequestObject.put(requestType, rate);
         sRequestObject.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 try{
                     // The dismiss is guarded so that a failure here cannot stop the result
-                    // handling below. On a save error, nothing but the dismiss happens.
+                    // handling below.
                     dismissLoadingDialog();
                 }catch(NullPointerException nex)
                 {
@@ -419,6 +421,10 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
                     Toast.makeText(getBaseContext(), getString(R.string.sent),
                             Toast.LENGTH_SHORT).show();
 
+                } else {
+                    sRequestObject.remove(requestType);
+                    Toast.makeText(getBaseContext(), "" + e.getMessage(),
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -484,8 +490,8 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // This returns true for every key, so all key events stop here and a back press is handled
-        // in this method.
+        // A back press is handled and consumed in this method; other keys go to the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (dontMakeBackThing) {
@@ -501,8 +507,9 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
                 dontMakeBackThing = false;
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
     @Override
