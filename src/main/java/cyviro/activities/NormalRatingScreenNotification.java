@@ -52,8 +52,7 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
     public static boolean fromAmbulance = false;
     RatingBar ratingBar;
     /**
-     * Static, so it keeps the amount from an earlier screen when the current request has no
-     * "amount" field.
+     * Static; set to 0 when the current request shows charges but has no "amount" field.
      */
     public static int total_amount = 0;
     public static String total_amount_ambulance = "";
@@ -197,6 +196,8 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
                     }
                     if (myRequestsObjectForPicAndName.getParseObject("request").has("amount")) {
                         total_amount = myRequestsObjectForPicAndName.getParseObject("request").getInt("amount");
+                    } else {
+                        total_amount = 0;
                     }
                     TextView txtAmount = (TextView) findViewById(R.id.txtAmount);
                     txtAmount.setVisibility(View.VISIBLE);
@@ -402,8 +403,8 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
 
     private void sendRateRequest(int rate) {
         Toast.makeText(getBaseContext(), "Sending Rating", Toast.LENGTH_LONG).show();
-        // put changes the local object before the save. If the save fails, the key is still set
-        // locally, so the submit check then treats the request as already rated.
+        // put changes the local object before the save. If the save fails, the key is removed
+        // again, so the rating can be submitted once more.
         sRequestObject.put(requestType, rate);
         sRequestObject.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
@@ -414,7 +415,7 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
                 } catch (Exception nex) {
                     nex.printStackTrace();
                 }
-                // On failure the loading dialog is dismissed, but the screen stays open with no
+                // On failure the loading dialog is dismissed, and the screen stays open with a
                 // message.
                 if (e == null) {
                     disableLine = true;
@@ -434,6 +435,9 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
                         finish();
                     }
                     Toast.makeText(getBaseContext(), "Sent!", Toast.LENGTH_SHORT).show();
+                } else {
+                    sRequestObject.remove(requestType);
+                    Toast.makeText(getBaseContext(), "Rating not sent, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -492,8 +496,7 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
     }
 
     /**
-     * Returns true for every key, so no key event reaches the default handling, and back is
-     * handled here directly.
+     * Back is handled here directly and consumed; other keys go to the default handling.
      */
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
@@ -508,8 +511,9 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
                 dontMakeBackThing = false;
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
