@@ -142,9 +142,9 @@ public class NormalRatingScreenNotificationAmbulance extends BaseActivity implem
 			if(myRequestsObjectForPicAndName.has(requestForRating)){
 				String username = myRequestsObjectForPicAndName.getParseUser(requestForRating).getString("firstName");
 				String usernameLast= myRequestsObjectForPicAndName.getParseUser(requestForRating).getString("lastName");
-				int totalPayment = myRequestsObjectForPicAndName.getParseObject("request").getInt("totalPayment");
 				if(myRequestsObjectForPicAndName.has("request")){
 					if(myRequestsObjectForPicAndName.getParseObject("request").has("totalPayment")){
+						int totalPayment = myRequestsObjectForPicAndName.getParseObject("request").getInt("totalPayment");
 						// The stored integer total is preferred. The static amountString is shown
 						// only when the request has no totalPayment.
 						txtAmount.setText("INR "+totalPayment);
@@ -227,8 +227,8 @@ public class NormalRatingScreenNotificationAmbulance extends BaseActivity implem
 	}
 
 	public void ReportBtnClick() {
-		// isAlreadyReported is static and outlives this screen. Only the back and up handlers
-		// clear it.
+		// isAlreadyReported is static and outlives this screen. The back and up handlers and a
+		// saved rating clear it.
 		if(sRequestObject.has("responderReport")){
 			isAlreadyReported = true;
 		}
@@ -307,8 +307,8 @@ public class NormalRatingScreenNotificationAmbulance extends BaseActivity implem
 
 	private void sendRateRequest(int rate){
 		Toast.makeText(getBaseContext(), getString(R.string.sending_rating), Toast.LENGTH_LONG).show();
-		// The value is put on the local object before saving, so has(requestType) is true from
-		// here on, even if the save fails.
+		// The value is put on the local object before saving, so has(requestType) is true while
+		// the save runs. It is removed again if the save fails.
 		sRequestObject.put(requestType, rate);
 		sRequestObject.saveInBackground(new SaveCallback() {
 			@Override
@@ -325,6 +325,7 @@ public class NormalRatingScreenNotificationAmbulance extends BaseActivity implem
 				if(e == null){
 					//Sent!
 					disableLine = true;
+					isAlreadyReported=false;
 					if(myRequests){
 						Intent intent = new Intent(NormalRatingScreenNotificationAmbulance.this, MyRequestsActivity.class);
 						finish();
@@ -339,6 +340,9 @@ public class NormalRatingScreenNotificationAmbulance extends BaseActivity implem
 						finish();
 					}
 					Toast.makeText(getBaseContext(), "Sent!", Toast.LENGTH_SHORT).show();
+				}else{
+					sRequestObject.remove(requestType);
+					Toast.makeText(getBaseContext(), getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -421,8 +425,9 @@ public class NormalRatingScreenNotificationAmbulance extends BaseActivity implem
 				dontMakeBackThing=false;
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
