@@ -242,10 +242,18 @@ public abstract class NotificationDetailsBase extends BaseActivity implements Vi
                 showReceivers();
                 break;
             case R.id.btnNotificationCall:
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sender.getString("contactNumber"))));
+                if (sender == null) {
+                    showToast("Contact not available");
+                } else {
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sender.getString("contactNumber"))));
+                }
                 break;
             case R.id.btnNotificationSms:
-                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + sender.getString("contactNumber"))));
+                if (sender == null) {
+                    showToast("Contact not available");
+                } else {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + sender.getString("contactNumber"))));
+                }
                 break;
             case R.id.btnClose:
                 onClose();
