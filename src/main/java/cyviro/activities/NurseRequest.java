@@ -278,7 +278,7 @@ public class NurseRequest extends BaseActivity implements
 	public void requestAppointment(final String docId, final String docName) {
 		final HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", ParseUser.getCurrentUser().getObjectId());
-		params.put("docId", ParseUser.getCurrentUser().getObjectId());
+		params.put("docId", docId);
 		params.put("clinicId", "Ax2144Mdj");
 		params.put("description", "132456879809");
 		params.put("fullName", "Sample Patient");
@@ -386,7 +386,7 @@ public class NurseRequest extends BaseActivity implements
 							// The dialog is dismissed first, so every outcome of the call clears
 							// the spinner.
 							dismissLoadingDialog();
-							if (object != null) {
+							if (object != null || e != null) {
 								if (e == null) {
 									try {
 										if (object.has("isHomeServiceAvailable")) {
@@ -458,7 +458,7 @@ public class NurseRequest extends BaseActivity implements
 		TimePickerDialog tpd = TimePickerDialog.newInstance(
 				NurseRequest.this, now.get(Calendar.HOUR_OF_DAY) + 0,
 				now.get(Calendar.MINUTE), false);
-		tpd.setMinTime(11, 12, 13);
+		tpd.setMinTime(0, 0, 0);
 		tpd.setThemeDark(false);
 		tpd.dismissOnPause(true);
 		tpd.setAccentColor(Color.parseColor("#C62828"));
@@ -587,6 +587,7 @@ public class NurseRequest extends BaseActivity implements
 										// whole string, because lastIndexOf returns -1.
 										if (object
 												.equalsIgnoreCase("notfound")) {
+											dismissLoadingDialog();
 											Toast.makeText(
 													NurseRequest.this,
 													"Dear User \nWe don't have any nurse in the selected region at the moment",
