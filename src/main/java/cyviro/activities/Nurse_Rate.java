@@ -211,7 +211,7 @@ public class Nurse_Rate extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// These defaults are sent when no location is known, giving latlng=0.0,0.0.
+			// These defaults are replaced by the current location; with none known, no lookup is made.
 			String latitude = "0.0";
 			String longitude = "0.0";
 
@@ -220,13 +220,8 @@ public class Nurse_Rate extends BaseActivity {
 						+ "";
 				longitude = locationPubnubIniti.getsMY_LOCATION()
 						.getLongitude() + "";
-				// The pickup coordinates are handed to NurseRequest through its static fields.
-				NurseRequest.latitudeFloat_PickUp = locationPubnubIniti
-						.getsMY_LOCATION().getLatitude();
-				NurseRequest.longitudeFloat_PickUp = locationPubnubIniti
-						.getsMY_LOCATION().getLongitude();
 			} catch (NullPointerException e1) {
-
+				return null;
 			} catch (Exception e) {
 
 			}
@@ -265,11 +260,16 @@ public class Nurse_Rate extends BaseActivity {
 					JSONArray arrayOfPlaces = jObject
 							.getJSONArray("results");
 					// Only the first result is used. An empty "results" array throws here, and the
-					// catch leaves pickUpLocation unchanged.
+					// catch leaves pickUpLocation and the pickup coordinates unchanged.
 					JSONObject j = arrayOfPlaces.getJSONObject(0);
 					address = (String) j.get("formatted_address");
 					Intent intent = new Intent();
 					NurseRequest.pickUpLocation = address;
+					// The pickup coordinates are handed to NurseRequest through its static fields.
+					NurseRequest.latitudeFloat_PickUp = locationPubnubIniti
+							.getsMY_LOCATION().getLatitude();
+					NurseRequest.longitudeFloat_PickUp = locationPubnubIniti
+							.getsMY_LOCATION().getLongitude();
 					setResult(RESULT_OK, intent);
 
 				} catch (Exception e) {
@@ -296,8 +296,8 @@ public class Nurse_Rate extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
-			// Runs whether or not the lookup succeeded, so NurseRequest may open with an earlier
-			// pickUpLocation.
+			// Runs whether or not the lookup succeeded. After a failure NurseRequest opens with the
+			// earlier pickUpLocation and its coordinates, which can be changed there.
 			finish();
 			Intent nurseRequest=new Intent(Nurse_Rate.this,NurseRequest.class);
 			startActivity(nurseRequest);
