@@ -60,9 +60,14 @@ public class OneBCRiskActivity extends BaseActivity
 				showLoadingDialog();
 				final ParseUser pUser = ParseUser.getCurrentUser();
 				pUser.put("is1BC", Boolean.valueOf(true));
-				// The callback ignores e, so the thank-you dialog appears even if the save failed.
+				// The callback checks e, so the thank-you dialog appears only if the save succeeded.
 				pUser.saveInBackground(new SaveCallback() {
 					public void done(ParseException e) {
+						if (e != null) {
+							OneBCRiskActivity.this.dismissLoadingDialog();
+							Toast.makeText(OneBCRiskActivity.this, "Internet connection has some problem", Toast.LENGTH_LONG).show();
+							return;
+						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(OneBCRiskActivity.this);
 
 						builder.setTitle("1BC Registration");
@@ -81,6 +86,10 @@ public class OneBCRiskActivity extends BaseActivity
 								pUserRC.saveInBackground(new SaveCallback() {
 									public void done(ParseException e) {
 										OneBCRiskActivity.this.dismissLoadingDialog();
+										if (e != null) {
+											Toast.makeText(OneBCRiskActivity.this, "Internet connection has some problem", Toast.LENGTH_LONG).show();
+											return;
+										}
 										Toast.makeText(OneBCRiskActivity.this, R.string.thanks_for_registration_with_one_bc, 0).show();
 										Intent intent = new Intent(OneBCRiskActivity.this, MainLandingActivity.class);
 										intent.putExtra("selectedIndia", Constants.selectedIndia);
