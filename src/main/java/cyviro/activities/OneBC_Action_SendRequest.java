@@ -212,10 +212,10 @@ public class OneBC_Action_SendRequest extends BaseActivity {
         } else {
             showLoadingDialog();
             ParseObject p1 = new ParseObject("ResilienceRecord");
-            // This uses OR, unlike the hide check in onCreate. The group fields are written if
-            // either value holds, and an empty people field stores 0.
+            // This matches the visibility check in onCreate. The group fields are written only if
+            // both values hold, and an empty people field stores 0.
             if (ParseUser.getCurrentUser().has("isRedCross")
-                    || ParseUser.getCurrentUser().getBoolean("isRedcrossVerified")) {
+                    && ParseUser.getCurrentUser().getBoolean("isRedcrossVerified")) {
                 int peopleCount = 0;
                 if (!TextUtils.isEmpty(edtNumberOfPeople.getText().toString())) {
                     peopleCount = Integer.parseInt(edtNumberOfPeople.getText().toString());
