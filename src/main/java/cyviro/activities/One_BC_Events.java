@@ -382,8 +382,9 @@ public class One_BC_Events extends BaseActivity {
                                     AlertDialog alert11 = builder1.create();
                                     alert11.show();
                                 } else {
-                                    // On failure, only a toast is shown. The screen stays open, so
-                                    // the user can submit again.
+                                    // On failure, the loading dialog is closed and a toast is
+                                    // shown. The screen stays open, so the user can submit again.
+                                    dismissLoadingDialog();
                                     Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -436,9 +437,9 @@ public class One_BC_Events extends BaseActivity {
                             // The loading dialog is dismissed for every response, including
                             // errors.
                             dismissLoadingDialog();
-                            // A response with a null object is ignored completely. The error
-                            // message is checked only when an object came back.
-                            if (object != null) {
+                            // A successful response with a null object is ignored completely. The
+                            // error message is checked whenever an error came back.
+                            if (object != null || e != null) {
                                 if (e == null) {
                                     try {
                                         // An object without this flag, or with it false, leaves
