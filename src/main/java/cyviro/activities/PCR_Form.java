@@ -202,7 +202,7 @@ public class PCR_Form extends BaseActivity {
         imgECG_EKG_Pcr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap bitmap = Utils.loadProfileImage(PCR_Form.this, byteDataBackImage, imgECG_EKG_Pcr);
+                Bitmap bitmap = Utils.loadProfileImage(PCR_Form.this, byteDataECGImage, imgECG_EKG_Pcr);
                 // Nothing happens when no bitmap is loaded.
                 if (bitmap != null) {
                     String mfilePath = "";
@@ -277,10 +277,10 @@ public class PCR_Form extends BaseActivity {
                                 byte[] byteArrayECGCardClear = stream.toByteArray();
                                 Utils.loadProfileImage(PCR_Form.this, byteArrayECGCardClear, imgECG_EKG_Pcr);
                                 ParseFile imageFile = new ParseFile("Photo.jpg", byteArrayECGCardClear);
-                                // Clear stores the placeholder on parseObject, while picked photos
-                                // go to requestPC under the same key names.
-                                parseObject.put("ecgImage", imageFile);
-                                parseObject.saveInBackground(new SaveCallback() {
+                                // Clear stores the placeholder on requestPC, where picked photos
+                                // go under the same key names.
+                                requestPC.put("ecgImage", imageFile);
+                                requestPC.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         dismissLoadingDialog();
@@ -638,8 +638,8 @@ public class PCR_Form extends BaseActivity {
             // closes only through the successful save in sendpObjectR_Form.
             return true;
         }
-        // Every other key is also reported as handled.
-        return true;
+        // Every other key gets the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -651,8 +651,7 @@ public class PCR_Form extends BaseActivity {
         showLoadingDialog();
         try {
             // A new RequestPC is created only when the parent has none. When one already exists,
-            // requestPC keeps its default null here, and photo uploads then stop at the null check
-            // in updateMedicalIdPic.
+            // requestPC takes the linked object.
             if (!parseObject.has("requestPC")) {
                 requestPC = new ParseObject("RequestPC");
                 parseObject.put("requestPC", requestPC);
@@ -671,6 +670,9 @@ public class PCR_Form extends BaseActivity {
 
                     }
                 });
+            } else {
+                requestPC = parseObject.getParseObject("requestPC");
+                dismissLoadingDialog();
             }
         }catch (NullPointerException nex) {
             // Any failure here, including a null parseObject, closes the form after raising
@@ -760,7 +762,7 @@ public class PCR_Form extends BaseActivity {
 
 
                 // On success the form closes and the rating screen opens. On failure the loading
-                // dialog is dismissed and the form stays open without a message.
+                // dialog is dismissed and the form stays open with a message.
                 pObject1.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -780,6 +782,7 @@ public class PCR_Form extends BaseActivity {
                             startActivity(myintent);
                             return;
                         }
+                        Toast.makeText(getApplicationContext(), "Could not save the information. Please try again.", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -924,10 +927,16 @@ public class PCR_Form extends BaseActivity {
                         // The picked image is copied into mFilePic because startCropImage passes
                         // that file's path, not the content URI.
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
-                        Utils.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
+                            try {
+                                Utils.copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                         startCropImage();
 
                     } catch (Exception ex) {
@@ -940,8 +949,22 @@ public class PCR_Form extends BaseActivity {
 
                 case REQUEST_CODE_CAMERA:
 
-                    // The camera was given mFilePic as EXTRA_OUTPUT, so the crop reads the same
-                    // file.
+                    // When storage is mounted the camera was given mFilePic as EXTRA_OUTPUT, so the
+                    // crop reads the same file. Otherwise the returned thumbnail is written there.
+                    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                        try {
+                            Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
+                            FileOutputStream thumbnailStream = new FileOutputStream(mFilePic);
+                            try {
+                                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbnailStream);
+                            } finally {
+                                thumbnailStream.close();
+                            }
+                        } catch (Exception ex) {
+                            Log.e("MainLanding", "Error while creating temp file", ex);
+                            break;
+                        }
+                    }
                     startCropImage();
                     break;
 
@@ -1136,10 +1159,19 @@ public class PCR_Form extends BaseActivity {
         }, mHour, mMinute, false);
 
         // isTimeAvailable allows one picker at a time. It is cleared when a picker opens and set
-        // again in onTimeSet.
+        // again when that picker is dismissed, which also clears the field flags.
         if (isTimeAvailable) {
 
             isTimeAvailable = false;
+            tpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    isTimeAvailable = true;
+                    edtTime1PCR_boolean = false;
+                    edtTime2PCR_boolean = false;
+                    edtTime3PCR_boolean = false;
+                }
+            });
             tpd.show();
         } else {
 
