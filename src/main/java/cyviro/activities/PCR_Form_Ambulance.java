@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.cyviro.R;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -306,7 +307,7 @@ public class PCR_Form_Ambulance extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Bitmap bitmap = Utils.loadProfileImage(PCR_Form_Ambulance.this, byteDataBackImage, imgECG_EKG_Pcr);
+                Bitmap bitmap = Utils.loadProfileImage(PCR_Form_Ambulance.this, byteDataECGImage, imgECG_EKG_Pcr);
                 String url = "";
                 if (bitmap != null) {
 
@@ -371,7 +372,7 @@ public class PCR_Form_Ambulance extends BaseActivity {
 
                                     try {
                                         // Clear puts the bundled ecg drawable back in place of the
-                                        // picture and uploads it as ecgImage on parseObject. The
+                                        // picture and uploads it as ecgImage on requestPC. The
                                         // view stays disabled until the save callback runs, so it
                                         // cannot be tapped mid-save.
                                         imgECG_EKG_Pcr.setEnabled(false);
@@ -399,9 +400,9 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                         ParseFile file = new ParseFile("Photo.jpg",
                                                 byteArrayECGCardClear);
 
-                                        parseObject.put("ecgImage", file);
+                                        requestPC.put("ecgImage", file);
 
-                                        parseObject.saveInBackground(new SaveCallback() {
+                                        requestPC.saveInBackground(new SaveCallback() {
 
                                             @Override
                                             public void done(ParseException e) {
@@ -481,7 +482,7 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                 if (item == 2) {
                                     try {
                                         // This works like the ECG clear, with the cam drawable and
-                                        // the key image1 on parseObject.
+                                        // the key image1 on requestPC.
                                         img1Pcr.setEnabled(false);
 
                                         Utils.loadECGImage(PCR_Form_Ambulance.this, null, img1Pcr);
@@ -506,9 +507,9 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                         ParseFile file = new ParseFile("Photo.jpg",
                                                 byteArrayECGCardClear);
 
-                                        parseObject.put("image1", file);
+                                        requestPC.put("image1", file);
 
-                                        parseObject.saveInBackground(new SaveCallback() {
+                                        requestPC.saveInBackground(new SaveCallback() {
 
                                             @Override
                                             public void done(ParseException e) {
@@ -589,7 +590,7 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                 if (item == 2) {
                                     try {
                                         // This works like the ECG clear, with the cam drawable and
-                                        // the key image2 on parseObject.
+                                        // the key image2 on requestPC.
                                         img2Pcr.setEnabled(false);
 
                                         Utils.loadECGImage(PCR_Form_Ambulance.this, null, img2Pcr);
@@ -614,9 +615,9 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                         ParseFile file = new ParseFile("Photo.jpg",
                                                 byteArrayECGCardClear);
 
-                                        parseObject.put("image2", file);
+                                        requestPC.put("image2", file);
 
-                                        parseObject.saveInBackground(new SaveCallback() {
+                                        requestPC.saveInBackground(new SaveCallback() {
 
                                             @Override
                                             public void done(ParseException e) {
@@ -695,7 +696,7 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                 if (item == 2) {
                                     try {
                                         // This works like the ECG clear, with the cam drawable and
-                                        // the key image3 on parseObject.
+                                        // the key image3 on requestPC.
                                         img3Pcr.setEnabled(false);
 
                                         Utils.loadECGImage(PCR_Form_Ambulance.this, null, img3Pcr);
@@ -720,9 +721,9 @@ public class PCR_Form_Ambulance extends BaseActivity {
                                         ParseFile file = new ParseFile("Photo.jpg",
                                                 byteArrayECGCardClear);
 
-                                        parseObject.put("image3", file);
+                                        requestPC.put("image3", file);
 
-                                        parseObject.saveInBackground(new SaveCallback() {
+                                        requestPC.saveInBackground(new SaveCallback() {
 
                                             @Override
                                             public void done(ParseException e) {
@@ -859,9 +860,8 @@ public class PCR_Form_Ambulance extends BaseActivity {
             alert.show();
         }
 
-        // true is returned for every key code, not only back, so no key press here reaches the
-        // default handling.
-        return true;
+        // true is returned only for back; every other key goes to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -870,16 +870,16 @@ public class PCR_Form_Ambulance extends BaseActivity {
      */
     public void CheckpObject(ParseObject parseObject) {
 
-        // The dialog shown here is dismissed only in the save callback or in the catch blocks
-        // below.
+        // The dialog shown here is dismissed only in the save or fetch callback or in the catch
+        // blocks below.
         showLoadingDialog();
 
         try {
 
             // A RequestPC child is created and linked only when parseObject has none yet. Saving
             // parseObject also saves the new unsaved child, so requestPC is stored once the
-            // callback reports success. When the key already exists, requestPC stays null in this
-            // method.
+            // callback reports success. When the key already exists, the linked RequestPC is
+            // fetched and used.
             if (!parseObject.has("requestPC")) {
 
                 requestPC = new ParseObject("RequestPC");
@@ -903,6 +903,24 @@ public class PCR_Form_Ambulance extends BaseActivity {
                     }
                 });
 
+            } else {
+
+                requestPC = parseObject.getParseObject("requestPC");
+
+                requestPC.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+
+                    @Override
+                    public void done(ParseObject object, ParseException e) {
+
+                        dismissLoadingDialog();
+
+                        if (e == null) {
+
+                            NotificationDetailsActivity.hideRelativeLayoutsFromPCRForm = true;
+                            getpObjectR_Form(requestPC);
+                        }
+                    }
+                });
             }
         } catch (NullPointerException nex) {
 
@@ -1053,11 +1071,11 @@ public class PCR_Form_Ambulance extends BaseActivity {
      */
     public void getpObjectR_Form(ParseObject pObject) {
 
-        // The form is only filled when pObject carries the requestpObject key. Each field is then
+        // The form is only filled when pObject's data is available. Each field is then
         // filled only if its own key exists, so absent keys leave the field as the layout set it.
         // The keys match those written by sendpObjectR_Form, e.g. bpd1 for the first diastolic
         // reading.
-        if (pObject.has("requestpObject")) {
+        if (pObject.isDataAvailable()) {
 
             if (pObject.has("chiefComplaint")) {
                 edtCheifComplaint.setText(pObject.get("chiefComplaint").toString());
@@ -1280,7 +1298,7 @@ public class PCR_Form_Ambulance extends BaseActivity {
 
             // This second null check is the one that stops the upload: with requestPC unset, the
             // loading dialog is dismissed and nothing is stored. requestPC is only assigned in
-            // CheckpObject, when parseObject had no requestPC yet.
+            // CheckpObject.
             if (requestPC == null) {
 
                 dismissLoadingDialog();
