@@ -47,8 +47,8 @@ import cyviro.framework.BaseActivity;
 public class PatientAttendant extends BaseActivity implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener {
 
     /**
-     * Assigned only when the rate lookup reports home service as available. Nothing in this class
-     * resets it, so a value from an earlier lookup stays after a later lookup without that flag.
+     * Assigned when the rate lookup reports home service as available, and cleared when a
+     * lookup comes back without that flag or with "Service not available".
      */
     public static ParseObject FeeObject;
     public static String latitude_For_Selected_Pin, longitude_For_Selected_Pin;
@@ -107,17 +107,20 @@ public class PatientAttendant extends BaseActivity implements TimePickerDialog.O
                     // a null reply.
                     dismissLoadingDialog();
 
-                    if (object != null) {
+                    if (object != null || e != null) {
 
                         if (e == null) {
                             try {
                                 if (object.has("isHomeServiceAvailable") && object.getBoolean("isHomeServiceAvailable")) {
                                     FeeObject = object;
+                                } else {
+                                    FeeObject = null;
                                 }
                             } catch (NullPointerException e1) {
                             } catch (Exception e1) {
                             }
                         } else if (e.getMessage().equalsIgnoreCase("Service not available")) {
+                            FeeObject = null;
 
                             // Only this exact error text, matched ignoring case, gets a toast.
                             // Other errors, and any error with a null reply, pass silently.
@@ -346,7 +349,7 @@ public class PatientAttendant extends BaseActivity implements TimePickerDialog.O
                 false
         );
 
-        tpd.setMinTime(11, 12, 13);
+        tpd.setMinTime(0, 0, 0);
         tpd.setThemeDark(false);
         tpd.dismissOnPause(true);
         tpd.setAccentColor(Color.parseColor("#C62828"));
