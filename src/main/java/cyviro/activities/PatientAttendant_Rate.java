@@ -100,16 +100,19 @@ public class PatientAttendant_Rate extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (location == null) return null;
-			PatientAttendant.latitudeFloat_PickUp = location.getLatitude();
-			PatientAttendant.longitudeFloat_PickUp = location.getLongitude();
 			try {
 				URL url = new URL(Constants.GEOCODE_API_BASE + "/json?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&sensor=true");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;
-				while ((line = reader.readLine()) != null) sb.append(line);
-				reader.close();
+				try {
+					while ((line = reader.readLine()) != null) sb.append(line);
+				} finally {
+					reader.close();
+				}
 				PatientAttendant.pickUpLocation = new JSONObject(sb.toString()).getJSONArray("results").getJSONObject(0).getString("formatted_address");
+				PatientAttendant.latitudeFloat_PickUp = location.getLatitude();
+				PatientAttendant.longitudeFloat_PickUp = location.getLongitude();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
