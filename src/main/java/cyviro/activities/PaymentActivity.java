@@ -195,12 +195,14 @@ public class PaymentActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable c) {
-                // Empty text does not recalculate, so clearing this field leaves the previous
-                // total on screen until another field changes.
+                // Empty text also recalculates, so clearing this field drops the doctor charge
+                // from the total.
                 if (c.toString().length() > 0) {
                     if (doctor.compareTo(c.toString()) != 0) {
                         init();
                     }
+                } else {
+                    init();
                 }
             }
         });
@@ -302,7 +304,7 @@ public class PaymentActivity extends BaseActivity {
 
         } else {
 
-
+            kilometerCost = 0;
             edittext_totalchages.setText("");
             edittextambulancecharges.setText("");
         }
@@ -331,14 +333,14 @@ public class PaymentActivity extends BaseActivity {
                         if (object.equalsIgnoreCase("Done")) {
 
 
-                            if (req.has("type") && req.getString("type").equalsIgnoreCase("alertresponder")
+                            if (req.has("type") && (req.getString("type").equalsIgnoreCase("alertresponder")
                                     || req.getString("type").equalsIgnoreCase("HomeService-Nurse")
                                     || req.getString("type").equalsIgnoreCase("homeservice")
                                     || req.getString("type").equalsIgnoreCase("HomeService-Physiotherapist")
                                     || req.getString("type").equalsIgnoreCase("HomeService-Physio")
                                     || req.getString("type").equalsIgnoreCase("HomeService-Doctor")
                                     || req.getString("type").equalsIgnoreCase("HomeService-PatientAttendant")
-                                    || req.getString("type").equalsIgnoreCase("Ambulance")
+                                    || req.getString("type").equalsIgnoreCase("Ambulance"))
 
                                     ) {
 
