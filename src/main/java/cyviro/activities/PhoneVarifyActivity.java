@@ -74,6 +74,7 @@ public class PhoneVarifyActivity extends BaseActivity {
             hm.put("flag", Integer.toString(countryFlag.getResourceId(i, -1)));
             aList.add(hm);
         }
+        countryFlag.recycle();
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -132,7 +133,7 @@ public class PhoneVarifyActivity extends BaseActivity {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(PhoneVarifyActivity.this);
                 Bundle bundle = new Bundle();
                 bundle.putString("SignUp Mobile Number Not Found", "SignUpNumber");
-                mFirebaseAnalytics.logEvent("" + this.getClass().getSimpleName(), bundle);
+                mFirebaseAnalytics.logEvent("" + PhoneVarifyActivity.this.getClass().getSimpleName(), bundle);
 
 
             } else {
@@ -214,6 +215,8 @@ public class PhoneVarifyActivity extends BaseActivity {
 
 
                         default:
+                            Toast.makeText(getBaseContext(), "Please try again later.", Toast.LENGTH_LONG)
+                                    .show();
                             break;
                     }
 
