@@ -298,7 +298,7 @@ public class PhysioRequest extends BaseActivity implements TimePickerDialog.OnTi
 		now.add(Calendar.HOUR, 1);
 		TimePickerDialog tpd = TimePickerDialog.newInstance(this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false);
 
-		tpd.setMinTime(10, 12, 13);
+		tpd.setMinTime(0, 0, 0);
 		tpd.setThemeDark(false);
 		tpd.dismissOnPause(true);
 
@@ -549,20 +549,22 @@ public class PhysioRequest extends BaseActivity implements TimePickerDialog.OnTi
 				{
 					dismissLoadingDialog();
 
-					// A null result is ignored even when an error came back. The "Service not
-					// available" toast only shows when the call fails and still returns an object.
-					if (object != null)
+					// A null result is ignored only when no error came back. The "Service not
+					// available" toast shows when the call fails with that message.
+					if (object != null || e != null)
 					{
 						if (e == null)
 						{
 							try
 							{
-								// FeeObject is only replaced when the area offers home service.
-								// Otherwise the static keeps whatever an earlier call or screen
-								// stored.
+								// FeeObject is only set when the area offers home service.
+								// Otherwise it is cleared.
 								if ((object.has("isHomeServiceAvailable")) && (object.getBoolean("isHomeServiceAvailable")))
 								{
 									FeeObject = object;
+								} else
+								{
+									FeeObject = null;
 								}
 							} catch (NullPointerException ignored)
 							{
@@ -575,6 +577,7 @@ public class PhysioRequest extends BaseActivity implements TimePickerDialog.OnTi
 						} else if (e.getMessage()
 								.equalsIgnoreCase("Service not available"))
 						{
+							FeeObject = null;
 							try
 							{
 								Toast.makeText(getApplicationContext(), getString(R.string.service_is_not_available_in_your_area), Toast.LENGTH_LONG)
