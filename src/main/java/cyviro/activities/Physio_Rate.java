@@ -185,6 +185,9 @@ public class Physio_Rate extends BaseActivity
 							case 100:
 								Toast.makeText(Physio_Rate.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 								break;
+							default:
+								Toast.makeText(Physio_Rate.this.getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+								break;
 						}
 					}
 				}
@@ -245,6 +248,7 @@ public class Physio_Rate extends BaseActivity
 				conn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 				wr.flush();
+				wr.close();
 
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
