@@ -226,6 +226,10 @@ public class PickUpLocationAmbulance extends BaseActivity implements GoogleMap.O
 				@Override
 				public void onLocationFound(Location location)
 				{
+					if (mMap == null)
+					{
+						return;
+					}
 					// The first fix always moves the camera, and any later fix stops tracking. A
 					// later fix moves the camera only if it is over 5 m away. For example, a
 					// second fix 3 m away stops tracking without a move, while one 12 m away stops
@@ -276,7 +280,6 @@ public class PickUpLocationAmbulance extends BaseActivity implements GoogleMap.O
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		Intent i = new Intent();
 		NearestDoctors.setLocationMap = true;
 		BasicAmbulance.latitudeFloat_PickUp = latitude;
@@ -307,6 +310,7 @@ public class PickUpLocationAmbulance extends BaseActivity implements GoogleMap.O
 		Doctor_Request.longitudeFloat_PickUp = longitude;
 
 		this.setResult(RESULT_OK, i);
+		super.onBackPressed();
 		finish();
 	}
 
