@@ -188,7 +188,7 @@ public class PickUpLocationAmbulance2 extends BaseActivity implements GoogleMap.
 					}
 					// distanceTo is in metres, so a second fix within 5 m of the first leaves the
 					// camera where it is.
-					if (lastLocation == null || distance > 5) {
+					if (mMap != null && (lastLocation == null || distance > 5)) {
 						LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 						CameraPosition cameraPosition = new CameraPosition(latLng, 22, 45, 0);
 						CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
@@ -215,7 +215,6 @@ public class PickUpLocationAmbulance2 extends BaseActivity implements GoogleMap.
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		// Back also publishes the current centre as the pickup point for the ambulance and doctor
 		// screens, but not for the physio, nurse or attendant ones.
@@ -250,6 +249,7 @@ public class PickUpLocationAmbulance2 extends BaseActivity implements GoogleMap.
 		Doctor_Request.longitudeFloat_PickUp = longitude;
 
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 
 	}
