@@ -214,6 +214,10 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
      * true.
      */
     public void doneRequest() {
+        if (adapter == null) {
+            Toast.makeText(getApplicationContext(), "Please try again later!", Toast.LENGTH_LONG).show();
+            return;
+        }
         showLoadingDialog();
         adapter.removeObject();
         List<ParseObject> list = new ArrayList<ParseObject>();
