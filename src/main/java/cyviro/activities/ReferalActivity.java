@@ -65,6 +65,7 @@ public class ReferalActivity extends BaseActivity {
 
     private String codeSent;
     Handler handler = new Handler();
+    private CountDownTimer countDownTimer;
 
 
     ParseUser newUser;
@@ -175,6 +176,14 @@ public class ReferalActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     // Builds a 5-digit code from distinct shuffled digits and sends it
     public void generatePIN() {
@@ -243,7 +252,7 @@ public class ReferalActivity extends BaseActivity {
     }
 
     public void progressHandler() {
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -267,6 +276,7 @@ public class ReferalActivity extends BaseActivity {
                     public void onClick(View arg0) {
                         varificationProgressBar.setVisibility(View.VISIBLE);
                         generatePIN();
+                        progressHandler();
 
 
                     }
@@ -328,6 +338,9 @@ public class ReferalActivity extends BaseActivity {
                     newUser.saveInBackground();
                     mainMenu();
 
+                } else {
+                    dismissLoadingDialog();
+                    Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                 }
             }
         });
