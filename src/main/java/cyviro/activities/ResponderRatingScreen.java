@@ -41,6 +41,7 @@ public class ResponderRatingScreen extends BaseActivity implements RatingBar.OnR
     public static boolean disableLine;
     public static boolean redCross = false;
     String isProvidedFree;
+    boolean openMyRequests;
 
 
     @Override
@@ -70,6 +71,7 @@ public class ResponderRatingScreen extends BaseActivity implements RatingBar.OnR
             Log.e("NullPE", "Rating");
         }
 
+        openMyRequests = myRequests;
         myRequests = false;
         try {
 
@@ -163,7 +165,7 @@ public class ResponderRatingScreen extends BaseActivity implements RatingBar.OnR
 
                 if (e == null) {
                     disableLine = true;
-                    if (myRequests) {
+                    if (openMyRequests) {
                         Intent intent = new Intent(ResponderRatingScreen.this, MyRequestsActivity.class);
                         finish();
                         startActivityForResult(intent, 1);
@@ -172,6 +174,8 @@ public class ResponderRatingScreen extends BaseActivity implements RatingBar.OnR
                         finish();
                     }
                     Toast.makeText(getBaseContext(), "Sent!", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getBaseContext(), "Rating could not be sent, please try again", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -246,7 +250,7 @@ public class ResponderRatingScreen extends BaseActivity implements RatingBar.OnR
                 ResponderWaitingScreen.cancelRequestAgain = true;
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
