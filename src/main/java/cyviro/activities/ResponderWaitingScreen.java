@@ -724,6 +724,8 @@ public class ResponderWaitingScreen extends BaseActivity implements
 							// Hands over from the waiting poll to the close/cancel poll, which
 							// keeps the same 5 s delay and period.
 							myTimerTask.cancel();
+							if (timerRating != null)
+								timerRating.cancel();
 							timerRating = new Timer();
 							myTimerTaskForCheckingCloseCanceledAndForRatingScreen = new MyTimerTaskForCheckingCloseCanceledAndForRatingScreen();
 							timerRating
@@ -917,28 +919,26 @@ public class ResponderWaitingScreen extends BaseActivity implements
 						.getMapAsync(new OnMapReadyCallback() {
 							@Override
 							public void onMapReady(GoogleMap googleMap) {
-								// Delivered asynchronously, after this method has returned.
+								// Delivered asynchronously, after this method has returned, so
+								// the map settings are applied here.
 								ResponderWaitingScreen.this.mMap = googleMap;
+								try {
+									googleMap.clear();
+									googleMap.setOnMapClickListener(ResponderWaitingScreen.this);
+									if (!firstTimeMap) {
+										googleMap.setMyLocationEnabled(false);
+									} else {
+										googleMap.setMyLocationEnabled(true);
+									}
+									googleMap.setBuildingsEnabled(true);
+									googleMap.getUiSettings().setCompassEnabled(false);
+									googleMap.setIndoorEnabled(true);
+									googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+									googleMap.setTrafficEnabled(true);
+								} catch (Exception nex) {
+								}
 							}
 						});
-				this.mMap.clear();
-				this.mMap.setOnMapClickListener(this);
-				if (!firstTimeMap) {
-					this.mMap.setMyLocationEnabled(false);
-				}
-				if (this.mMap != null) {
-					this.mMap.setOnMapClickListener(this);
-					if (!firstTimeMap) {
-						this.mMap.setMyLocationEnabled(false);
-					} else {
-						this.mMap.setMyLocationEnabled(true);
-					}
-					this.mMap.setBuildingsEnabled(true);
-					this.mMap.getUiSettings().setCompassEnabled(false);
-					this.mMap.setIndoorEnabled(true);
-					this.mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-					this.mMap.setTrafficEnabled(true);
-				}
 			}
 		} catch (NullPointerException nex) {
 		} catch (Exception nex) {
@@ -995,8 +995,8 @@ public class ResponderWaitingScreen extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Any menu item leaves this screen. Unlike the back key, this path does not unsubscribe
-		// from the location channel.
+		// Any menu item leaves this screen. As with the back key, finish leaves the location
+		// channel.
 		if (myRequestEnable) {
 			Intent intent = new Intent(this, MyRequestsActivity.class);
 			finish();
@@ -1103,7 +1103,7 @@ public class ResponderWaitingScreen extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all key events are consumed here. On back, it
+		// Only the back key is consumed here; other keys get the default handling. On back, it
 		// unsubscribes from the saved channel. If nothing was ever subscribed, channelName is null
 		// and the resulting exception is swallowed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1135,8 +1135,9 @@ public class ResponderWaitingScreen extends BaseActivity implements
 				Log.e("channelName ",
 						"is Unsubscribed from Normal Page " + channelName);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1320,6 +1321,19 @@ public class ResponderWaitingScreen extends BaseActivity implements
 		timer.cancel();
 		if (timerRating != null)
 			timerRating.cancel();
+		try {
+			pubnubUtil.initialize(getApplicationContext()).unsubscribe(
+					channelName);
+		} catch (Exception nex) {
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		if (timerRating != null)
+			timerRating.cancel();
+		super.onDestroy();
 	}
 
 	@Override
