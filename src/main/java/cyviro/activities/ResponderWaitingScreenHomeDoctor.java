@@ -926,26 +926,28 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                         // This is the only place a live map is assigned. Every other reader must
                         // allow mMap to be null.
                         mMap = googleMap;
+                        try {
+                            mMap.clear();
+
+                            mMap.setOnMapClickListener(ResponderWaitingScreenHomeDoctor.this);
+
+                            if (!firstTimeMap) mMap.setMyLocationEnabled(false);
+
+                            if (mMap != null) {
+                                mMap.setOnMapClickListener(ResponderWaitingScreenHomeDoctor.this);
+                                if (firstTimeMap) {
+                                    mMap.setMyLocationEnabled(true);
+                                } else mMap.setMyLocationEnabled(false);
+                                mMap.setBuildingsEnabled(true);
+                                mMap.getUiSettings().setCompassEnabled(false);
+                                mMap.setIndoorEnabled(true);
+                                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                                mMap.setTrafficEnabled(true);
+                            }
+                        } catch (Exception e1) {
+                        }
                     }
                 });
-
-                mMap.clear();
-
-                mMap.setOnMapClickListener(this);
-
-                if (!firstTimeMap) mMap.setMyLocationEnabled(false);
-
-                if (mMap != null) {
-                    mMap.setOnMapClickListener(this);
-                    if (firstTimeMap) {
-                        mMap.setMyLocationEnabled(true);
-                    } else mMap.setMyLocationEnabled(false);
-                    mMap.setBuildingsEnabled(true);
-                    mMap.getUiSettings().setCompassEnabled(false);
-                    mMap.setIndoorEnabled(true);
-                    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    mMap.setTrafficEnabled(true);
-                }
             }
         } catch (NullPointerException e1) {
         } catch (Exception e1) {
@@ -1278,6 +1280,19 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
         if (locationTracker != null) {
             locationTracker.disConnect();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        if (timerRating != null) timerRating.cancel();
+        if (channelName != null) {
+            try {
+                pubnubUtil.initialize(getApplicationContext()).unsubscribe(channelName);
+            } catch (Exception e1) {
+            }
+        }
+        super.onDestroy();
     }
 
     class MyTimerTaskForCheckingCloseCanceledAndForRatingScreen extends TimerTask
