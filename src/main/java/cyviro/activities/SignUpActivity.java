@@ -211,7 +211,7 @@ public class SignUpActivity extends BaseActivity {
 	/**
 	 * Runs only after a successful sign-up. It creates a UserInfo row pointing at newUser, then
 	 * stores a back-reference in the user's "info" field. The main menu opens only if this save
-	 * succeeds; nothing else happens on failure.
+	 * succeeds; on failure the loading dialog is dismissed and a toast is shown.
 	 */
 	private void createUserinfo() {
 		
@@ -225,13 +225,18 @@ public class SignUpActivity extends BaseActivity {
 			@Override
 			public void done(ParseException e) {
 				
+				dismissLoadingDialog();
 				if (null == e) {
-					dismissLoadingDialog();
 					newUser.put("info", userInfo);
 					// This save is not awaited; mainMenu runs straight away.
 					newUser.saveInBackground();
 					
 					mainMenu();
+				} else {
+					Toast.makeText(getBaseContext(),
+							"Internet connection has some problem",
+							Toast.LENGTH_LONG).show();
+					Logs.e(this.getClass().getName(), e.toString());
 				}
 
 			}
@@ -266,7 +271,7 @@ public class SignUpActivity extends BaseActivity {
 						String country = addresses.get(0).getCountryName();
 						
 
-						if (country.equalsIgnoreCase("India")) {
+						if ("India".equalsIgnoreCase(country)) {
 							selectedIndia = true;
 						} else {
 							selectedIndia = false;
