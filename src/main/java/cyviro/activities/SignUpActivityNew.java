@@ -113,7 +113,7 @@ public class SignUpActivityNew extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 100 matches the startActivityForResult call in mainMenu.
-        if(requestCode==100 && data != null){
+        if(requestCode==100 && data != null && referalCodeEditText != null){
             String optCode=data.getStringExtra("optCode");
             referalCodeEditText.setText(optCode);
         }
@@ -230,9 +230,9 @@ public class SignUpActivityNew extends BaseActivity {
                 ReferalActivity.codeWithDoubleZero=codeWithDoubleZero;
                 country = col2[0];
                 countryCodeEditText.setText(code + "");
-                // hide, unlike dismiss, does not fire the dismiss listener. A new dialog is built
+                // dismiss fires the dismiss listener and releases the window. A new dialog is built
                 // on the next tap.
-                customCountryDialog.hide();
+                customCountryDialog.dismiss();
             }
         });
 
