@@ -63,14 +63,13 @@ public class SplashScreen extends Activity {
                         grantedPermission.add(response.getPermissionName());
                     }
                 }
-                if (report.areAllPermissionsGranted()) {
-                    getLocation();
-                }
-
                 if (gps.canGetLocation()) {
 
                     longitude = gps.getLongitude();
                     latitude = gps.getLatitude();
+                }
+                if (report.areAllPermissionsGranted()) {
+                    getLocation();
                 }
                 launchLandingScreen();
             }
