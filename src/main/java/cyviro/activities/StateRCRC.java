@@ -71,6 +71,7 @@ public class StateRCRC extends BaseActivity implements AdapterView.OnItemClickLi
     }
 
     public void countryList() {
+        requestQuery = ParseQuery.getQuery("RCState");
         requestQuery.whereEqualTo("country", ParseObject.createWithoutData("RCCountry", stateId)).whereEqualTo("isActive", true);
         requestQuery.whereEqualTo("isActive", true);
 
