@@ -127,12 +127,13 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
             if (user != null){
 
                 String name = "N/A";
+                String lastName;
                 try {
                     name = user.getString("firstName");
                 } catch (NullPointerException ignored) {}
                 try {
-                    // This writes the activity-level lastName field, which onActivityResult also
-                    // sets before saving a new entry.
+                    // This writes a local lastName, leaving the activity-level field that
+                    // onActivityResult sets before saving a new entry untouched.
                     lastName = user.getString("lastName");
                 } catch (NullPointerException ignored) {
                     lastName = "N/A";
@@ -217,8 +218,8 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                                 @Override
                                 public void done(ParseObject object, ParseException e) {
                                     try {
-                                        // When the fetch fails, nothing further happens from this
-                                        // callback.
+                                        // When the fetch fails, the loading dialog is dismissed
+                                        // and a message is shown.
                                         if (e == null) {
 
                                         LocationActivityMyRequests_TN.mGeoPoint = object.getParseGeoPoint("userLocation");
@@ -250,8 +251,13 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                                             }
                                         Intent intent = new Intent(TrustedNetworkActivity.this, LocationActivityMyRequests_TN.class);
                                         startActivity(intent);
+                                        } else {
+                                            dismissLoadingDialog();
+                                            Toast.makeText(getBaseContext(), "Please try again!", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (NullPointerException ignored) {
+                                        dismissLoadingDialog();
+                                        Toast.makeText(getBaseContext(), "Please try again!", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -584,10 +590,10 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
             String name1 = contactName;
             // Splitting on runs of non-word characters drops separators, and the LinkedHashSet
             // removes repeated words while keeping first-seen order. So "Anna Anna" shows as
-            // "Anna" and "Mary-Jane O'Neil" shows as "Mary Jane O Neil". \W is ASCII-only here, so
-            // letters outside A-Z split a word. If both names are empty, " ".split yields no parts
-            // and the name is blank.
-            String[] strArr = name1.split("\\W+");
+            // "Anna" and "Mary-Jane O'Neil" shows as "Mary Jane O Neil". Letters, marks and digits
+            // of any script count as word characters. If both names are empty, " ".split yields no
+            // parts and the name is blank.
+            String[] strArr = name1.split("[^\\p{L}\\p{M}\\p{N}_]+");
             Set<String> set = new LinkedHashSet<>(Arrays.asList(strArr));
             String[] result = new String[set.size()];
             set.toArray(result);
@@ -663,6 +669,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
     static boolean isResponsibilitiesEnable;
     public static boolean trustedNetwork;
     private SimpleDateFormat mSDF;
+    private boolean mRelaunched;
 
     @Override
     protected void onStart() {
@@ -684,10 +691,11 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
 
     @Override
     protected void onDestroy() {
-        // trustedNetwork is static, so it is reset here and in onBackPressed to keep the next
-        // instance from starting in trustedNetwork mode.
+        // trustedNetwork is static, so it is reset here (unless this instance relaunched itself)
+        // and in onBackPressed to keep the next instance from starting in trustedNetwork mode.
         sActivityTrustedNetwork = null;
-        trustedNetwork = false;
+        if (!mRelaunched)
+            trustedNetwork = false;
         super.onDestroy();
     }
 
@@ -870,6 +878,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                     ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList.size();
                     mAddedAdapter = new GenericAdapter<>(getApplicationContext(), addedArrayList, R.layout.added_trust_net_list_item, addedDataBinder);
                     addedListView.setAdapter(mAddedAdapter);
+                    Utils.setListViewHeightBasedOnChildren(addedListView);
                     dismissLoadingDialog();
                 } else {
                     dismissLoadingDialog();
@@ -1028,6 +1037,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                                         if (trustedNetwork) {
                                             Intent thisIntent = getIntent();
                                             trustedNetwork = true;
+                                            mRelaunched = true;
                                             startActivity(thisIntent);
                                             finish();
                                         } else
