@@ -19,9 +19,9 @@ import java.lang.reflect.Field;
 import cyviro.framework.BaseActivity;
 
 public class UpdateEmail extends BaseActivity{
-    static EditText newEmail;
-    static EditText reEmail;
-    static Button saveButton;
+    EditText newEmail;
+    EditText reEmail;
+    Button saveButton;
     String newEmailString, reTypeEmailString;
     public static String userInfoEmailString;
     @Override
