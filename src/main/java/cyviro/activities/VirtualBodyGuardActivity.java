@@ -127,8 +127,8 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 	private static final int REQUEST_CODE_CAMERA = 102;
 	private static final int REQUEST_CODE_CROP = 104;
 	/**
-	 * These are static, so their values survive across instances of this screen until a send path
-	 * resets them to null.
+	 * These are static, so their values survive across instances of this screen until onCreate or a
+	 * send path resets them to null.
 	 */
 	static byte[] dataByteTaxi, myRequestByteDataFrontImage,
 			dataByteDriver;
@@ -218,6 +218,8 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 		lockTaxiImage = false;
 		lockImageTaxiDriverClear = false;
 		lockImageTaxiClear = false;
+		dataByteTaxi = null;
+		dataByteDriver = null;
 
 		init();
 		
@@ -673,7 +675,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 						@Override
 						public void done(ParseObject object, ParseException e) {
 							dismissLoadingDialog();
-							if (object != null) {
+							if (object != null || e != null) {
 								if (e == null) {
 
 									try {
@@ -1064,6 +1066,22 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 			switch (requestCode) {
 			case REQUEST_CODE_CAMERA:
 
+				// Without mounted external storage the camera has no output file, so the
+				// returned bitmap is written to mFilePic for the crop step.
+				if (!Environment.MEDIA_MOUNTED.equals(Environment
+						.getExternalStorageState())
+						&& data != null && data.getExtras() != null
+						&& data.getExtras().get("data") instanceof Bitmap) {
+					try {
+						FileOutputStream cameraOutputStream = new FileOutputStream(
+								mFilePic);
+						((Bitmap) data.getExtras().get("data")).compress(
+								Bitmap.CompressFormat.JPEG, 100, cameraOutputStream);
+						cameraOutputStream.close();
+					} catch (IOException e) {
+						Log.e("MainLanding", "Error while creating temp file", e);
+					}
+				}
 				startCropImage();
 
 				break;
@@ -1072,10 +1090,12 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 			// after a camera shot.
 			case REQUEST_CODE_GALLERY:
 
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream inputStream = getContentResolver()
+					inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							mFilePic);
 					Utils.copyStream(inputStream, fileOutputStream);
 					fileOutputStream.close();
@@ -1085,6 +1105,19 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					Log.e("MainLanding", "Error while creating temp file", e);
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 
 				break;
@@ -1225,13 +1258,14 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 		// Zoom 22, tilt 55 and bearing 0. The "expectedTime" and "description" extras must be
 		// present, or getString on the extras throws.
 		CameraPosition INIT = new CameraPosition(latLng, 22, 55, 0);
-		CameraUpdate camUpd = CameraUpdateFactory.newCameraPosition(INIT);
+		final CameraUpdate camUpd = CameraUpdateFactory.newCameraPosition(INIT);
 		mMapFragment = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.mapVirtualBodyGuard);
 		mMapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				mMap = googleMap;
+				mMap.moveCamera(camUpd);
 
 				mEdtDescription.setTextSize(9);
 				mEdtDescription.setEnabled(true);
@@ -1500,7 +1534,9 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 				updateTaxiParseObject.put("file", parseFile);
 				lockImageTaxiClear = true;
 				imgTaxi.setEnabled(true);
-				fList.add(updateTaxiParseObject);
+				if (!fList.contains(updateTaxiParseObject)) {
+					fList.add(updateTaxiParseObject);
+				}
 				position = fList.size();
 			}
 		}
@@ -1549,7 +1585,9 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 
 				updateTaxiDriverObject.put("file", parseFile1);
 				imgCabDriver.setEnabled(true);
-				fList.add(updateTaxiDriverObject);
+				if (!fList.contains(updateTaxiDriverObject)) {
+					fList.add(updateTaxiDriverObject);
+				}
 
 			}
 		}
@@ -1573,6 +1611,8 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 
 			}
 		}
+		noImages = false;
+		withoutArguments = null;
 
 	}
 
@@ -2619,10 +2659,14 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 								.newCameraPosition(INIT);
 
 						mMapFragment.getView().setVisibility(View.VISIBLE);
-						mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-								new LatLng(location.getLatitude(), location
-										.getLongitude()), 14.0f));
-						mMap.animateCamera(camUpd, 2000, null);
+						// A sent request keeps the camera on the request location.
+						if (!VirtualBodyGuardActivity.this.getIntent().hasExtra(
+								"MYRequestVBG")) {
+							mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+									new LatLng(location.getLatitude(), location
+											.getLongitude()), 14.0f));
+							mMap.animateCamera(camUpd, 2000, null);
+						}
 
 						lastLocation = location;
 					}
