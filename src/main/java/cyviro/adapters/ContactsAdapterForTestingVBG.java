@@ -122,8 +122,8 @@ public class ContactsAdapterForTestingVBG extends CursorAdapter
 
 			mTxtName.setText(name);
 			mTxtPhone.setText(no);
-			// These views are only ever made visible here. Nothing in this method hides them for
-			// rows with mConnected other than 1.
+			// These views are only ever made visible here. Only the confirmed label is hidden again
+			// for rows with mConnected other than 1.
 			if (isConnected == 1)
 			{
 				mTxtConfirmed.setVisibility(View.VISIBLE);
@@ -131,6 +131,10 @@ public class ContactsAdapterForTestingVBG extends CursorAdapter
 				mTxtName.setVisibility(View.VISIBLE);
 				mImgProfile.setVisibility(View.VISIBLE);
 				ll_Contacts.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				mTxtConfirmed.setVisibility(View.GONE);
 			}
 
 			// An empty URL leaves the default image set above in place.
