@@ -27,6 +27,7 @@ import helper.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import cyviro.activities.ContactsActivityDBForSignUp;
@@ -136,8 +137,13 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 				ex.printStackTrace();
 			}
 
-			if (addedArrayList.indexOf(no.replace("00", "+")) > -1) {
-				mHolder.mViewTick.setVisibility(View.VISIBLE);
+			if (addedArrayList != null) {
+				for (ParseObject added : addedArrayList) {
+					if (no.equals(added.getString("contactNumber"))) {
+						mHolder.mViewTick.setVisibility(View.VISIBLE);
+						break;
+					}
+				}
 			}
 
 			try {
@@ -199,8 +205,8 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 
 				try {
 					// For other rows only a leading "00" becomes "+". A number shorter than two
-					// characters throws here, and mTxtPhone then keeps its previous text.
-					if (no.substring(0, 2).equalsIgnoreCase("00")) {
+					// characters is shown as read.
+					if (no.startsWith("00")) {
 						String newNumberPattern = no.substring(2);
 						no = "+" + newNumberPattern;
 						mHolder.mTxtPhone.setText(no);
@@ -343,7 +349,12 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 		// Each pass opens its own stream because the first decode consumes it. A missing file
 		// throws FileNotFoundException.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+		FileInputStream in = new FileInputStream(imgFile);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -351,8 +362,20 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(new FileInputStream(imgFile), null,
-				options);
+		in = new FileInputStream(imgFile);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	static class ViewHolder {
