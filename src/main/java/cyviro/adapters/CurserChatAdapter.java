@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import cyviro.activities.GroupChatActivity;
 
@@ -91,6 +92,7 @@ public class CurserChatAdapter extends CursorAdapter {
 		mLVChat = listview;
 		mOptions = Utils.getImageLoadingOptions(-1);
 		mAudioPlayer = new MediaPlayer();
+		mDateFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mPercentWidth = Utils.getPercentageWidth(mActivity, 65);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 		// One update builder is created per adapter and reused for every bound row.
@@ -260,6 +262,7 @@ public class CurserChatAdapter extends CursorAdapter {
 							if (data.Type.equals("image")) {
 								if (url != null && url.length() > 0) {
 									System.out.println("img url---" + url);
+									ImageLoader.getInstance().displayImage(url, mImgReceived, mOptions);
 								}
 							} else {
 								Log.i("video file url", "video file url: " + data.Text);
