@@ -52,7 +52,7 @@ public class GenericAdapter<T> extends BaseAdapter{
 			}
 		}
 		T data = null;
-		if(model.size() > 0){
+		if(position < model.size()){
 			data = model.get(position);
 		}
 		
