@@ -87,22 +87,26 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<AutoLocationSe
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
 				if (constraint != null) {
-					resultList = autocomplete(constraint.toString());
+					ArrayList<AutoLocationSearchUtil> list = autocomplete(constraint.toString());
 
-					filterResults.values = resultList.get(0).address
-							.toString();
-					filterResults.count = resultList.size();
+					if (list != null) {
+						filterResults.values = list;
+						filterResults.count = list.size();
+					}
 				}
 				return filterResults;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint,
 									      FilterResults results) {
 				// A zero count invalidates the data so the dropdown drops its rows.
 				if (results != null && results.count > 0) {
+					resultList = (ArrayList<AutoLocationSearchUtil>) results.values;
 					notifyDataSetChanged();
 				} else {
+					resultList = new ArrayList<AutoLocationSearchUtil>();
 					notifyDataSetInvalidated();
 				}
 			}
