@@ -107,10 +107,10 @@ public class RiskAdapter extends ArrayAdapter<RiskUtil>  {
 
 	/**
 	 * Compares objectId values and drops the first matching entry. It then saves without waiting
-	 * and ignores any error.
+	 * and, if that save fails, queues it to be retried later.
 	 */
 	public void removeObject(ParseObject objectID) {
-			ParseUser pUser = ParseUser.getCurrentUser();
+			final ParseUser pUser = ParseUser.getCurrentUser();
 			String objectID1;
 			String objectID2 = objectID.getObjectId();
 			List<ParseObject> list = pUser.getList("disasterList");
@@ -130,7 +130,9 @@ public class RiskAdapter extends ArrayAdapter<RiskUtil>  {
 				
 				@Override
 				public void done(ParseException e) {
-					
+					if (e != null) {
+						pUser.saveEventually();
+					}
 				}
 			});
 		
