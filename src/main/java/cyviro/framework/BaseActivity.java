@@ -486,8 +486,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
                                     minutes = TimeUnit.MILLISECONDS.toMinutes(_1MinTime);
 
-                                    Toast.makeText(sActivityMain, minutes + "====>Minutes", Toast.LENGTH_SHORT).show();
-
                                     // Only whole minutes count, so 5 min 59 s gives 5 and does not
                                     // force a sync; at 6 or more the location is sent whatever the
                                     // distance.
@@ -610,6 +608,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void stopLocationService() {
         if (locationTracker != null) {
             locationTracker.stopTracking();
+            locationTracker = null;
         }
     }
 
