@@ -93,8 +93,8 @@ public class LocationActivityHistory extends BaseActivity
         setContentView(R.layout.activity_my_loactions_maps_myrequest);
         mBtnStandard = (Button) findViewById(R.id.btnStandard);
         mBtnHybrid = (Button) findViewById(R.id.btnHybrid);
-        // The starting style marks the hybrid button as selected, and onResume reapplies it
-        // through btnHybridView.
+        // The starting style marks the hybrid button as selected, and onResume reapplies the
+        // current choice.
         mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white_filled);
         mBtnStandard.setBackgroundResource(R.drawable.rectangle_left_btn_white);
         mBtnStandard.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +129,7 @@ public class LocationActivityHistory extends BaseActivity
         if (mMap != null) {
             mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
+        mHybridSelected = true;
         mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white_filled);
         mBtnHybrid.setTextColor(Color.BLACK);
         mBtnStandard.setTextColor(Color.WHITE);
@@ -139,6 +140,7 @@ public class LocationActivityHistory extends BaseActivity
         if (mMap != null) {
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
+        mHybridSelected = false;
         mBtnStandard.setBackgroundResource(R.drawable.rectangle_left_btn_white_filled);
         mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white);
         mBtnHybrid.setTextColor(Color.WHITE);
@@ -148,15 +150,20 @@ public class LocationActivityHistory extends BaseActivity
     private GoogleMap mMap; // Null until the map is ready.
     private Button mBtnStandard;
     private Button mBtnHybrid;
+    private boolean mHybridSelected = true;
 
     @Override
     protected void onResume() {
         super.onResume();
         setUpMapIfNeeded();
-        // Runs after setUpMapIfNeeded on each resume, so the button styling resets to this choice
-        // whenever the screen returns. On the first resume the map is still null, so only the
+        // Runs after setUpMapIfNeeded on each resume, so the button styling reapplies the last
+        // choice whenever the screen returns. On the first resume the map is still null, so only the
         // styling changes.
-        btnHybridView();
+        if (mHybridSelected) {
+            btnHybridView();
+        } else {
+            btnStandardView();
+        }
     }
 
 
@@ -176,9 +183,10 @@ public class LocationActivityHistory extends BaseActivity
                         mMap.setMyLocationEnabled(true);
                         mMap.setBuildingsEnabled(true);
                         mMap.setIndoorEnabled(true);
-                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); // 1 =>
-                        // Normal
-                        // Map
+                        mMap.setMapType(mHybridSelected ? GoogleMap.MAP_TYPE_SATELLITE
+                                : GoogleMap.MAP_TYPE_NORMAL); // Matches the
+                        // selected
+                        // button
                         mMap.setTrafficEnabled(false);
                         showImage();
                     }
@@ -190,8 +198,8 @@ public class LocationActivityHistory extends BaseActivity
 
     /**
      * Fetches the request owner's profile picture and hands it to the marker code.
-     * ParseFile.getData() blocks until the download finishes, and here it runs on the main thread
-     * from onMapReady. Any null along the owner/profileImage path throws and is only logged, leaving
+     * The download runs in the background and the marker code runs in its callback. Any null
+     * along the owner/profileImage path throws and is only logged, leaving
      * the map without a marker.
      */
     public void showImage() {
@@ -199,11 +207,18 @@ public class LocationActivityHistory extends BaseActivity
         try {
             image = objectMyRequestLocation.getParseObject("owner").getParseFile("profileImage");
             if (!image.equals(null) && !image.equals("")) {
-                try {
-                    loadProfileImageForMarker(image.getData(), image.getUrl());
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+                final String imageUrl = image.getUrl();
+                image.getDataInBackground(new GetDataCallback() {
+
+                    @Override
+                    public void done(byte[] data, ParseException e) {
+                        if (e == null) {
+                            loadProfileImageForMarker(data, imageUrl);
+                        } else {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         } catch (NullPointerException nullPointer) {
             Log.e("NullExc", "Line179");
@@ -228,7 +243,7 @@ public class LocationActivityHistory extends BaseActivity
     private void showHelpMarker(double lat, double lng) {
 
         // The dialog is dismissed inside both download callbacks, whether the download succeeds or
-        // fails.
+        // fails, and directly on the paths that start no download.
         showLoadingDialog();
         final MarkerOptions markerOptions = new MarkerOptions();
         final View marker = ((LayoutInflater) getSystemService(
@@ -265,7 +280,9 @@ public class LocationActivityHistory extends BaseActivity
                             dismissLoadingDialog();
                             if (e == null) {
 
-                                Bitmap.createScaledBitmap(iconBitmap, 175, 175, false);
+                                if (iconBitmap != null) {
+                                    Bitmap.createScaledBitmap(iconBitmap, 175, 175, false);
+                                }
 
                                 markerOptions.title("Request Location");
 
@@ -324,7 +341,9 @@ public class LocationActivityHistory extends BaseActivity
                         public void done(byte[] data, ParseException e) {
                             dismissLoadingDialog();
                             if (e == null) {
-                                Bitmap.createScaledBitmap(iconBitmap, 175, 175, false);
+                                if (iconBitmap != null) {
+                                    Bitmap.createScaledBitmap(iconBitmap, 175, 175, false);
+                                }
 
                                 markerOptions.title("Your Request Location");
 
@@ -372,7 +391,10 @@ public class LocationActivityHistory extends BaseActivity
             } else {
                 mImageForPin.setVisibility(View.VISIBLE);
                 noPic.setVisibility(View.VISIBLE);
+                dismissLoadingDialog();
             }
+        } else {
+            dismissLoadingDialog();
         }
     }
 
