@@ -79,7 +79,10 @@ public class LocationActivityMyRequests extends BaseActivity
 	@Override protected void onDestroy()
 	{
 		// mMap is assigned only once onMapReady has run.
-		mMap.clear();
+		if (mMap != null)
+		{
+			mMap.clear();
+		}
 		sActivityLocation = null;
 		super.onDestroy();
 	}
@@ -113,6 +116,10 @@ public class LocationActivityMyRequests extends BaseActivity
 	}
 	private void btnHybridView()
 	{
+		if (mMap == null)
+		{
+			return;
+		}
 		mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white_filled);
 		mBtnHybrid.setTextColor(Color.BLACK);
@@ -121,6 +128,10 @@ public class LocationActivityMyRequests extends BaseActivity
 	}
 	private void btnStandardView()
 	{
+		if (mMap == null)
+		{
+			return;
+		}
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		mBtnStandard.setBackgroundResource(R.drawable.rectangle_left_btn_white_filled);
 		mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white);
@@ -186,7 +197,6 @@ public class LocationActivityMyRequests extends BaseActivity
 	}
 	private void showHelpMarker(double latitude, double longitude)
 	{
-		showLoadingDialog();
 		MarkerOptions markerOptions = new MarkerOptions();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View marker = inflater.inflate(R.layout.custom_marker_layout, null);
@@ -195,6 +205,7 @@ public class LocationActivityMyRequests extends BaseActivity
 		// The pair (-1, -1) means no location: the camera move and the marker are both skipped.
 		if (!(latitude == -1 && longitude == -1))
 		{
+			showLoadingDialog();
 			mImageForPin = (ImageView) marker.findViewById(R.id.img_pin);
 			// Zoom 16, tilt 45 degrees, bearing 0 (north up); the animation runs 4 * 1000 = 4000
 			// ms.
@@ -304,7 +315,7 @@ public class LocationActivityMyRequests extends BaseActivity
 		{
 			if (b != null)
 			{
-				resize(b, 0);
+				resize(b, 175);
 			}
 			e.printStackTrace();
 		}
