@@ -76,7 +76,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 	@Override protected void onDestroy()
 	{
 		// mMap is assigned only once onMapReady has run.
-		mMap.clear();
+		if (mMap != null)
+		{
+			mMap.clear();
+		}
 		sActivityLocation = null;
 		super.onDestroy();
 	}
@@ -110,6 +113,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 	}
 	private void btnHybridView()
 	{
+		if (mMap == null)
+		{
+			return;
+		}
 		mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white_filled);
 		mBtnHybrid.setTextColor(Color.BLACK);
@@ -118,6 +125,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 	}
 	private void btnStandardView()
 	{
+		if (mMap == null)
+		{
+			return;
+		}
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		mBtnStandard.setBackgroundResource(R.drawable.rectangle_left_btn_white_filled);
 		mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white);
@@ -130,7 +141,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 		// Runs on every resume, so the profile image is fetched and a marker drawn again each time
 		// the screen comes back.
 		setUpMapIfNeeded();
-		showImage();
+		if (mMap != null)
+		{
+			showImage();
+		}
 	}
 	private void setUpMapIfNeeded()
 	{
@@ -151,6 +165,7 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 						mMap.setIndoorEnabled(true);
 						mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						mMap.setTrafficEnabled(false);
+						showImage();
 					}
 				}
 			});
@@ -158,21 +173,25 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 	}
 	public void showImage()
 	{
-		// getData fetches synchronously. With no profile file, or on a ParseException that is only
-		// logged, no marker is drawn.
-		ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
-		byte[] data;
+		// getDataInBackground fetches off the UI thread. With no profile file, or on a
+		// ParseException that is only logged, no marker is drawn.
+		final ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
 		if (imgFile != null)
 		{
-			try
+			imgFile.getDataInBackground(new GetDataCallback()
 			{
-				data = imgFile.getData();
-				loadProfileImageForMarker(data, imgFile.getUrl());
-			}
-			catch (ParseException e)
-			{
-				e.printStackTrace();
-			}
+				@Override public void done(byte[] data, ParseException e)
+				{
+					if (e == null)
+					{
+						loadProfileImageForMarker(data, imgFile.getUrl());
+					}
+					else
+					{
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 	/**
@@ -185,7 +204,6 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 	}
 	private void showHelpMarker(double latitude, double longitude)
 	{
-		showLoadingDialog();
 		MarkerOptions markerOptions = new MarkerOptions();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View marker = inflater.inflate(R.layout.custom_marker_layout, null);
@@ -194,6 +212,7 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 		// The pair (-1, -1) means no location: the camera move and the marker are both skipped.
 		if (!(latitude == -1 && longitude == -1))
 		{
+			showLoadingDialog();
 			mImageForPin = (ImageView) marker.findViewById(R.id.img_pin);
 			// Zoom 16, tilt 45 degrees, bearing 0 (north up); the animation runs 4 * 1000 = 4000
 			// ms.
@@ -216,7 +235,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 						dismissLoadingDialog();
 						if (e == null)
 						{
-							Bitmap.createScaledBitmap(iconBitmap, 175, 175, false);
+							if (iconBitmap != null)
+							{
+								iconBitmap = Bitmap.createScaledBitmap(iconBitmap, 175, 175, false);
+							}
 							Utils.loadProfileImage(LocationActivityMyRequestsAlertRequest.this, data, mImageForPin);
 							// The image is loaded into mImageForPin before the view is rendered,
 							// so the icon bitmap includes it.
