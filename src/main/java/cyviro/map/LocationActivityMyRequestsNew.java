@@ -67,6 +67,8 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 
 	boolean isVB = true;
 
+	boolean markerRequested;
+
 	public static double sVBG_Latitude, sVBG_Longitude;
 
 	@Override
@@ -77,7 +79,9 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
-		mMap.clear();
+		if (mMap != null) {
+			mMap.clear();
+		}
 		sActivityLocation = null;
 		super.onDestroy();
 	}
@@ -168,7 +172,10 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 		// Satellite mode is applied on every resume, so the map always comes back with that button
 		// selected.
 		btnHybridView();
-		showImage();
+		if (!markerRequested) {
+			markerRequested = true;
+			showImage();
+		}
 		// The tracker must exist before connect() is called, so this call stays ahead of it.
 		setUpLocationClientIfNeeded();
 		locationTracker.connect();
@@ -212,20 +219,23 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 	}
 
 	/**
-	 * Reads the current user's "profileImage" synchronously with getData(). With no image, no
+	 * Reads the current user's "profileImage" in the background with getDataInBackground(). With no image, no
 	 * marker is built; a ParseException is only logged.
 	 */
 	public void showImage() {
-		ParseFile image = ParseUser.getCurrentUser().getParseFile(
+		final ParseFile image = ParseUser.getCurrentUser().getParseFile(
 				"profileImage");
 		if (image != null) {
-			byte[] data;
-			try {
-				data = image.getData();
-				loadProfileImageForMarker(data, image.getUrl());
-			} catch (ParseException e1) {
-				e1.printStackTrace();
-			}
+			image.getDataInBackground(new GetDataCallback() {
+				@Override
+				public void done(byte[] data, ParseException e1) {
+					if (e1 == null) {
+						loadProfileImageForMarker(data, image.getUrl());
+					} else {
+						e1.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 
@@ -430,6 +440,10 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 						R.drawable.defaultprofile);
 			} else {
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(getResources(),
+							R.drawable.defaultprofile);
+				}
 			}
 
 			pinURL = url;
@@ -491,6 +505,7 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 								new LatLng(sVBG_Latitude, sVBG_Longitude), 14));
 						mMap.animateCamera(camUpd, 2000, null);
 					}
+					lastLocation = location;
 				}
 			};
 		}
