@@ -89,7 +89,9 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-            mMap.clear();
+            if (mMap != null) {
+                mMap.clear();
+            }
             sActivityLocation = null;
             super.onDestroy();
 
@@ -235,11 +237,13 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
             }
         } else {
             try {
-                // getData fetches the file bytes synchronously. On ParseException nothing is drawn
-                // and the marker is not added.
+                // getData fetches the file bytes synchronously. On ParseException a message is shown
+                // and the marker falls back to the default profile drawable.
                 loadProfileImageForMarker(parseFile.getData(), parseFile.getUrl());
             } catch (com.parse.ParseException e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Please try again after sometime", Toast.LENGTH_LONG).show();
+                loadProfileImageForMarker(null, parseFile.getUrl());
             }
         }
     }
@@ -365,10 +369,8 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                         nex.printStackTrace();
                     }
 
-                    // The day count comes from diffDays, worked out from the two formatted
-                    // strings, while hours, minutes and seconds come from sEdate minus sDate. If
-                    // the string parse fails, diffDays keeps whatever value it last held.
-                    mMap.addMarker(markerOptions).setSnippet("Last Seen: " + diffDays + "D " + elapsedHours + "H " + elapsedMinutes + "M " + elapsedSeconds + "S ago");
+                    // The day count, hours, minutes and seconds all come from sEdate minus sDate.
+                    mMap.addMarker(markerOptions).setSnippet("Last Seen: " + elapsedDays + "D " + elapsedHours + "H " + elapsedMinutes + "M " + elapsedSeconds + "S ago");
                 }catch (NullPointerException e){
 
                     // Reached when sDate is null, because sDate.getTime() throws before any
@@ -439,9 +441,9 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                     if (lastLocation != null) {
                         dis = location.distanceTo(lastLocation);
                     }
-                    // distanceTo is in metres. The camera moves only on the first fix or after a
-                    // move of more than 5 m.
-                    if (lastLocation == null || dis > 5) {
+                    // distanceTo is in metres. Once the help marker position is set, the camera
+                    // moves only on the first fix or after a move of more than 5 m.
+                    if (mCyviRoLatLng != null && (lastLocation == null || dis > 5)) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         try {
                             // The camera targets mCyviRoLatLng, the help marker position, not
@@ -457,8 +459,8 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                         mMap.getUiSettings().setZoomGesturesEnabled(true);
                         lastLocation = location;
                     }
-                    // The block above always sets lastLocation on the first fix, so tracking stops
-                    // after a single fix.
+                    // The block above sets lastLocation on the first fix after the help marker
+                    // position is set, so tracking stops after that fix.
                     if (lastLocation != null) {
                         locationTracker.stopTracking();
                     }
