@@ -424,13 +424,16 @@ GoogleMap.OnMapLongClickListener{
 	}
 
 	/**
-	 * Sets up the map if needed and searches for places of the selected category.
+	 * Sets up the map if needed and, once a location is known, searches for places of the
+	 * selected category.
 	 */
 	public void placeApiCall(){
 		// The map is requested before the search starts because onPostExecute draws its markers on
 		// mMap.
 		setUpMapIfNeeded();
-		new PlacesAPICall().execute();
+		if (lastLocation != null) {
+			new PlacesAPICall().execute();
+		}
 	}
 
 	/**
@@ -601,7 +604,7 @@ GoogleMap.OnMapLongClickListener{
 
 					// Distances are in metres, so the camera only moves on the first fix or after
 					// the device has moved more than 5 m since the last fix that moved it.
-					if (lastLocation == null || diff > 5) {
+					if (mMap != null && (lastLocation == null || diff > 5)) {
 
 						LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 						// Zoom 14, tilted 45 degrees, bearing 0 so north stays at the top.
@@ -617,8 +620,8 @@ GoogleMap.OnMapLongClickListener{
 						mMap.getUiSettings().setZoomGesturesEnabled(true);
 						lastLocation = location;
 					}
-					// After the first fix lastLocation is never null again, so tracking stops once
-					// the first location has been handled.
+					// After the first fix that finds the map ready lastLocation is never null again,
+					// so tracking stops once that location has been handled.
 					if(lastLocation !=null){
 						/*
 						 * stop location checking once a location was found.
@@ -968,7 +971,7 @@ GoogleMap.OnMapLongClickListener{
 						jPlace.getString("urlhtml");
 					}
 					if(!jPlace.isNull("id")){
-						distance = jPlace.getString("id");
+						jPlace.getString("id");
 					}
 					if(!jPlace.isNull("distance")){
 						distance = jPlace.getString("distance");
@@ -1003,7 +1006,7 @@ GoogleMap.OnMapLongClickListener{
                      Dont pin on map if latitude and longitude are both -1
                      */
 					if(lat==-1 && lng1==-1){
-						return;
+						continue;
 					}
 
 					if(i>arrayOfPlaces.length()){
@@ -1061,7 +1064,7 @@ GoogleMap.OnMapLongClickListener{
 					} catch (RuntimeException rEx) {
 					} catch (Exception ex) {
 					}
-					mMap.addMarker(markerOptions).setSnippet("Distance "+distance+" km");
+					markerOptions.snippet("Distance "+distance+" km");
 					mMap.addMarker(markerOptions).showInfoWindow();
 				}       
 

@@ -11,6 +11,7 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
+        snippet = options.snippet;
         icon = options.icon;
     }
 
