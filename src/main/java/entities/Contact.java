@@ -62,6 +62,12 @@ public class Contact implements Serializable{
 		return equals;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return mFormatedNumber == null ? 0 : mFormatedNumber.hashCode();
+	}
+
 	/**
 	 * Sets only these two flags and leaves the user id and images alone.
 	 */
