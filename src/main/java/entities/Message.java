@@ -25,7 +25,7 @@ public class Message implements Serializable{
 	 * Only the conversation's id is stored; a loaded message gets a conversation with just that id
 	 * filled in.
 	 */
-	@DatabaseField(foreign = true, columnDefinition = "integer references parent(conversationId) on delete cascade")
+	@DatabaseField(foreign = true, columnDefinition = "integer references conversation on delete cascade")
 	private Conversation mConversation;
 
 
