@@ -153,9 +153,9 @@ private ListView mListView;
 					
 					ParseCloud.callFunctionInBackground("addUserToGroupChat", params, new FunctionCallback<String>() {
 						public void done(String object, ParseException e) {
+							dismissDialog();
 							if(e == null){
-								if(object.equals("done")){
-									dismissDialog();
+								if("done".equals(object)){
 									// Recorded before the row is touched, so any later bind of
 									// this row also shows the check.
 									mSelectedContacts.add(contact.getFormatedNumber());
@@ -174,6 +174,12 @@ private ListView mListView;
 										mViewCheck.findViewById(R.id.contact_ViewCheck).setVisibility(View.VISIBLE);
 									}
 								}
+								else{
+									Utils.showAlertDialog(getActivity(), "Error", "This contact could not be added.");
+								}
+							}
+							else{
+								Utils.showAlertDialog(getActivity(), "Error", "This contact could not be added.");
 							}
 						}
 					});
