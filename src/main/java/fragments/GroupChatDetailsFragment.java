@@ -91,6 +91,7 @@ public class GroupChatDetailsFragment extends BaseFragment {
 	private GenericAdapter<ParseObject> mAdapter;
 	private TextView mTxtCounter;
 	private ToggleButton mToggleNotification;
+	private boolean mRevertingMute=false;
 	private CyviRoDBHelper mHelper;
 
 	/**
@@ -291,7 +292,9 @@ public class GroupChatDetailsFragment extends BaseFragment {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					muteGroup(isChecked);
+					if (!mRevertingMute) {
+						muteGroup(isChecked);
+					}
 				}
 			});
 			
@@ -377,6 +380,7 @@ public class GroupChatDetailsFragment extends BaseFragment {
 							loadGroupInfo();
 							
 						} catch (IndexOutOfBoundsException e2) {
+							dismissDialog();
 						}
 					}else{
 						dismissDialog();
@@ -393,7 +397,7 @@ public class GroupChatDetailsFragment extends BaseFragment {
 		
 			try {
 				
-				CyviRoDBHelper db =new CyviRoDBHelper(getActivity());
+				CyviRoDBHelper db =getHelper();
 				RuntimeExceptionDao<Conversation,Integer> conversationDao=db.getConversationIntDataDao();
 				
 				UpdateBuilder<Conversation, Integer> updateDao=conversationDao.updateBuilder();
@@ -434,6 +438,9 @@ public class GroupChatDetailsFragment extends BaseFragment {
 						break;
 					}
 				}
+			}
+			if (pObj == null) {
+				return;
 			}
 			pObj.getBoolean("isMute");
 
@@ -565,10 +572,12 @@ public class GroupChatDetailsFragment extends BaseFragment {
 				
 				@Override
 				public void done(ParseException e) {
+					if (e==null) {
 					saveGroupInfo(groupObject.getObjectId(),"",value.toString().trim());
 						//update UI
 						mEdtGroupName.setText(value);
 						updateConversation(value.toString().trim(),groupObject.getObjectId(),"");
+					}
 				}
 			});
 		}
@@ -625,10 +634,16 @@ public class GroupChatDetailsFragment extends BaseFragment {
 					// The gallery image is copied into mFilePic because the crop screen reads from
 					// a file path.
 					InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
-					Utils.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
+						try {
+							Utils.copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 					startCropImage();
 
 				} catch (Exception e) {
@@ -837,9 +852,10 @@ public class GroupChatDetailsFragment extends BaseFragment {
 		     }
 		     else{
 		    	 
-		    	 // Reverting the toggle fires the listener again, so muteGroup runs once more with
-		    	 // the opposite value.
+		    	 // The toggle is reverted without the listener calling muteGroup again.
+		    	 mRevertingMute=true;
 		    	 mToggleNotification.setChecked(!isMute);
+		    	 mRevertingMute=false;
 		    }
 		   }
 		 });
