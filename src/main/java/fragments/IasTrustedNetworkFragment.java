@@ -22,6 +22,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 
 import helper.Utils;
@@ -155,7 +156,7 @@ public class IasTrustedNetworkFragment extends Fragment {
 
                 nameTextView.setText(name);
                 if (data.getBoolean("isApproved")) {
-
+                    approvedTextView.setText("");
                     btnAccept
                             .setBackgroundResource(R.drawable.rectangle_right_btn_darkgreen_filled);
                     btnDontDisturb
@@ -214,8 +215,8 @@ public class IasTrustedNetworkFragment extends Fragment {
                 public void onClick(View v) {
                     ParseObject parseObject = checkRequestedNetArrayList
                             .get(position);
-                    // Again only the presence of the key grants tracking, not its value.
-                    if (parseObject.has("canSeeOwnerLocation")) {
+                    // Tracking is granted only when the stored value is true.
+                    if (parseObject.getBoolean("canSeeOwnerLocation")) {
                         ParseUser userId = parseObject
                                 .getParseUser("user");
                         // The image is taken from the copy already loaded through include("user"),
@@ -244,8 +245,8 @@ public class IasTrustedNetworkFragment extends Fragment {
                                                 "EEEE , MMMM dd , yyyy hh:mm a");
                                         LocationActivityMyRequests_TN.sDate = object.getDate("lastLocationSync");
                                         // If lastLocationSync or the location is missing, the
-                                        // resulting NullPointerException is swallowed and no
-                                        // screen opens.
+                                        // resulting NullPointerException is caught, a message is
+                                        // shown and no screen opens.
                                         LocationActivityMyRequests_TN.lastLocationSync = mSDF.format(object.getDate("lastLocationSync"));
                                         Intent intent = new Intent(
                                                 getActivity(),
@@ -253,6 +254,9 @@ public class IasTrustedNetworkFragment extends Fragment {
                                         startActivity(intent);
                                     } catch (NullPointerException npe) {
                                         // Location not fetched yet
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "Location is not available for this user yet", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
 
                                 }
@@ -348,10 +352,9 @@ public class IasTrustedNetworkFragment extends Fragment {
                             .get(position);
 
                     // The local object changes at once. notifyDataSetChanged therefore rebinds
-                    // with the new isApproved value even before the background save finishes, and
-                    // a failed save is not reported.
-                    parseObjectAccept.put("isApproved", true);
-                    parseObjectAccept.saveInBackground();
+                    // with the new isApproved value even before the background save finishes; a
+                    // failed save restores the previous value and is reported.
+                    saveApproval(parseObjectAccept, true);
                     adapterRequest.notifyDataSetChanged();
                     btnAccept
                             .setBackgroundResource(R.drawable.rectangle_left_btn_darkgreen_filled);
@@ -367,8 +370,7 @@ public class IasTrustedNetworkFragment extends Fragment {
                     ParseObject parseObjectAccept = checkRequestedNetArrayList
                             .get(position);
                     // Same flow as accept, with isApproved set to false.
-                    parseObjectAccept.put("isApproved", false);
-                    parseObjectAccept.saveInBackground();
+                    saveApproval(parseObjectAccept, false);
                     adapterRequest.notifyDataSetChanged();
                     btnDontDisturb
                             .setBackgroundResource(R.drawable.rectangle_left_btn_red_filled);
@@ -382,6 +384,23 @@ public class IasTrustedNetworkFragment extends Fragment {
 
     };
 
+
+    private void saveApproval(final ParseObject row, boolean approved) {
+        final boolean wasApproved = row.getBoolean("isApproved");
+        row.put("isApproved", approved);
+        row.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e != null) {
+                    row.put("isApproved", wasApproved);
+                    adapterRequest.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Please try again!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
 
     void populateReqNetwork() {
 
@@ -426,7 +445,7 @@ public class IasTrustedNetworkFragment extends Fragment {
                             // A new adapter is built on each successful load. It holds the same
                             // list instance that the click handlers index by position.
                             adapterRequest = new GenericAdapter<ParseObject>(
-                                    getActivity().getApplicationContext(),
+                                    requestListView.getContext().getApplicationContext(),
                                     checkRequestedNetArrayList,
                                     R.layout.requested_trust_net_list_item,
                                     requestedDataBinder);
