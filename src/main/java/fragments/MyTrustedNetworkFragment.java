@@ -103,6 +103,9 @@ public class MyTrustedNetworkFragment extends Fragment {
 
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					addedArrayList = (ArrayList<ParseObject>) objects;
 					ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList
@@ -275,7 +278,7 @@ public class MyTrustedNetworkFragment extends Fragment {
 
 					try {
 
-						adapterRequest.notifyDataSetChanged();
+						mAddedAdapter.notifyDataSetChanged();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -526,6 +529,8 @@ public class MyTrustedNetworkFragment extends Fragment {
 										addedArrayList.get(position)
 												.deleteEventually();
 										addedArrayList.remove(position);
+										ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList
+												.size();
 
 										mAddedAdapter.notifyDataSetChanged();
 									}
