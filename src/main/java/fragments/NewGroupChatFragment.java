@@ -90,7 +90,6 @@ public class NewGroupChatFragment extends BaseFragment {
 	            }
 	            else
 	            {
-	            	showDialog();
 	            	ChatUtils.showAlertMessage(getActivity(), "Server access error", "Please check your network connection");
 	            }
 			}
@@ -124,6 +123,9 @@ public class NewGroupChatFragment extends BaseFragment {
 					// intent, under "groupId".
 					getActivity().getIntent().putExtra("groupId", mParseGroupObj.getObjectId());
 					mFragmentSwitcher.onSwitchFragment(NewGroupChatActivity.sGROUP_DETAILS);
+				}
+				else{
+					ChatUtils.showAlertMessage(getActivity(), "Server access error", "Please check your network connection");
 				}
 				// The dialog is dismissed whether or not the membership save succeeded.
 				dismissDialog();
