@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +74,9 @@ public class SafetyFragment extends Fragment implements View.OnClickListener
 				} else {
 					showGPSDisabledAlertToUser();
 				}
-			} catch (WindowManager.BadTokenException | NullPointerException | NumberFormatException e) {}
-			catch (RuntimeException e) {}
-			catch (Exception e) {}
+			} catch (WindowManager.BadTokenException | NullPointerException | NumberFormatException e) { Log.e("SafetyFragment", "Could not open nearby alert", e); }
+			catch (RuntimeException e) { Log.e("SafetyFragment", "Could not open nearby alert", e); }
+			catch (Exception e) { Log.e("SafetyFragment", "Could not open nearby alert", e); }
 			
 		}else if(view == ll_BodyGuard){
 			try {
@@ -86,10 +87,10 @@ public class SafetyFragment extends Fragment implements View.OnClickListener
 					} else {
 						showGPSDisabledAlertToUser();
 					}
-				} catch (WindowManager.BadTokenException e) {}
-			} catch (NullPointerException | NumberFormatException e) {}
-			catch (RuntimeException e) {}
-			catch (Exception e) {}
+				} catch (WindowManager.BadTokenException e) { Log.e("SafetyFragment", "Could not open virtual bodyguard", e); }
+			} catch (NullPointerException | NumberFormatException e) { Log.e("SafetyFragment", "Could not open virtual bodyguard", e); }
+			catch (RuntimeException e) { Log.e("SafetyFragment", "Could not open virtual bodyguard", e); }
+			catch (Exception e) { Log.e("SafetyFragment", "Could not open virtual bodyguard", e); }
 		}else if(view == ll_alert_family){
 			try {
 				try {
@@ -102,10 +103,10 @@ public class SafetyFragment extends Fragment implements View.OnClickListener
 					} else {
 						showGPSDisabledAlertToUser();
 					}					
-				} catch (WindowManager.BadTokenException e) {}
-			} catch (NullPointerException | NumberFormatException e) {}
-			catch (RuntimeException e) {}
-			catch (Exception e) {}
+				} catch (WindowManager.BadTokenException e) { Log.e("SafetyFragment", "Could not open alert my network", e); }
+			} catch (NullPointerException | NumberFormatException e) { Log.e("SafetyFragment", "Could not open alert my network", e); }
+			catch (RuntimeException e) { Log.e("SafetyFragment", "Could not open alert my network", e); }
+			catch (Exception e) { Log.e("SafetyFragment", "Could not open alert my network", e); }
 		}
 	}
 
