@@ -551,8 +551,8 @@ if(BaseActivity.isVisible)
 			actualWidth = 1600;
 		}
 
-		float maxHeight = 960.0f;
-		float maxWidth = 640.0f;
+		float maxHeight = hght;
+		float maxWidth = wth;
 		float imgRatio = (float) actualWidth / actualHeight;
 		float maxRatio = maxWidth / maxHeight;
 
@@ -839,6 +839,7 @@ if(BaseActivity.isVisible)
 				try {										
 					URL u = new URL(desc);
 					InputStream is = u.openStream();
+					try {
 					
 					DataInputStream dis = new DataInputStream(is);
 					
@@ -846,12 +847,19 @@ if(BaseActivity.isVisible)
 					int length;
 					
 					FileOutputStream fos = new FileOutputStream(file);
+					try {
 					while ((length = dis.read(buffer))>0) {
 						fos.write(buffer, 0, length);
 						
 					}												
 					fos.close();					
 					return buffer;
+					} finally {
+						fos.close();
+					}
+					} finally {
+						is.close();
+					}
 				} catch (MalformedURLException mue) {
 					Log.e("SYNC getUpdate", "malformed url error", mue);
 				} catch (IOException ioe) {
@@ -945,6 +953,7 @@ if(BaseActivity.isVisible)
 		byte[] byteArray = null;
 		try {
 			InputStream is = act.getContentResolver().openInputStream(uri);
+			try {
 
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -959,6 +968,11 @@ if(BaseActivity.isVisible)
 			byteArray = outputStream.toByteArray();
 
 			outputStream.close();
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		} catch (Exception createExp) {
 			createExp.printStackTrace();
 			byteArray = null;
@@ -969,8 +983,15 @@ if(BaseActivity.isVisible)
 
 	public static long getAudioEstimatedLength(Activity act, String path) {
 		MediaPlayer mp = MediaPlayer.create(act, Uri.parse(path));
+		if (mp == null) {
+			return 0;
+		}
 
-		return mp.getDuration();
+		try {
+			return mp.getDuration();
+		} finally {
+			mp.release();
+		}
 	}
 
 	public static String getPathFromUri(Activity act, Uri contentUri) {
@@ -979,9 +1000,13 @@ if(BaseActivity.isVisible)
     	String[] proj = { MediaStore.Images.Media.DATA };
     	Cursor cursor = act.getContentResolver().query(contentUri, proj, null, null, null);
     	if (cursor != null) {
+    		try {
     		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     		cursor.moveToFirst();
     		path = cursor.getString(columnIndex);
+    		} finally {
+    			cursor.close();
+    		}
     	}
     	else{
     		path = contentUri.getPath();
