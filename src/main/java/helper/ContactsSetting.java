@@ -156,10 +156,10 @@ public class ContactsSetting {
                                                             contact.setUserId(obj.getObjectId());
                                                             contact.setConnected(true);
                                                             contact.setMustBeAdded(true);
-                                                                getDBHelper(ctx).readLock();
+                                                                getDBHelper(ctx).writeLock();
                                                                 getDBHelper(ctx).getContactLocalIntDataDao()
                                                                         .create(contact);
-                                                                getDBHelper(ctx).readUnlock();
+                                                                getDBHelper(ctx).writeUnlock();
                                                         } else {
                                                             // Several local rows can share one formatted number,
                                                             // and each is linked to the same remote user id.
@@ -171,11 +171,10 @@ public class ContactsSetting {
                                                                     ParseFile pf = obj.getParseFile("profileImage");
                                                                     cont.setImageUrl(pf.getUrl());
                                                                 }
+                                                                getDBHelper(ctx).writeLock();
                                                                 try {
-                                                                    getDBHelper(ctx).writeLock();
                                                                     getDBHelper(ctx).getContactLocalIntDataDao()
                                                                             .update(cont);
-                                                                    getDBHelper(ctx).writeUnlock();
 
                                                                 } catch (NullPointerException ex) {
 
@@ -183,6 +182,8 @@ public class ContactsSetting {
 
                                                                 } catch (Exception ex) {
 
+                                                                } finally {
+                                                                    getDBHelper(ctx).writeUnlock();
                                                                 }
                                                             }
                                                         }
@@ -273,6 +274,7 @@ public class ContactsSetting {
                                                         }
 
                                                         getDBHelper(ctx).writeLock();
+                                                        try {
                                                         if (isNew) {
                                                             getDBHelper(ctx).getChannelIntDataDao()
                                                                     .create(channel);
@@ -281,14 +283,16 @@ public class ContactsSetting {
                                                                 getDBHelper(ctx).getChannelIntDataDao()
                                                                         .update(channel);
                                                             } catch (NullPointerException | IllegalArgumentException ex) {
-                                                                return;
+                                                                continue;
                                                             } catch (RuntimeException ex) {
-                                                                return;
+                                                                continue;
                                                             } catch (Exception ex) {
-                                                                return;
+                                                                continue;
                                                             }
                                                         }
-                                                        getDBHelper(ctx).writeUnlock();
+                                                        } finally {
+                                                            getDBHelper(ctx).writeUnlock();
+                                                        }
                                                     } catch (SQLException y) {
                                                         y.printStackTrace();
                                                     }
@@ -350,8 +354,11 @@ public class ContactsSetting {
                                     // each update by its write lock. New DAO calls belong inside a
                                     // matching pair.
                                     getDBHelper(ctx).readLock();
-                                    ContS = imageQb.where().eq("mFormatedNumber", obj.getString("contactNumber")).query();
-                                    getDBHelper(ctx).readUnlock();
+                                    try {
+                                        ContS = imageQb.where().eq("mFormatedNumber", obj.getString("contactNumber")).query();
+                                    } finally {
+                                        getDBHelper(ctx).readUnlock();
+                                    }
                                     // A number not yet stored becomes a connected contact named by
                                     // its own number until the address book supplies a name.
                                     if (ContS.size() == 0) {
@@ -370,9 +377,9 @@ public class ContactsSetting {
                                         contact.setUserId(obj.getObjectId());
                                         contact.setConnected(true);
                                         contact.setMustBeAdded(true);
-                                        getDBHelper(ctx).readLock();
+                                        getDBHelper(ctx).writeLock();
                                         getDBHelper(ctx).getContactLocalIntDataDao().create(contact);
-                                        getDBHelper(ctx).readUnlock();
+                                        getDBHelper(ctx).writeUnlock();
                                     } else {
                                         for (ContactLocal cont : ContS) {
                                             cont.setUserId(obj.getObjectId());
@@ -483,12 +490,15 @@ public class ContactsSetting {
                                     }
 
                                     getDBHelper(ctx).writeLock();
-                                    if (isNew) {
-                                        getDBHelper(ctx).getChannelIntDataDao().create(channel);
-                                    } else {
-                                        getDBHelper(ctx).getChannelIntDataDao().update(channel);
+                                    try {
+                                        if (isNew) {
+                                            getDBHelper(ctx).getChannelIntDataDao().create(channel);
+                                        } else {
+                                            getDBHelper(ctx).getChannelIntDataDao().update(channel);
+                                        }
+                                    } finally {
+                                        getDBHelper(ctx).writeUnlock();
                                     }
-                                    getDBHelper(ctx).writeUnlock();
                                 } catch (SQLException e2) {
                                     e2.printStackTrace();
                                 }
@@ -530,7 +540,7 @@ public class ContactsSetting {
             // HAS_PHONE_NUMBER used as the whole selection acts as a boolean column test. It keeps
             // only contacts with at least one number.
             final String selection = Contacts.HAS_PHONE_NUMBER;
-            Cursor cur = cr.query(Contacts.CONTENT_URI, PROJECTIONS, selection, null,
+            Cursor cur = cr.query(Contacts.CONTENT_URI, new String[]{Contacts._ID, Contacts.DISPLAY_NAME}, selection, null,
                     Contacts.DISPLAY_NAME + " ASC");
             // An empty address book skips the whole mark-and-sweep, so rows stored earlier
             // survive. Only a non-empty cursor can lead to deletions.
@@ -655,7 +665,8 @@ public class ContactsSetting {
     }
 
     /**
-     * Reads Phone rows directly, one row per number, and matches stored contacts by mUserId. The
+     * Reads Phone rows directly, one row per number, and matches stored contacts by mUserId or
+     * formatted number. The
      * mark, upsert and sweep steps all run inside one batch. Failures are swallowed by the final
      * catch.
      */
@@ -708,9 +719,10 @@ public class ContactsSetting {
                             try {
                                 QueryBuilder<ContactLocal, ?> query = contactDAO.queryBuilder();
                                 // The lookup is by address-book contact id, which this loader
-                                // stores in mUserId, not by number. A contact with several numbers
+                                // stores in mUserId, or by number, so a row whose mUserId a sync
+                                // replaced is still found. A contact with several numbers
                                 // therefore matches the same stored row for each of them.
-                                query.where().eq("mUserId", id);
+                                query.where().eq("mUserId", id).or().eq("mFormatedNumber", formatedNo);
                                 ContactLocal contact = query.queryForFirst();
                                 boolean isNew = false;
                                 if (contact == null) {
@@ -921,8 +933,9 @@ public class ContactsSetting {
     public static void loadCompletePhoneBook(Context context) {
         ContentResolver cr = context.getContentResolver();
         final String selection = Contacts.HAS_PHONE_NUMBER;
-        Cursor cur = cr.query(Contacts.CONTENT_URI, PROJECTIONS, selection, null,
+        Cursor cur = cr.query(Contacts.CONTENT_URI, new String[]{Contacts._ID, Contacts.DISPLAY_NAME}, selection, null,
                 Contacts.DISPLAY_NAME + " ASC");
+        try {
         if (cur.getCount() > 0) {
             CyviRoDBHelper db = new CyviRoDBHelper(context);
             final RuntimeExceptionDao<ContactLocal, ?> localDAO = db.getContactLocalIntDataDao();
@@ -944,6 +957,7 @@ public class ContactsSetting {
                         + " = ?", new String[]{
                         id
                 }, null);
+                try {
                 while (pCur.moveToNext()) {
                     String number = pCur.getString(pCur.getColumnIndex(Phone.DATA));
                     if (number.startsWith("+") || number.startsWith("00")) {
@@ -992,7 +1006,9 @@ public class ContactsSetting {
                         }
                     }
                 }
-                pCur.close();
+                } finally {
+                    pCur.close();
+                }
             }
             try {
                 DeleteBuilder<ContactPhoneBook, ?> delB = phoneBookDAO.deleteBuilder();
@@ -1001,6 +1017,9 @@ public class ContactsSetting {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+        }
+        } finally {
+            cur.close();
         }
     }
 
@@ -1157,13 +1176,18 @@ public class ContactsSetting {
             user.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        e.printStackTrace();
+                        return;
+                    }
                     try {
                         ParseObject pc = (ParseObject) ParseUser.getCurrentUser().get("phoneBook");
                         pc.fetchInBackground(new GetCallback<ParseObject>() {
                             @Override
                             public void done(final ParseObject object, ParseException e) {
                                 // When the fetch fails, this method calls itself and creates
-                                // another row. The chain ends only when a fetch returns an object.
+                                // another row. The chain ends when a fetch returns an object or
+                                // the user save fails.
                                 if (object == null && e != null) {
                                     try {
                                         AddNewPhoneBookRow(ContactList, ctx);
