@@ -45,7 +45,7 @@ public class IntentReceiver extends BroadcastReceiver {
         // If "data" is not JSON or lacks "alert", the raw data string is shown instead.
         String msg =extras.getString("data");
         try {
-            JSONObject jsonObject = new JSONObject(msg);
+            JSONObject jsonObject = new JSONObject(msg != null ? msg : "");
              msg = jsonObject.getString("alert");
         } catch (JSONException e) {
             e.printStackTrace();
