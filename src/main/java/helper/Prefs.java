@@ -166,15 +166,14 @@ public class Prefs {
 	}
 
 	/**
-	 * Clears a file named by the GCM value. The id from saveGcmId sits as a key inside PREFS_NAME
-	 * and is not touched.
+	 * Removes the id saved by saveGcmId, which sits as a key inside PREFS_NAME.
 	 */
 	public void clearGCM_Sample_Usman() {
 		try {
 			SharedPreferences preferences = mContext.getSharedPreferences(
-					GCM, Context.MODE_PRIVATE);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			Editor editor = preferences.edit();
-			editor.clear();
+			editor.remove(GCM);
 			editor.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
