@@ -35,8 +35,12 @@ public class SaveFileTask extends AsyncTask<byte[], String, String> {
 		try {
 			FileOutputStream fos = new FileOutputStream(voiceFile.getPath());
 
-			fos.write(jpeg[0]);
-			fos.close();
+			try {
+				fos.write(jpeg[0]);
+			} finally {
+				fos.close();
+			}
+			return mFilePath;
 		} catch (IOException e) {
 			Log.e("File Download", "File Download error in SaveFileTask", e);
 
@@ -45,12 +49,16 @@ public class SaveFileTask extends AsyncTask<byte[], String, String> {
 	}
 
 	/**
-	 * Runs whether or not the write succeeded, since doInBackground returns null either way. The
-	 * refresh broadcast and the success toast are always shown.
+	 * Runs whether or not the write succeeded; doInBackground returns null if it failed. The
+	 * refresh broadcast and the success toast are shown only after a successful write.
 	 */
 	@Override
 	protected void onPostExecute(String result) {
 		((BaseActivity) mAct).dismissLoadingDialog();
+		if (result == null) {
+			super.onPostExecute(result);
+			return;
+		}
 		Intent intentBroad = new Intent();
 		intentBroad.setAction(Constants.sREFRESH);
 		intentBroad.putExtra("channel", "");
