@@ -15,6 +15,7 @@ public class UploadContactsAsync extends AsyncTask<Void, Void, Void> {
 
 	public static Context mctx;
 	private CyviRoDBHelper mDB;
+	private boolean loaded;
 	ContactPhoneComparator cmp;
 	public static boolean updateContact;
 	public static boolean contactDB;
@@ -62,6 +63,7 @@ public class UploadContactsAsync extends AsyncTask<Void, Void, Void> {
 			// Reached only when loading did not throw. On failure the stored sync flag keeps its
 			// old value.
 			Prefs.create(mctx).setSync(false);
+			loaded = true;
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
 		} catch (RuntimeException e) {
@@ -78,7 +80,7 @@ public class UploadContactsAsync extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		try {
-			if (contactDB) {
+			if (contactDB && loaded) {
 				ContactsSetting.uploadAsArraySample("Contacts",
 						contactDBActivity);
 			}
@@ -95,6 +97,7 @@ public class UploadContactsAsync extends AsyncTask<Void, Void, Void> {
 		// Cleared even when the upload threw, so a failed upload is not retried automatically.
 		contactDB = false;
 
+		getHelper().close();
 		super.onPostExecute(result);
 	}
 
