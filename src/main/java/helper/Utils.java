@@ -200,12 +200,15 @@ public class Utils {
 
 	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
 		try {
-			copyStream(in, out);
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				copyStream(in, out);
+			} finally {
+				out.close();
+			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 
