@@ -286,7 +286,7 @@ public class PubnubUtil {
 	}
 
 	/** The conversation of a channel; a contact's or group's first message creates it from its Channel row. */
-	private Conversation conversation(String channel) {
+	private synchronized Conversation conversation(String channel) {
 		try {
 			Conversation conv = db().getConversationIntDataDao().queryBuilder().where().eq("mChannel", channel)
 					.queryForFirst();
