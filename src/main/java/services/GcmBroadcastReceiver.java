@@ -122,16 +122,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                         String msg = jobj.getString("header");
                         String title = "CyviRo";
 
-                        // These three types post a notification straight away, whether or not a
-                        // screen is visible. The visibility check below can post again.
-                        if (type.equals("AlertNotification")) {
-                            showTempNotification(title, msg);
-                        } else if (type.equals("askDoc")) {
-                            showTempNotification(title, msg);
-                        } else if (type.equals("doc-assist")) {
-                            showTempNotification(title, msg);
-                        }
-
                         if (type.equals("GroupInvitation")) {
                             title = "Group invitation";
                             String groupId = jobj.getString("id");
@@ -141,7 +131,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                             // The title is passed as the msg argument of showMessageToast, and msg
                             // as its channel argument.
                             showMessageToast(ctx, title, msg);
-                            sendBroadCast(title, msg);
+                            if (BaseActivity.isVisible)
+                                sendBroadCast(title, msg);
                             ChatUtils.joinGroupChat(ctx, groupId, groupName);
                         }
 
@@ -157,8 +148,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                             ChatUtils.kickOutChatGroup(ctx, groupId, groupName);
                         }
 
-                        // No screen visible: showNotification posts with id 0, which replaces any
-                        // notification already posted above with the same id.
+                        // No screen visible: showNotification posts with id 0.
                         if (!BaseActivity.isVisible) {
                             showNotification(
                                     title,
@@ -231,10 +221,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
      */
     private void showTempNotification(String title, String msg) {
         Intent intnt = new Intent(ctx, MainLandingActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-                intnt, 0);
         intnt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+                intnt, 0);
         // Only this exact text (ignoring case) plays the bundled raw sound. Every other message
         // uses the default notification sound.
         if (msg.equalsIgnoreCase("Emergency Medical Request")) {
@@ -295,10 +285,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         showMessageToast(ctx, title, msg);
 
         Intent intnt = new Intent(ctx, MainLandingActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-                intnt, 0);
         intnt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+                intnt, 0);
         if (msg.equalsIgnoreCase("Emergency Medical Request")) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     ctx)
@@ -390,6 +380,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                                         GroupChatActivity.class);
                                 intent.putExtra("canChat", canOpenChat);
                                 intent.putExtra("isFromPeople", true);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             ctx.startActivity(intent);
                             // Tapping opens GroupChatActivity and hides the toast at once, without
