@@ -56,11 +56,13 @@ public class IntentReceiver extends BroadcastReceiver {
 		// Expects "data" to be JSON with an "alert" key. On a parse failure, body keeps the raw
 		// "data" string.
 		String body = (String)data.getString("data");
-		try {
-			JSONObject jObj = new JSONObject(body);
-			body = jObj.getString("alert");
-		} catch (JSONException e) {
-			e.printStackTrace();
+		if (body != null) {
+			try {
+				JSONObject jObj = new JSONObject(body);
+				body = jObj.getString("alert");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Tapping this notification opens LoginActivityNew.
