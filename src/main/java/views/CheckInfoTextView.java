@@ -10,6 +10,8 @@ import android.widget.TextView;
  */
 public class CheckInfoTextView extends TextView {
 
+    private String paddedText;
+
     public CheckInfoTextView(Context context) {
         super(context);
     }
@@ -25,7 +27,7 @@ public class CheckInfoTextView extends TextView {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        if (hasWindowFocus) {
+        if (hasWindowFocus && !getText().toString().equals(paddedText)) {
             int requiredDots = getRequiredDotsNumber();
             // If the last line is already full, its last word moves to a new line so the dots have
             // room. This expects the text to contain a space.
@@ -40,6 +42,7 @@ public class CheckInfoTextView extends TextView {
                 dots = dots + " .";
             }
             setText(getText() + dots);
+            paddedText = getText().toString();
         }
     }
 
