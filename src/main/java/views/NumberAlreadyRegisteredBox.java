@@ -114,11 +114,13 @@ public class NumberAlreadyRegisteredBox extends Dialog implements
 			
 			@Override
 			public void done(ParseException e) {
-				// On failure there is no toast, and the progress dialog stays up until the user
-				// cancels it.
+				// On failure a toast reports it and the progress dialog is dismissed.
 				if (e == null) {
 					
 					Toast.makeText(NumberAlreadyRegisteredBox.this.getContext(), "Sent!", Toast.LENGTH_SHORT).show();
+					pdialog.dismiss();
+				} else {
+					Toast.makeText(NumberAlreadyRegisteredBox.this.getContext(), "Could not send rating", Toast.LENGTH_SHORT).show();
 					pdialog.dismiss();
 				}
 			}
