@@ -113,11 +113,14 @@ public class RateAlertBox extends Dialog implements
 			
 			@Override
 			public void done(ParseException e) {
-				// Only a successful save shows "Sent!" and closes the progress dialog. On failure
-				// the progress dialog stays open but is cancelable.
+				// A successful save shows "Sent!" and a failed one shows an error message; either
+				// way the progress dialog closes.
 				if (e == null) {
 					
 					Toast.makeText(RateAlertBox.this.getContext(), "Sent!", Toast.LENGTH_SHORT).show();
+					pdialog.dismiss();
+				} else {
+					Toast.makeText(RateAlertBox.this.getContext(), "Could not send rating", Toast.LENGTH_SHORT).show();
 					pdialog.dismiss();
 				}
 			}
