@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -43,9 +45,22 @@ public class StartTripAlertBox extends Dialog implements
 		setContentView(R.layout.start_km_dialog);
 	
 		sdtStatKM=(EditText)findViewById(R.id.sdtStatKM);
-		// Read once, right after inflation, so startKM holds the field's text at creation; later
-		// typing is not copied here.
+		// Read right after inflation, then kept in step with the field as the user types.
 		startKM=sdtStatKM.getText().toString();
+		sdtStatKM.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				startKM=s.toString();
+			}
+		});
 		
 	
 	}
@@ -80,27 +95,29 @@ public class StartTripAlertBox extends Dialog implements
 
 	}
 
-	private void sendReportRequest(String report, String reportType) {
+	private void sendReportRequest(final String report, String reportType) {
 
 		final ProgressDialog pdialog = new ProgressDialog(c);
-		// Cancelable because the callback dismisses it only on success; after a failed save only
-		// the user can close it.
+		// Cancelable so the user can close it while the save runs.
 		pdialog.setCancelable(true);
 		pdialog.setMessage("Please Wait ....");
 		pdialog.show();
 		
 		// sRequestObject must be set before any report button is clicked.
 		sRequestObject.put(reportType, report);
-		// Set before the save completes, so result holds the report even if saving fails.
-		NormalRatingScreen.result=report;
 		sRequestObject.saveInBackground(new SaveCallback() {
 
 			@Override
 			public void done(ParseException e) {
 
 				if (e == null) {
+					NormalRatingScreen.result=report;
 					NormalRatingScreen.isAlreadyReported = true;
 					Toast.makeText(getContext(), "Sent!", Toast.LENGTH_SHORT)
+							.show();
+					pdialog.dismiss();
+				} else {
+					Toast.makeText(getContext(), "Could not send, please try again", Toast.LENGTH_SHORT)
 							.show();
 					pdialog.dismiss();
 				}
