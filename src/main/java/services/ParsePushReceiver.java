@@ -135,10 +135,10 @@ public class ParsePushReceiver extends ParseBroadcastReceiver {
 		BaseActivity.close();
 
 		Intent intnt = new Intent(ctx, MainLandingActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				intnt, 0);
 		intnt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+				intnt, 0);
 		builder = new NotificationCompat.Builder(
 				ctx)
 				.setContentTitle(
