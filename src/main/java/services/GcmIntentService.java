@@ -90,10 +90,10 @@ public class GcmIntentService extends IntentService {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intnt = new Intent(ctx, MainLandingActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				intnt, 0);
 		intnt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+				intnt, 0);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this)
@@ -115,10 +115,10 @@ public class GcmIntentService extends IntentService {
 		BaseActivity.close();
 
 		Intent intnt = new Intent(ctx, MainLandingActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				intnt, 0);
 		intnt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+				intnt, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				ctx)
 				.setContentTitle(
