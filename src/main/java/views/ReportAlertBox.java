@@ -145,26 +145,28 @@ public class ReportAlertBox extends Dialog implements
 		dismiss();
 	}
 	
-	private void sendReportRequest(String reason, String type) {
+	private void sendReportRequest(final String reason, String type) {
 		
 		final ProgressDialog pdialog = new ProgressDialog(this.c);
 		pdialog.setCancelable(true);
 		pdialog.setMessage("Please Wait ....");
 		pdialog.show();
 
-		// The reason is stored under the key picked in onCreate. NormalRatingScreen.result is set
-		// before the save, so it holds the reason even when the save fails.
+		// The reason is stored under the key picked in onCreate.
 		sRequestObject.put(type, reason);
-		NormalRatingScreen.result = reason;
 		
 		sRequestObject.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
 				if (e == null) {
 					// The reported flag is set only after a successful save. A failure leaves it
-					// unchanged and the progress dialog open.
+					// unchanged.
+					NormalRatingScreen.result = reason;
 					NormalRatingScreen.isAlreadyReported = true;
 					Toast.makeText(ReportAlertBox.this.getContext(), "Sent!", Toast.LENGTH_SHORT).show();
+					pdialog.dismiss();
+				} else {
+					Toast.makeText(ReportAlertBox.this.getContext(), "Could not send, please try again", Toast.LENGTH_SHORT).show();
 					pdialog.dismiss();
 				}
 			}
