@@ -39,8 +39,8 @@ public class BranchRCRC extends BaseActivity implements AdapterView.OnItemClickL
 	private GenericAdapter<ParseObject> mAdapter;
 	public static String branchId = "";
 	/**
-	 * Static, so one query object is shared by every launch of this screen, and each load adds its
-	 * constraints to the same instance.
+	 * Static; each load replaces it with a new query object and adds its constraints to that
+	 * instance.
 	 */
 	public static ParseQuery<ParseObject> requestQuery = ParseQuery
 			.getQuery("RCBranch");
@@ -59,6 +59,7 @@ public class BranchRCRC extends BaseActivity implements AdapterView.OnItemClickL
 	 * branchId.
 	 */
 	public void countryList() {
+		requestQuery = ParseQuery.getQuery("RCBranch");
 		requestQuery
 				.whereEqualTo("city",
 						ParseObject.createWithoutData("RCCity", branchId))
