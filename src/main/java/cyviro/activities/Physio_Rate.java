@@ -216,8 +216,8 @@ public class Physio_Rate extends BaseActivity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			// These "0.0" defaults are used when no location is known. In that case
-			// PhysioRequest's pickup coordinates keep whatever values they held before.
+			// With no location known the lookup is skipped, and PhysioRequest's pickup
+			// coordinates and address keep whatever values they held before.
 			String latitude="0.0";
 			String longitude="0.0";
 			try
@@ -229,7 +229,7 @@ public class Physio_Rate extends BaseActivity
 			}
 			catch (NullPointerException npe)
 			{
-
+				return null;
 			}
 			catch (Exception et)
 			{
