@@ -442,9 +442,9 @@ public class NeoNatalAmbulance extends BaseActivity
 					// This runs on every reply, successful or not, before the result is examined.
 					NeoNatalAmbulance.this.dismissLoadingDialog();
 					Log.e("Exception ===>", "" + e);
-					// A null result shows the "coming soon" dialog whatever e holds. Error codes
-					// are inspected only when an object came back together with an exception.
-					if (object != null) {
+					// A reply with neither an object nor an error shows the "coming soon" dialog.
+					// Any error goes through the message and error-code checks below.
+					if (object != null || e != null) {
 						if (e == null) {
 							// UpdateRateLbl fills currencyId and currencyString before pObject is
 							// replaced, and syncRequest reads both of them.
