@@ -117,10 +117,10 @@ public class HearseAmbulance extends BaseActivity implements TimePickerDialog.On
         // Keeps the keyboard closed on entry even though edtLocationDetails is on screen.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // The location must be non-null here even though UpdateFeeObject ignores the coordinates.
-        // Both this call and populateRateCard finish in the background in either order.
-        UpdateFeeObject(locationPubnubIniti.getsMY_LOCATION().getLatitude(), locationPubnubIniti.getsMY_LOCATION()
-                .getLongitude());
+        // UpdateFeeObject ignores the coordinates, so none are read here and a missing location
+        // cannot stop the lookup. Both this call and populateRateCard finish in the background in
+        // either order.
+        UpdateFeeObject(0, 0);
         // Runs right after setContentView because it looks up dynamiclinear. It does not use the
         // fields assigned below.
         populateRateCard();
@@ -434,6 +434,14 @@ public class HearseAmbulance extends BaseActivity implements TimePickerDialog.On
             params.put("dateType", dateType);
             params.put("currencySymbol", currencyString);
 
+            if (pObject == null || pObject.getParseObject("country") == null
+                    || pObject.getParseObject("state") == null) {
+                dismissLoadingDialog();
+                Toast.makeText(this, "Please try again. In case of your location " +
+                        "is not enabled please choose from your location settings either mobile network" +
+                        " or wifi to enable your location in case GPS is not available", Toast.LENGTH_LONG).show();
+                return;
+            }
             params.put("country", pObject.getParseObject("country").getObjectId().toString());
             params.put("state", pObject.getParseObject("state").getObjectId().toString());
             // city is pObject's own objectId, while country and state come from its pointers.
