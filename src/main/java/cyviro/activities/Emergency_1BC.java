@@ -504,7 +504,7 @@ public class Emergency_1BC extends BaseActivity implements
 
 					// distanceTo measures in metres. The camera is re-centred on the first fix,
 					// and afterwards only when the device has moved more than 5 m.
-					if (lastLocation == null || diff > 5) {
+					if (mMap != null && (lastLocation == null || diff > 5)) {
 
 						LatLng latLng = new LatLng(
 
@@ -789,8 +789,8 @@ public class Emergency_1BC extends BaseActivity implements
 
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
-			params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
+			params.put("GeoLat", latitude);
+			params.put("GeoLong", longitude);
 
 			params.put("accountType", accountType);
 			params.put("userid", ParseUser.getCurrentUser().getObjectId());
