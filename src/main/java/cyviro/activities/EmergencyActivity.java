@@ -463,12 +463,11 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
 
         try {
             HashMap<String, Object> params = new HashMap<String, Object>();
-            // The request uses the shared location singleton, not the latitude and longitude
-            // fields of this activity.
-            params.put("GeoLat", locationPubnubIniti.getsMY_LOCATION().getLatitude());
-            params.put("GeoLong", locationPubnubIniti.getsMY_LOCATION().getLongitude());
-            // With no current user or no shared location, the call throws here and the outer catch
-            // swallows it. No request is made, and the 30 s timer later closes the screen.
+            // The request uses the fix that triggered it, held in the latitude and longitude fields.
+            params.put("GeoLat", latitude);
+            params.put("GeoLong", longitude);
+            // With no current user, the call throws here and the outer catch swallows it. No
+            // request is made, and the 30 s timer later closes the screen.
             params.put("userid", ParseUser.getCurrentUser().getObjectId());
 
             mMapFragment.getView().setVisibility(View.VISIBLE);
