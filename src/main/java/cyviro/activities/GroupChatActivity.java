@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import cyviro.adapters.CurserChatAdapter;
@@ -147,6 +148,7 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 		// typing signal.
 		mLastWritingMsgDate = new Date();
 		mOptions = Utils.getImageLoadingOptions(0);
+		mDateFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// Missing extras throw here, and the field keeps its default (true for canChat, false for
 		// isFromPeople).
