@@ -444,7 +444,7 @@ public class LocationActivityHistory extends BaseActivity
         } catch (OutOfMemoryError e) {
             if (bm != null) {
                 @SuppressWarnings("unused")
-                Bitmap bitmap = resize(bm, 0);
+                Bitmap bitmap = resize(bm, 175);
             }
             e.printStackTrace();
         } catch (NullPointerException nullPointer) {
