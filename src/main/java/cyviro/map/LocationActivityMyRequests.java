@@ -170,21 +170,25 @@ public class LocationActivityMyRequests extends BaseActivity
 	}
 	public void showImage()
 	{
-		// getData fetches synchronously. With no profile file, or on a ParseException that is only
-		// logged, no marker is drawn.
-		ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
-		byte[] data;
+		// getDataInBackground fetches off the UI thread. With no profile file, or on a
+		// ParseException that is only logged, no marker is drawn.
+		final ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
 		if (imgFile != null)
 		{
-			try
+			imgFile.getDataInBackground(new GetDataCallback()
 			{
-				data = imgFile.getData();
-				loadProfileImageForMarker(data, imgFile.getUrl());
-			}
-			catch (ParseException e)
-			{
-				e.printStackTrace();
-			}
+				@Override public void done(byte[] data, ParseException e)
+				{
+					if (e == null)
+					{
+						loadProfileImageForMarker(data, imgFile.getUrl());
+					}
+					else
+					{
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 	/**
@@ -300,6 +304,10 @@ public class LocationActivityMyRequests extends BaseActivity
 			else
 			{
 				b = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (b == null)
+				{
+					b = BitmapFactory.decodeResource(getResources(), R.drawable.defaultprofile);
+				}
 			}
 			{
 				// pinURL and iconBitmap are stored before showHelpMarker runs, because the fetch
