@@ -310,6 +310,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 			else
 			{
 				b = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (b == null)
+				{
+					b = BitmapFactory.decodeResource(getResources(), R.drawable.defaultprofile);
+				}
 			}
 			{
 				// pinURL and iconBitmap are stored before showHelpMarker runs, because the fetch
@@ -326,7 +330,7 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 		{
 			if (b != null)
 			{
-				resize(b, 0);
+				resize(b, 175);
 			}
 			e.printStackTrace();
 		}
