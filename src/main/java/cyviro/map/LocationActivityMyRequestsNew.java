@@ -454,7 +454,7 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 
 		} catch (OutOfMemoryError ex) {
 			if (bitmap != null) {
-				resize(bitmap, 0);
+				resize(bitmap, 175);
 			}
 			ex.printStackTrace();
 		}
