@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.cyviro.R;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
@@ -135,6 +136,9 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
      * Apply the styling to the button if it is selected
      */
     private void btnHybridView() {
+        if (mMap == null) {
+            return;
+        }
         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white_filled);
         mBtnHybrid.setTextColor(Color.BLACK);
@@ -144,6 +148,9 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
     }
 
     private void btnStandardView() {
+        if (mMap == null) {
+            return;
+        }
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mBtnStandard.setBackgroundResource(R.drawable.rectangle_left_btn_white_filled);
         mBtnHybrid.setBackgroundResource(R.drawable.rectangle_right_btn_white);
@@ -236,15 +243,20 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                 nex.printStackTrace();
             }
         } else {
-            try {
-                // getData fetches the file bytes synchronously. On ParseException a message is shown
-                // and the marker falls back to the default profile drawable.
-                loadProfileImageForMarker(parseFile.getData(), parseFile.getUrl());
-            } catch (com.parse.ParseException e) {
-                e.printStackTrace();
-                Toast.makeText(getBaseContext(), "Please try again after sometime", Toast.LENGTH_LONG).show();
-                loadProfileImageForMarker(null, parseFile.getUrl());
-            }
+            // getDataInBackground fetches the file bytes off the UI thread. On ParseException a
+            // message is shown and the marker falls back to the default profile drawable.
+            parseFile.getDataInBackground(new GetDataCallback() {
+                @Override
+                public void done(byte[] data, ParseException e) {
+                    if (e == null) {
+                        loadProfileImageForMarker(data, parseFile.getUrl());
+                    } else {
+                        e.printStackTrace();
+                        Toast.makeText(getBaseContext(), "Please try again after sometime", Toast.LENGTH_LONG).show();
+                        loadProfileImageForMarker(null, parseFile.getUrl());
+                    }
+                }
+            });
         }
     }
 
@@ -414,6 +426,9 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                 in = BitmapFactory.decodeResource(getResources(), R.drawable.defaultprofile);
             } else {
                 in = BitmapFactory.decodeByteArray(_data, 0, _data.length);
+                if (in == null) {
+                    in = BitmapFactory.decodeResource(getResources(), R.drawable.defaultprofile);
+                }
             }
             pinURL = _url;
             iconBitmap = in;
@@ -424,7 +439,7 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
             int bWidth = in.getWidth();
         } catch (OutOfMemoryError ex) {
             if (in != null) {
-                in = resize(in, 0);
+                in = resize(in, 175);
             }
             ex.printStackTrace();
         }
