@@ -614,10 +614,8 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 								jPlace.getString("urlhtml");
 							}
 
-							// "id" is written first and then replaced by "distance" when that is
-							// present, so the snippet shows the id for a place without a distance.
 							if(!jPlace.isNull("id")) {
-								distance = jPlace.getString("id");
+								jPlace.getString("id");
 							}
 
 							if(!jPlace.isNull("distance")) {
@@ -636,12 +634,9 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 							markerOptions.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.pin_x));
 							mMap.getUiSettings().setZoomControlsEnabled(true);
-							// Two markers are added per place at the same spot. The first carries
-							// the snippet; the second has no snippet and shows its info window.
 							// The map shows one info window at a time, so the last place's window
 							// stays open.
-							mMap.addMarker(markerOptions).setSnippet(
-									"Distance " + distance);
+							markerOptions.snippet("Distance " + distance);
 							mMap.addMarker(markerOptions).showInfoWindow();
 						}
 
@@ -970,7 +965,7 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 						}
 
 						if(!jPlace.isNull("id")) {
-							distance = jPlace.getString("id");
+							jPlace.getString("id");
 						}
 
 						if(!jPlace.isNull("distance")) {
@@ -989,8 +984,7 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 						markerOptions.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.pin_x));
 						mMap.getUiSettings().setZoomControlsEnabled(true);
-						mMap.addMarker(markerOptions).setSnippet(
-								"Distance " + distance);
+						markerOptions.snippet("Distance " + distance);
 						mMap.addMarker(markerOptions).showInfoWindow();
 					}
 
