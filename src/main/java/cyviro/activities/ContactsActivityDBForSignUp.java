@@ -754,9 +754,9 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
                                         contact.setUserId(obj.getObjectId());
                                         contact.setConnected(true);
                                         contact.setMustBeAdded(true);
-                                        ContactsActivityDBForSignUp.getDBHelper(ctx).readLock();
+                                        ContactsActivityDBForSignUp.getDBHelper(ctx).writeLock();
                                         ContactsActivityDBForSignUp.getDBHelper(ctx).getContactLocalIntDataDao().create(contact);
-                                        ContactsActivityDBForSignUp.getDBHelper(ctx).readUnlock();
+                                        ContactsActivityDBForSignUp.getDBHelper(ctx).writeUnlock();
                                     } else {
                                         for (ContactLocal cont : contactss) {
                                             cont.setUserId(obj.getObjectId());
