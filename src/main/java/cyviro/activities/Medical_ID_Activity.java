@@ -1152,10 +1152,16 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 						// reads its input by file path (see startCropImage). The camera case needs
 						// no copy because the capture is aimed at mFilePic through EXTRA_OUTPUT.
 						InputStream inputStream = getContentResolver().openInputStream(data.getData());
-						FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
-						Utils.copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						try {
+							FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
+							try {
+								Utils.copyStream(inputStream, fileOutputStream);
+							} finally {
+								fileOutputStream.close();
+							}
+						} finally {
+							inputStream.close();
+						}
 
 						startCropImage();
 
