@@ -86,7 +86,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
     private GoogleMap mMap;
     public static ParseObject pObjectDoctor;
     TextView txtTitle, txtNotificationFirstName, txtNotificationLastName, txthomeCareDetails, txtTitleScreen;
-    static TextView txtDateCreated;
+    TextView txtDateCreated;
     public static String txtTitleScreenString = "";
     CircularImageView imgNotificationDetailsProfile;
     public static String firstName, lastName, accountSubTypeObjectString, requestID;
@@ -100,7 +100,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
     static boolean removeBottomButtons;
     Button btnNotificationCall, btnNotificationSms, btnNotificationChat, btnRequestEmergency, btnCancelRequest, btnNotificationDirection;
     String channelName;
-    static TextView txtDescription, txtCharges, txtCurrency, txtDegree, txtDegree1;
+    TextView txtDescription, txtCharges, txtCurrency, txtDegree, txtDegree1;
     boolean isFirstTime, connectionStatus;
     public boolean firstTimeMap;
     PubnubUtil pubnubUtil = PubnubUtil.getInstance();
@@ -784,6 +784,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                             // A responder was found. The waiting poll stops and the rating poll
                             // starts: first after 5 s, then every 5 s.
                             myTimerTask.cancel();
+                            if (timerRating != null) timerRating.cancel();
                             timerRating = new Timer();
                             myTimerTaskForCheckingCloseCanceledAndForRatingScreen = new ResponderWaitingScreenHomeDoctor.MyTimerTaskForCheckingCloseCanceledAndForRatingScreen();
                             timerRating.schedule(myTimerTaskForCheckingCloseCanceledAndForRatingScreen, 5000, 5000);
@@ -1083,7 +1084,7 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
     }
 
     /**
-     * Returns true for every key, so all are consumed, not just back. Back unsubscribes
+     * Only the back key is consumed; other keys get the default handling. Back unsubscribes
      * channelName, and a failure there is swallowed. stopSubscription false here does not affect
      * the next screen, because onCreate sets it true again.
      */
@@ -1116,9 +1117,9 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
                     Log.e("channelName ", "is Unsubscribed from Normal Page " + channelName);
                 }
 
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keycode, e);
     }
 
     /**
