@@ -92,8 +92,8 @@ public class ActivityOneBCVarification extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        Toast.makeText(getBaseContext(), "Please select one of the option!", Toast.LENGTH_LONG).show();
 	    }
-		// Every key is consumed, not only back. Back shows the hint and leaves the screen open.
-		return true;
+		// Only back is consumed; it shows the hint and leaves the screen open.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 }
