@@ -111,8 +111,8 @@ public class ActivityRCRCVarification extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        Toast.makeText(getBaseContext(), "Please select one of the option!", Toast.LENGTH_LONG).show();
 	    }
-		// Every key is consumed, so this step cannot be left with back.
-		return true;
+		// Back is consumed, so this step cannot be left with back.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 }
