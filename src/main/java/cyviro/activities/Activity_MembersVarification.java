@@ -117,8 +117,8 @@ public class Activity_MembersVarification extends Activity{
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, back included, is consumed, so the user must tap one of the options.
-		return true;
+		// Back is consumed, so the user must tap one of the options.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 }
