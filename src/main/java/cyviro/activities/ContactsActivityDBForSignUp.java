@@ -1009,13 +1009,13 @@ public class ContactsActivityDBForSignUp extends BaseActivity implements UpdateL
     // To handle back button
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key presses are consumed here, back included. The
-        // user leaves only through the on-screen options.
+        // Back is consumed here, so the user leaves only through the on-screen options. Other
+        // keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Toast.makeText(getApplicationContext(), "Kindly select one of the option", Toast.LENGTH_LONG).show();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
