@@ -146,7 +146,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 	ParseObject updateTaxiParseObject, updateTaxiDriverObject;
 	private static final LocationRequest REQUEST = LocationRequest.create()
 			.setInterval(199000).setFastestInterval(36).setPriority(100);
-	private static EditText mEdtDescription;
+	private EditText mEdtDescription;
 	private AutoCompleteTextView mEdtSearchLocation;
 	private Button mBtnStandard;
 	private Button mBtnHybrid;
@@ -2641,10 +2641,10 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 						diff = location.distanceTo(lastLocation);
 					}
 
-					// The first fix is always applied. Later fixes are applied only if they are
+					// The first fix once the map is ready is applied. Later fixes only if they are
 					// more than 5 metres from the last one, and tracking stops on the second
 					// callback. onResume reconnects, so each resume repeats this.
-					if (lastLocation == null || diff > 5.0f) {
+					if (mMap != null && (lastLocation == null || diff > 5.0f)) {
 						// This stored location is what UpdateFeeObject reads for its coordinates
 						// on the next onCreate.
 						locationPubnubIniti.setsMY_LOCATION(location);
