@@ -414,11 +414,11 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 					if (lastLocation != null) {
 						distance = location.distanceTo(lastLocation);
 					}
-					// The first fix always passes. Later fixes must be more than 5 m from the last
-					// accepted one. Example: a fix 3 m away is ignored and lastLocation keeps the
-					// old value, so drift of 3 m per fix triggers nothing until the total offset
+					// The first fix with the map ready passes. Later fixes must be more than 5 m from
+					// the last accepted one. Example: a fix 3 m away is ignored and lastLocation keeps
+					// the old value, so drift of 3 m per fix triggers nothing until the total offset
 					// from the accepted point exceeds 5 m.
-					if (lastLocation == null || distance > 5f) {
+					if (mMap != null && (lastLocation == null || distance > 5f)) {
 
 						LatLng coordinate = new LatLng(location.getLatitude(),
 								location.getLongitude());
