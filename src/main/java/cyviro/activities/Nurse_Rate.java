@@ -184,6 +184,11 @@ public class Nurse_Rate extends BaseActivity {
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();
 									break;
+								default:
+									Toast.makeText(getBaseContext(),
+											e.getMessage(),
+											Toast.LENGTH_LONG).show();
+									break;
 								}
 
 							}
