@@ -151,6 +151,9 @@ public class Doctor_Rate extends BaseActivity {
                             case 124:
                                 Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                 break;
+                            default:
+                                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                break;
 
                         }
 
