@@ -90,7 +90,7 @@ public class ResponderWaitingScreen extends BaseActivity implements
 	public static boolean dontShowWaitingThing,cancelTimers, cancelRequestAgain, cancelRequest,myRequestEnable;
 	public static String firstName, lastName,accountSubTypeObjectString;
 	Context mContext;
-	static TextView txtDescription, txtCharges, txtCurrency,
+	TextView txtDescription, txtCharges, txtCurrency,
 			txtDegree, txtDegree1;
 	private static final LocationRequest REQUEST = LocationRequest.create()
 			.setInterval(8000).setFastestInterval(16)
