@@ -98,7 +98,7 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
     public AlertDialog alert;
 
     Button btnRequestEmergency;
-    static TextView txtCharges, txtCurrency, txtDescription;
+    TextView txtCharges, txtCurrency, txtDescription;
     private MyLocationTracker locationTracker;
     private Location lastLocation = null;
     boolean connectionStatus = false;
