@@ -83,7 +83,7 @@ public class Emergency_1BC extends BaseActivity implements
 	Document document;
 	DocumentBuilder documentBuilder;
 
-	static TextView txtCharges, txtCurrency, txtDescription;
+	TextView txtCharges, txtCurrency, txtDescription;
 
 	private Location lastLocation = null;
 	private MyLocationTracker locationTracker;
