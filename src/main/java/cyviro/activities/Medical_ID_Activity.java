@@ -69,24 +69,21 @@ import cyviro.framework.Logs;
  */
 public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnItemSelectedListener, DatePickerDialog.OnDateSetListener {
 
-	/**
-	 * These views are static, so they refer to the views of the most recently created instance.
-	 */
-	static EditText edtMedication;
-	static EditText edtMedCondition;
-	static EditText edtInsuranceDetails;
-	static EditText edtResidenceTelNo;
-	static EditText edtCellMobileNo;
-	static EditText edtAllergyConditions;
-	static EditText edtHeight;
-	static EditText edtWeight;
-	static EditText edtHospitalClinicNo;
-	static EditText edtHospitalClinicName;
-	static EditText edtDoctorFirstName;
-	static EditText edtDoctorLastName;
-	static EditText edtDoctorSpecialization;
-	static EditText edtDoctorEmail;
-	static EditText edtMedNotes;
+	EditText edtMedication;
+	EditText edtMedCondition;
+	EditText edtInsuranceDetails;
+	EditText edtResidenceTelNo;
+	EditText edtCellMobileNo;
+	EditText edtAllergyConditions;
+	EditText edtHeight;
+	EditText edtWeight;
+	EditText edtHospitalClinicNo;
+	EditText edtHospitalClinicName;
+	EditText edtDoctorFirstName;
+	EditText edtDoctorLastName;
+	EditText edtDoctorSpecialization;
+	EditText edtDoctorEmail;
+	EditText edtMedNotes;
 	ImageView imgFrontCard;
 	ImageView imgbackCard;
 	ImageView imgECG;
