@@ -157,6 +157,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                 // Approved rows get green Accept styling. Unapproved rows show "Pending" and red
                 // Don't Disturb styling.
                 if (data.getBoolean("isApproved")){
+                    approvedTextView.setText("");
                     btnAccept.setBackgroundResource(R.drawable.rectangle_right_btn_darkgreen_filled);
                     btnDontDisturb.setBackgroundResource(R.drawable.rectangle_left_btn_darkgreen);
                     btnAccept.setTextColor(Color.WHITE);
@@ -348,11 +349,10 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                 @Override
                 public void onClick(View v) {
                     ParseObject parseObject = checkRequestedNetArrayList.get(position);
-                    // isApproved is changed locally and saved in the background with no callback.
-                    // The row is redrawn from the local value right away, whether or not the save
-                    // succeeds.
-                    parseObject.put("isApproved", true);
-                    parseObject.saveInBackground();
+                    // isApproved is changed locally and saved in the background. The row is
+                    // redrawn from the local value right away; a failed save restores the
+                    // previous value and is reported.
+                    saveApproval(parseObject, true);
                     adapterRequest.notifyDataSetChanged();
                     btnAccept.setBackgroundResource(R.drawable.rectangle_left_btn_darkgreen_filled);
                     btnDontDisturb.setBackgroundResource(R.drawable.rectangle_left_btn_darkgreen);
@@ -363,8 +363,7 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                 @Override
                 public void onClick(View v) {
                     ParseObject parseObject = checkRequestedNetArrayList.get(position);
-                    parseObject.put("isApproved", false);
-                    parseObject.saveInBackground();
+                    saveApproval(parseObject, false);
                     adapterRequest.notifyDataSetChanged();
                     btnDontDisturb.setBackgroundResource(R.drawable.rectangle_left_btn_red_filled);
                     btnAccept.setBackgroundResource(R.drawable.rectangle_left_btn_red);
@@ -373,6 +372,21 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
         }
 
     };
+
+    private void saveApproval(final ParseObject row, boolean approved) {
+        final boolean wasApproved = row.getBoolean("isApproved");
+        row.put("isApproved", approved);
+        row.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e != null) {
+                    row.put("isApproved", wasApproved);
+                    adapterRequest.notifyDataSetChanged();
+                    Toast.makeText(getBaseContext(), "Please try again!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
 
     /**
      * Binds an added row, where the contact is in "trustedUser". Handlers capture the row's data
@@ -775,10 +789,10 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        // Same delete as the row long-press in addedDataBinder, but it does not
-                        // update ContactsActivityDBForSignUp.addedTrustedNetworkPeople.
+                        // Same delete as the row long-press in addedDataBinder.
                         addedArrayList.get(position).deleteEventually();
                         addedArrayList.remove(position);
+                        ContactsActivityDBForSignUp.addedTrustedNetworkPeople = addedArrayList.size();
                         mAddedAdapter.notifyDataSetChanged();
                     }
                 });
