@@ -280,8 +280,8 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
 
     /**
      * Handles reporting on a responder rating, stored under "responderReport". isAlreadyReported
-     * is static and stays true until back or up resets it. If it is true but the key is absent,
-     * result is shown instead, and if result is null no dialog appears.
+     * is static and stays true until back, up or a saved rating resets it. If it is true but the
+     * key is absent, result is shown instead, and if result is null no dialog appears.
      */
     public void ReportBtnClick(){
 
@@ -404,6 +404,7 @@ public class NormalRatingScreen extends BaseActivity implements RatingBar.OnRati
                 }
                 if (e == null) {
                     disableLine = true;
+                    isAlreadyReported = false;
                     if (myRequests) { // Check the condition of coming from My Request Activity or search req rating
                         Intent intent = new Intent(NormalRatingScreen.this,MyRequestsActivity.class);
                         finish();
