@@ -419,6 +419,7 @@ public class NormalRatingScreenNotification extends BaseActivity implements Rati
                 // message.
                 if (e == null) {
                     disableLine = true;
+                    isAlreadyReported = false;
                     if (myRequests) {
                         Intent intent = new Intent(NormalRatingScreenNotification.this, MyRequestsActivity.class);
                         finish();
