@@ -351,8 +351,9 @@ public class NurseRequest extends BaseActivity implements
 	}
 
 	/**
-	 * Asks the "getResponderRate" cloud function for the rates at the given point. Only an answer
-	 * with isHomeServiceAvailable true replaces FeeObject; other answers leave it unchanged.
+	 * Asks the "getResponderRate" cloud function for the rates at the given point. An answer with
+	 * isHomeServiceAvailable true replaces FeeObject; one without it, or "Service not available",
+	 * clears it.
 	 */
 	public void UpdateFeeObject(double lat, double lon) {
 		showLoadingDialog();
@@ -394,7 +395,11 @@ public class NurseRequest extends BaseActivity implements
 													.getBoolean("isHomeServiceAvailable");
 											if (isHomeServices) {
 												FeeObject = object;
+											} else {
+												FeeObject = null;
 											}
+										} else {
+											FeeObject = null;
 										}
 
 									} catch (NullPointerException exception) {
@@ -412,6 +417,7 @@ public class NurseRequest extends BaseActivity implements
 									if (e.getMessage()
 											.equalsIgnoreCase(
 													"Service not available")) {
+										FeeObject = null;
 										try {
 											Toast.makeText(
 													getApplicationContext(),
