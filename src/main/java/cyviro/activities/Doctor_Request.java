@@ -238,10 +238,11 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
                         if (e == null) {
                             try {
                                 if (object.has("isHomeServiceAvailable") && object.getBoolean("isHomeServiceAvailable")) {
-                                    // FeeObject is static and only replaced when the reply reports
-                                    // home service available. Otherwise it keeps whatever an
-                                    // earlier screen stored.
+                                    // FeeObject is static. It is replaced when the reply reports
+                                    // home service available, and cleared otherwise.
                                     FeeObject = object;
+                                } else {
+                                    FeeObject = null;
                                 }
                             } catch (NullPointerException e1) {
                             } catch (Exception e1) {
@@ -251,6 +252,7 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
                         else {
                             // Matches on the server's message text, ignoring case.
                             if (e.getMessage().equalsIgnoreCase("Service not available")) {
+                                FeeObject = null;
                                 try {
                                     Toast.makeText(getApplicationContext(), Doctor_Request.this.getString(R.string.service_is_not_available_in_your_area), Toast.LENGTH_LONG).show();
                                 }catch (WindowManager.BadTokenException e1) {
