@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.cyviro.R;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -363,8 +364,8 @@ public class PCR_Form extends BaseActivity {
                                 byte[] byteArrayECGCardClear = stream.toByteArray();
                                 Utils.loadProfileImage(PCR_Form.this, byteArrayECGCardClear, img1Pcr);
                                 ParseFile imageFile = new ParseFile("Photo.jpg", byteArrayECGCardClear);
-                                parseObject.put("image1", imageFile);
-                                parseObject.saveInBackground(new SaveCallback() {
+                                requestPC.put("image1", imageFile);
+                                requestPC.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         dismissLoadingDialog();
@@ -443,8 +444,8 @@ public class PCR_Form extends BaseActivity {
                                 byte[] byteArrayECGCardClear = stream.toByteArray();
                                 Utils.loadProfileImage(PCR_Form.this, byteArrayECGCardClear, img2Pcr);
                                 ParseFile imageFile = new ParseFile("Photo.jpg", byteArrayECGCardClear);
-                                parseObject.put("image2", imageFile);
-                                parseObject.saveInBackground(new SaveCallback() {
+                                requestPC.put("image2", imageFile);
+                                requestPC.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         dismissLoadingDialog();
@@ -525,8 +526,8 @@ public class PCR_Form extends BaseActivity {
                                 byte[] byteArrayECGCardClear = stream.toByteArray();
                                 Utils.loadProfileImage(PCR_Form.this, byteArrayECGCardClear, img3Pcr);
                                 ParseFile imageFile = new ParseFile("Photo.jpg", byteArrayECGCardClear);
-                                parseObject.put("image3", imageFile);
-                                parseObject.saveInBackground(new SaveCallback() {
+                                requestPC.put("image3", imageFile);
+                                requestPC.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         dismissLoadingDialog();
@@ -651,7 +652,7 @@ public class PCR_Form extends BaseActivity {
         showLoadingDialog();
         try {
             // A new RequestPC is created only when the parent has none. When one already exists,
-            // requestPC takes the linked object.
+            // requestPC takes the linked object, and the form is filled from it once fetched.
             if (!parseObject.has("requestPC")) {
                 requestPC = new ParseObject("RequestPC");
                 parseObject.put("requestPC", requestPC);
@@ -672,7 +673,16 @@ public class PCR_Form extends BaseActivity {
                 });
             } else {
                 requestPC = parseObject.getParseObject("requestPC");
-                dismissLoadingDialog();
+                requestPC.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                    @Override
+                    public void done(ParseObject object, ParseException e) {
+                        dismissLoadingDialog();
+                        if (e == null) {
+                            NotificationDetailsActivity.hideRelativeLayoutsFromPCRForm = true;
+                            getpObjectR_Form(requestPC);
+                        }
+                    }
+                });
             }
         }catch (NullPointerException nex) {
             // Any failure here, including a null parseObject, closes the form after raising
@@ -798,9 +808,9 @@ public class PCR_Form extends BaseActivity {
      */
     public void getpObjectR_Form(ParseObject pObject) {
 
-        // Fields are copied only when the object carries "requestpObject", and then only the keys
-        // it has, so absent keys leave the current text untouched.
-        if (pObject.has("requestpObject")) {
+        // Fields are copied only when the object's data is available, and then only the keys it
+        // has, so absent keys leave the current text untouched.
+        if (pObject.isDataAvailable()) {
             if (pObject.has("chiefComplaint")) {
                 edtCheifComplaint.setText((pObject.get("chiefComplaint").toString()));
             }
