@@ -1014,8 +1014,9 @@ public class PCR_Form_Ambulance extends BaseActivity {
             pObject.put("otherRemarks", edtOtherRemarks.getText().toString());
             pObject.put("patientName", edtPatientName.getText().toString());
 
-            // On failure only the dialog is dismissed, and the form stays open with its content so
-            // the user can try again. On success the activity finishes and a rating screen opens.
+            // On failure the dialog is dismissed and a message shown, and the form stays open with
+            // its content so the user can try again. On success the activity finishes and a rating
+            // screen opens.
             pObject.saveInBackground(new SaveCallback() {
 
                 @Override
@@ -1060,6 +1061,8 @@ public class PCR_Form_Ambulance extends BaseActivity {
 
                         }
 
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Could not save the information. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1217,14 +1220,20 @@ public class PCR_Form_Ambulance extends BaseActivity {
                     try {
                         InputStream inputStream = getContentResolver()
                                 .openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                mFilePic);
                         // Both streams are closed before cropping starts, so the cropper reads a
-                        // complete file. An exception anywhere here is only logged and no crop is
-                        // started.
-                        Utils.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        // complete file, and also when the copy fails. An exception anywhere here
+                        // is only logged and no crop is started.
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(
+                                    mFilePic);
+                            try {
+                                Utils.copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                         startCropImage();
 
                     } catch (Exception ex) {
@@ -1234,10 +1243,25 @@ public class PCR_Form_Ambulance extends BaseActivity {
                 }
                 break;
 
-            // The camera wrote straight into mFilePic through EXTRA_OUTPUT, so cropping can start
-            // without reading data.
+            // With storage mounted the camera wrote straight into mFilePic through EXTRA_OUTPUT.
+            // Otherwise the returned thumbnail is written there before cropping starts.
             case REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
+                    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                        try {
+                            Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
+                            FileOutputStream thumbnailStream = new FileOutputStream(mFilePic);
+                            try {
+                                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbnailStream);
+                            } finally {
+                                thumbnailStream.close();
+                            }
+                        } catch (Exception ex) {
+                            Log.e("MainLanding",
+                                    "Error while creating temp file", ex);
+                            break;
+                        }
+                    }
                     startCropImage();
                 }
                 break;
