@@ -225,6 +225,8 @@ public class PaymentActivity extends BaseActivity {
 
                     if (medicines.compareTo(c.toString()) != 0)
                         init();
+                } else {
+                    init();
                 }
             }
         });
