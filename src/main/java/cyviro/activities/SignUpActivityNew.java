@@ -189,6 +189,7 @@ public class SignUpActivityNew extends BaseActivity {
             hm.put("flag", Integer.toString(countryFlag.getResourceId(i, -1)));
             aList.add(hm);
         }
+        countryFlag.recycle();
 
         customCountryDialog = new Dialog(SignUpActivityNew.this);
         customCountryDialog.setContentView(R.layout.activity_number_varify_num_new);
