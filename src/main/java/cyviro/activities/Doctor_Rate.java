@@ -181,8 +181,6 @@ public class Doctor_Rate extends BaseActivity {
             try {
                 latitude = "" + locationPubnubIniti.getsMY_LOCATION().getLatitude();
                 longitude = "" + locationPubnubIniti.getsMY_LOCATION().getLongitude();
-                Doctor_Request.latitudeFloat_PickUp= locationPubnubIniti.getsMY_LOCATION().getLatitude();
-                Doctor_Request.longitudeFloat_PickUp= locationPubnubIniti.getsMY_LOCATION().getLongitude();
 
             } catch (NullPointerException ex) {
                 return null;
@@ -218,12 +216,15 @@ public class Doctor_Rate extends BaseActivity {
                     JSONArray arrayOfPlaces = jObject.getJSONArray("results");
                     JSONObject j = null;
                     // Only the first result's formatted_address is used. An empty results array
-                    // throws here and is logged, leaving address and pickUpLocation unchanged.
+                    // throws here and is logged, leaving address, pickUpLocation and the pickup
+                    // coordinates unchanged.
                     j = arrayOfPlaces.getJSONObject(0);
                     address = (String) j.get("formatted_address");
 
                     Intent intent = new Intent();
                     Doctor_Request.pickUpLocation = address;
+                    Doctor_Request.latitudeFloat_PickUp= locationPubnubIniti.getsMY_LOCATION().getLatitude();
+                    Doctor_Request.longitudeFloat_PickUp= locationPubnubIniti.getsMY_LOCATION().getLongitude();
                     // RESULT_OK is set only after an address has been parsed.
                     setResult(RESULT_OK, intent);
                 }// end try
