@@ -224,8 +224,6 @@ public class Physio_Rate extends BaseActivity
 			{
 				latitude = locationPubnubIniti.getsMY_LOCATION().getLatitude() + "";
 				longitude = locationPubnubIniti.getsMY_LOCATION().getLongitude() + "";
-				PhysioRequest.latitudeFloat_PickUp = locationPubnubIniti.getsMY_LOCATION().getLatitude();
-				PhysioRequest.longitudeFloat_PickUp = locationPubnubIniti.getsMY_LOCATION().getLongitude();
 			}
 			catch (NullPointerException npe)
 			{
@@ -288,13 +286,15 @@ public class Physio_Rate extends BaseActivity
 				jObject = new JSONObject(contect);
 				JSONArray arrayOfPlaces = jObject.getJSONArray("results");
 				// Only the first result is used. An empty "results" array throws, is logged, and
-				// leaves the address unchanged.
+				// leaves the address and the pickup coordinates unchanged.
 				JSONObject j = arrayOfPlaces.getJSONObject(0);
 				address = (String) j.get("formatted_address");
 
 				Intent intent = new Intent();
 				Physio_Rate.this.address = address;
 				PhysioRequest.pickUpLocation = address;
+				PhysioRequest.latitudeFloat_PickUp = locationPubnubIniti.getsMY_LOCATION().getLatitude();
+				PhysioRequest.longitudeFloat_PickUp = locationPubnubIniti.getsMY_LOCATION().getLongitude();
 				Physio_Rate.this.setResult(RESULT_OK, intent);
 			}
 			catch (Exception e)
