@@ -51,14 +51,14 @@ import cyviro.framework.Logs;
  * patient name and chief complaint are seeded from the static fields below.
  */
 public class PCR_Form extends BaseActivity {
-    public static TextView txtDone, txtECG_Upload, txtImageLoad1, txtImageLoad2, txtImageLoad3,edtTime1;
-    public static EditText edtBP1, edtBP2, edtBP3, edtBP1D, edtBP2D, edtBP3D, edtSp1, edtSp2, edtSp3;
-    public static EditText edtTime2, edtTime3;
-    public static EditText edtResp1, edtResp2, edtResp3;
-    public static EditText edtPulse1, edtPulse2, edtPulse3;
-    public static EditText edtProcedures, edtPatientName, edtMedications, edtAge;
-    public static EditText edtCheifComplaint, edtOtherRemarks;
-    public static ImageView imgBack, imgECG_EKG_Pcr, img1Pcr, img2Pcr, img3Pcr;
+    public TextView txtDone, txtECG_Upload, txtImageLoad1, txtImageLoad2, txtImageLoad3,edtTime1;
+    public EditText edtBP1, edtBP2, edtBP3, edtBP1D, edtBP2D, edtBP3D, edtSp1, edtSp2, edtSp3;
+    public EditText edtTime2, edtTime3;
+    public EditText edtResp1, edtResp2, edtResp3;
+    public EditText edtPulse1, edtPulse2, edtPulse3;
+    public EditText edtProcedures, edtPatientName, edtMedications, edtAge;
+    public EditText edtCheifComplaint, edtOtherRemarks;
+    public ImageView imgBack, imgECG_EKG_Pcr, img1Pcr, img2Pcr, img3Pcr;
     public static String requestForRating;
     public static ParseObject parseObject,parseObjectNotificationDetails;
     public static String patientFirstName, patientLastName;
