@@ -56,26 +56,25 @@ import views.CircularImageView;
 public class PCR_Form_Ambulance extends BaseActivity {
     
     /**
-     * These are public static, so any class can read or replace them; init() reassigns the views
-     * on every onCreate.
+     * init() assigns these views on every onCreate.
      */
-    public static EditText edtBP1, edtBP2, edtBP3,
+    public EditText edtBP1, edtBP2, edtBP3,
             edtBP1D, edtBP2D, edtBP3D, edtAge;
 
     Button btnGenderM, btnGenderF;
     String gender = "";
 
-    public static EditText edtSp1, edtSp2, edtSp3, edtResp1, edtResp2, edtResp3, edtPulse1, edtPulse2,
+    public EditText edtSp1, edtSp2, edtSp3, edtResp1, edtResp2, edtResp3, edtPulse1, edtPulse2,
             edtPulse3, edtProcedures, edtPatientName, edtMedications, edtTime2, edtTime3;
 
-    public static TextView edtTime1;
+    public TextView edtTime1;
 
-    public static EditText edtOtherRemarks;
-    public static EditText edtCheifComplaint;
+    public EditText edtOtherRemarks;
+    public EditText edtCheifComplaint;
 
-    public static CircularImageView imgECG_EKG_Pcr, img1Pcr, img2Pcr, img3Pcr;
+    public CircularImageView imgECG_EKG_Pcr, img1Pcr, img2Pcr, img3Pcr;
 
-    public static TextView txtECG_Upload, txtImageLoad1, txtImageLoad2, txtImageLoad3;
+    public TextView txtECG_Upload, txtImageLoad1, txtImageLoad2, txtImageLoad3;
 
     public static ParseObject rateObject;
 
@@ -86,10 +85,10 @@ public class PCR_Form_Ambulance extends BaseActivity {
      */
     public static boolean nurseDoctor = false;
 
-    public static ImageView imgBack;
+    public ImageView imgBack;
 
     public static ParseObject parseObjectNotificationDetails;
-    public static TextView txtDone;
+    public TextView txtDone;
 
     /**
      * The request codes must stay distinct from each other and from 1, which starts
