@@ -324,11 +324,17 @@ public class OneBC_Action_SendRequest extends BaseActivity {
                     try {
                         InputStream inputStream = getContentResolver()
                                 .openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                mFileTemp);
-                        Utils.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(
+                                    mFileTemp);
+                            try {
+                                Utils.copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                         startCropImage();
                     } catch (Exception e) {
                         e.printStackTrace();
