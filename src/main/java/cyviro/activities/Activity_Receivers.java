@@ -188,6 +188,9 @@ public class Activity_Receivers extends BaseActivity {
 						ParseFile userimage = data.getParseUser("owner").getParseFile("profileImage");
 						if(userimage!=null){
 							Picasso.with(view.getContext()).load(userimage.getUrl()).into(mHolder.mImageProfile);
+						} else {
+							Picasso.with(view.getContext()).cancelRequest(mHolder.mImageProfile);
+							mHolder.mImageProfile.setImageDrawable(null);
 						}
 						
 					}catch (Exception e) {
