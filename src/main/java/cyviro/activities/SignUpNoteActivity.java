@@ -45,8 +45,8 @@ public class SignUpNoteActivity extends BaseActivity {
 	String country = Locale.getDefault().getCountry();
 	Log.e(this.getClass().getSimpleName(), "lang is "+lan+" and country is "+country);
 	
-	// Only "en" and "es" load any text. For any other language the WebView stays empty.
-	if(lan.equals("en")){
+	// "es" loads the Spanish text; any other language loads the English text.
+	if(!lan.equals("es")){
 	String sLine1 ="CyviRo is not the typical app in your phone. It is not a social app, not an entertainment app, not a game app, not a knowledge app. <br><br>";
 	String sLine2 ="<font color=#C62828>CyviRo is an EMERGENCY RESPONSE app</font> with powerful communications features built in to get help or support or assistance to you when  you face an emergency. CyviRo is being built to provide assistance to you anywhere in the world during an emergency you face, at home, on the road, in the airport, at train stations, or any place which has mobile network converage. <font color=#C62828>Our target is to cover the entire world (mobile network coverage area) by 1st Jan, 2020.</font><br><br>";
 	String sLine3 ="CyviRo app is useless and ineffective unless you enter basic information while signing into your CyviRo Account, keep basic information up to date and location services on. Without this information and location services being on, CyviRo cannot be of any assistance to you when you face an emergency or to another user on the network when that individual faces an emergency.<br><br>";
