@@ -1679,6 +1679,8 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 	/** Places API call */
 	class PlacesAPICall extends AsyncTask<Void, Void, Void> {
 
+		boolean failed;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1768,6 +1770,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 			} catch (RuntimeException nullPointEx) {
 
 			} catch (Exception ex) {
+				failed = true;
 			} finally {
 
 				try {
@@ -1794,6 +1797,11 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 			super.onPostExecute(result);
 
 			try {
+				if (failed) {
+					dismissLoadingDialog();
+					Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 						VirtualBodyGuardActivity.this);
