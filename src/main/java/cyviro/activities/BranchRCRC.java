@@ -85,9 +85,10 @@ public class BranchRCRC extends BaseActivity implements AdapterView.OnItemClickL
 				} else {
 					int errorCode = e.getCode();
 					// ParseException codes 100 (connection failed), 101 (object not found) and 124
-					// (timeout) share one message. Other codes show nothing and leave the list
-					// empty.
+					// (timeout) share one message. Other codes show the same message and leave the
+					// list empty.
 					switch (errorCode) {
+					default:
 					case 100:
 						Toast.makeText(
 								getBaseContext(),
