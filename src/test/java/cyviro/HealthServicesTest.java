@@ -275,7 +275,9 @@ public class HealthServicesTest extends AppTest {
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DATE, 1);
         ((DatePicker) appointment.findViewById(R.id.datePicker1)).updateDate(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) appointment.findViewById(R.id.timePicker1)).setHour(11);
+        TimePicker clock = (TimePicker) appointment.findViewById(R.id.timePicker1);
+        clock.setHour(12);
+        clock.setMinute(30);
         appointment.findViewById(R.id.rll_RequestBtn).performClick();
         answer();
         assertEquals(MyRequestsActivity.class.getName(), nextStarted(appointment).getComponent().getClassName());
@@ -283,6 +285,7 @@ public class HealthServicesTest extends AppTest {
         assertEquals(doc, r.getJSONObject("doctor").getString("objectId"));
         assertEquals(second, r.getJSONObject("clinic").getString("objectId"));
         assertEquals("Uma Devi", r.getString("patientName"));
+        assertEquals(new SimpleDateFormat("EEEE, MMMM dd, yyyy").format(t.getTime()) + " 12:30 PM", r.getString("dateString"));
     }
 
     /** Fills the concern, address and details of a home-care form. */

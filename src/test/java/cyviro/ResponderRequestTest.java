@@ -240,7 +240,7 @@ public class ResponderRequestTest extends AppTest {
         shadowOf(inbox).receiveResult(detailIntent, shadowOf(details).getResultCode(), null);
         assertTrue(inbox.isFinishing());
 
-        ambulance(asha, "Cardiac");
+        String cardiac = ambulance(asha, "Cardiac");
         NotificationDetailsAmbulanceActivity next = open(nextStarted(inbox(home)));
         next.findViewById(R.id.btnAccept).performClick();
         waitFor(() -> next.findViewById(R.id.ll_actions).isShown());
@@ -248,6 +248,14 @@ public class ResponderRequestTest extends AppTest {
         kmDialog(next, "212");
         PaymentActivity fare = open(nextStarted(next));
         waitFor(() -> "1500".equals(text(fare, R.id.edittextambulancecharges)));
+        EditText doctor = (EditText) fare.findViewById(R.id.edittextdoctorcharges);
+        doctor.setText("300");
+        doctor.setText("");
+        assertEquals("1500", text(fare, R.id.edittext_totalchages));
+        fare.findViewById(R.id.btnSendRequest).performClick();
+        waitFor(() -> request(cardiac).has("totalPayment"));
+        assertEquals(1500, request(cardiac).getInt("totalPayment"));
+        assertEquals(0, request(cardiac).getInt("doctorCharges"));
     }
 
     /** The user's ambulance booking through the cloud function, as the ambulance screens send it; the request's id. */
