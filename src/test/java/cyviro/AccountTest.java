@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import cyviro.activities.Activity_aboutCyviRo;
 import cyviro.activities.Activity_terms_condition;
 import cyviro.activities.Activity_terms_condition_Verified;
@@ -98,6 +100,15 @@ public class AccountTest extends AppTest {
         Activity about = open(nextStarted(profile));
         assertTrue(about instanceof Activity_aboutCyviRo);
         assertEquals("file:///android_asset/aboutus.html", shadowOf((WebView) about.findViewById(R.id.WebView)).getLastLoadedUrl());
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH); // a language without its own page gets the English one
+        try {
+            profile.findViewById(R.id.btnAbout).performClick();
+            about = open(nextStarted(profile));
+            assertEquals("file:///android_asset/aboutus.html", shadowOf((WebView) about.findViewById(R.id.WebView)).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(device);
+        }
 
         profile.findViewById(R.id.btnTerms).performClick();
         Activity_terms_condition_Verified verified = open(nextStarted(profile));

@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 import cyviro.activities.ActivityOneBCVarification;
 import cyviro.activities.ActivityRCRCVarification;
 import cyviro.activities.CancellationEmergencyActivity;
+import cyviro.activities.CountryRCRC;
 import cyviro.activities.EmergencyActivity;
 import cyviro.activities.Emergency_1BC;
 import cyviro.activities.Emergency_RCRC;
@@ -241,6 +242,11 @@ public class EmergencyRedCrossAndOneBCTest extends AppTest {
 
         rcrc.findViewById(R.id.country_rcrc_relativelayout).performClick();
         Intent countries = nextStarted(rcrc);
+        for (int i = 0; i < 15; i++) { // a double tap: the second list opens while the first one loads (a race, so some tries)
+            Robolectric.buildActivity(CountryRCRC.class, countries).create();
+            Robolectric.buildActivity(CountryRCRC.class, countries).create();
+            settle();
+        }
         Activity picker = open(countries);
         pick(picker, R.id.listView_areaSelection, "CountryNew" + tag);
         shadowOf(rcrc).receiveResult(countries, Activity.RESULT_CANCELED, null);

@@ -12,6 +12,7 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -55,7 +56,9 @@ public class MyRequestsAndHistoryTest extends AppTest {
         list = open(nextStarted(nurse));
         rows = rows(list, R.id.listViewMyRequests);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
-        Activity map = open(nextStarted(list));
+        Intent toMap = nextStarted(list);
+        Robolectric.buildActivity(LocationActivityMyRequests.class, toMap).create().start().resume().pause().stop().destroy(); // left before its map is ready
+        Activity map = open(toMap);
         waitFor(() -> markers(map).size() == 1);
         assertPin(markers(map).get(0), 12.97, 77.59, "CyviRo request");
 
