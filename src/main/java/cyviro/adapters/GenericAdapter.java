@@ -70,13 +70,13 @@ public class GenericAdapter<T> extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return model.get(paramInt);
+	public Object getItem(int position) {
+		return model.get(position);
 	}
 	
 	public void getfilter(String charText) {
