@@ -407,9 +407,9 @@ public class AdvanceAmbulance extends BaseActivity implements TimePickerDialog.O
                                         ChatUtils.peapreToConnectToRequestGroupChat(getBaseContext(), channel);
                                         try {
                                             dismissLoadingDialog();
-                                        } catch (IllegalArgumentException localIllegalArgumentException) {
-                                        } catch (NullPointerException localNullPointerException1) {
-                                        } catch (Exception localException) {
+                                        } catch (IllegalArgumentException ignored) {
+                                        } catch (NullPointerException ignored) {
+                                        } catch (Exception ignored) {
                                         }
                                         startActivity(new Intent(AdvanceAmbulance.this,
                                                 MyRequestsActivity.class));

@@ -149,7 +149,7 @@ public class NurseRequest extends BaseActivity implements
 					locationPubnubIniti.getsMY_LOCATION().getLongitude());
 		} 
 
-		catch (NullPointerException localNullPointerException) {
+		catch (NullPointerException e) {
 		}
 
 		editTimePicker.setText("" + Utils.getCurrentTime());
