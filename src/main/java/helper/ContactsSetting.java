@@ -1106,14 +1106,12 @@ public class ContactsSetting {
             // ContactLocal numbers even though it runs through the phone book DAO.
             GenericRawResults<String> results = getDBHelper(ctx).getContactPhoneBookIntDataDao()
                     .queryRaw(countQB.distinct().selectColumns("mFormatedNumber").prepareStatementString(), testRM);
-            ArrayList<String> xx = (ArrayList<String>) results.getResults();
-
-            final ArrayList<String> x = xx;
+            final ArrayList<String> numbers = (ArrayList<String>) results.getResults();
 
 
             if (ParseUser.getCurrentUser().get("phoneBook") == null) {
                 try {
-                    AddNewPhoneBookRow(x, ctx);
+                    AddNewPhoneBookRow(numbers, ctx);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {
@@ -1130,7 +1128,7 @@ public class ContactsSetting {
                         // so a new row is created instead.
                         if (object == null && e != null) {
                             try {
-                                AddNewPhoneBookRow(x, ctx);
+                                AddNewPhoneBookRow(numbers, ctx);
                             } catch (NullPointerException ex) {
                                 ex.printStackTrace();
                             } catch (Exception ex) {
@@ -1139,7 +1137,7 @@ public class ContactsSetting {
                         } else {
                             // put replaces the whole contacts array, so numbers removed locally
                             // also disappear from the remote row.
-                            object.put("contacts", x);
+                            object.put("contacts", numbers);
                             object.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
