@@ -153,12 +153,12 @@ public class OneBCRiskActivity extends BaseActivity
 	 * Builds one RiskUtil per disaster, in query order. A row is selected only if its objectId is
 	 * in disasterList.
 	 */
-	public ArrayList<RiskUtil> loadDisaster(List<ParseObject> mItemsInfoForListViewCurrentUser, List<ParseObject> disasterList)
+	public ArrayList<RiskUtil> loadDisaster(List<ParseObject> rows, List<ParseObject> disasterList)
 	{
 		ArrayList riskList = new ArrayList();
 
-		for (int i = 0; i < mItemsInfoForListViewCurrentUser.size(); i++) {
-			String objectID = ((ParseObject)mItemsInfoForListViewCurrentUser.get(i)).getObjectId();
+		for (int i = 0; i < rows.size(); i++) {
+			String objectID = ((ParseObject)rows.get(i)).getObjectId();
 			boolean isObjectMatched = false;
 			try {
 				isObjectMatched = IDFinder(disasterList, objectID);
@@ -166,19 +166,19 @@ public class OneBCRiskActivity extends BaseActivity
 				e.printStackTrace();
 			}
 			RiskUtil util = new RiskUtil();
-			String title = ((ParseObject)mItemsInfoForListViewCurrentUser.get(i)).getString("title");
-			String objectId = ((ParseObject)mItemsInfoForListViewCurrentUser.get(i)).getObjectId();
+			String title = ((ParseObject)rows.get(i)).getString("title");
+			String objectId = ((ParseObject)rows.get(i)).getObjectId();
 			if (isObjectMatched) {
 				util.setTitle(title);
 				// objectId is set only on matched rows. Unmatched rows carry just the title and
 				// the object.
 				util.setObjectId(objectId);
 				util.setSelected(true);
-				util.setObject((ParseObject)mItemsInfoForListViewCurrentUser.get(i));
+				util.setObject((ParseObject)rows.get(i));
 			} else {
 				util.setTitle(title);
 				util.setSelected(false);
-				util.setObject((ParseObject)mItemsInfoForListViewCurrentUser.get(i));
+				util.setObject((ParseObject)rows.get(i));
 			}
 
 			riskList.add(util);
@@ -189,11 +189,11 @@ public class OneBCRiskActivity extends BaseActivity
 	/**
 	 * Linear scan by objectId. Returns false for an empty list and throws on a null one.
 	 */
-	public boolean IDFinder(List<ParseObject> mItemsInfoForListViewCurrentUser, String disasterID)
+	public boolean IDFinder(List<ParseObject> userList, String disasterID)
 	{
 		boolean found = false;
-		for (int i = 0; i < mItemsInfoForListViewCurrentUser.size(); i++) {
-			String objectID = ((ParseObject)mItemsInfoForListViewCurrentUser.get(i)).getObjectId();
+		for (int i = 0; i < userList.size(); i++) {
+			String objectID = ((ParseObject)userList.get(i)).getObjectId();
 
 			if (disasterID.equals(objectID)) {
 				found = true;

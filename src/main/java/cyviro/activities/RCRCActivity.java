@@ -421,10 +421,10 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
      * objectId also appears in the second list. For example, items A, B, C against [B] give rows A
      * off, B on, C off. Only selected rows get their objectId set.
      */
-    public ArrayList<RiskUtil> loadDisaster(List<ParseObject> mItemsInfoForListViewCurrentUser, List<ParseObject> disasterList) {
+    public ArrayList<RiskUtil> loadDisaster(List<ParseObject> rows, List<ParseObject> disasterList) {
         ArrayList<RiskUtil> riskList = new ArrayList<RiskUtil>();
-        for (int i = 0; i < mItemsInfoForListViewCurrentUser.size(); i++) {
-            String objectID = mItemsInfoForListViewCurrentUser.get(i).getObjectId();
+        for (int i = 0; i < rows.size(); i++) {
+            String objectID = rows.get(i).getObjectId();
             boolean isObjectMatched = false;
             try {
                 isObjectMatched = IDFinder(disasterList, objectID);
@@ -433,18 +433,18 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
             }
 
             RiskUtil util = new RiskUtil();
-            String title = mItemsInfoForListViewCurrentUser.get(i).getString("title");
-            String objectId = mItemsInfoForListViewCurrentUser.get(i).getObjectId();
+            String title = rows.get(i).getString("title");
+            String objectId = rows.get(i).getObjectId();
             if (isObjectMatched) {
                 util.setTitle(title);
                 util.setObjectId(objectId);
                 util.setSelected(true);
-                util.setObject(mItemsInfoForListViewCurrentUser.get(i));
+                util.setObject(rows.get(i));
                 rcrcSelectedParseObject = util.getObject();
             } else {
                 util.setTitle(title);
                 util.setSelected(false);
-                util.setObject(mItemsInfoForListViewCurrentUser.get(i));
+                util.setObject(rows.get(i));
             }
             riskList.add(util);
         }
@@ -456,10 +456,10 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
      * Linear search by objectId that stops at the first match. An empty list returns false; a null
      * list throws, which loadDisaster catches.
      */
-    public boolean IDFinder(List<ParseObject> mItemsInfoForListViewCurrentUser, String disasterID) {
+    public boolean IDFinder(List<ParseObject> userList, String disasterID) {
         boolean found = false;
-        for (int i = 0; i < mItemsInfoForListViewCurrentUser.size(); i++) {
-            String objectID = mItemsInfoForListViewCurrentUser.get(i).getObjectId();
+        for (int i = 0; i < userList.size(); i++) {
+            String objectID = userList.get(i).getObjectId();
             if (disasterID.equals(objectID)) {
                 found = true;
                 break;
