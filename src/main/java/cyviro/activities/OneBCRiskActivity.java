@@ -209,7 +209,7 @@ public class OneBCRiskActivity extends BaseActivity
 	 * Appends the disaster to the user's disasterList and saves in the background. The same object
 	 * added twice is stored twice.
 	 */
-	public void addObject(ParseObject objectID, Context context)
+	public void addObject(ParseObject disaster, Context context)
 	{
 		try {
 			final ParseUser pUser = ParseUser.getCurrentUser();
@@ -217,9 +217,9 @@ public class OneBCRiskActivity extends BaseActivity
 				// Works on the list returned by the user object, then puts it back under the same
 				// key.
 				this.list = pUser.getList("disasterList");
-				this.list.add(objectID);
+				this.list.add(disaster);
 			} else {
-				this.list.add(objectID);
+				this.list.add(disaster);
 			}
 			pUser.put("disasterList", this.list);
 			pUser.saveInBackground(new SaveCallback() {

@@ -109,10 +109,10 @@ public class OneBCAdapter extends ArrayAdapter<RiskUtil>  {
 	 * Matches by objectId and removes only the first match. It then saves in the background and
 	 * ignores the save result.
 	 */
-	public void removeObject(ParseObject objectID) {
+	public void removeObject(ParseObject disaster) {
 			ParseUser pUser = ParseUser.getCurrentUser();
 			String objectID1;
-			String objectID2 = objectID.getObjectId();
+			String objectID2 = disaster.getObjectId();
 			List<ParseObject> list = pUser.getList("disasterList");
 			for(ParseObject list1 : list)
 			{

@@ -109,10 +109,10 @@ public class RiskAdapter extends ArrayAdapter<RiskUtil>  {
 	 * Compares objectId values and drops the first matching entry. It then saves without waiting
 	 * and, if that save fails, queues it to be retried later.
 	 */
-	public void removeObject(ParseObject objectID) {
+	public void removeObject(ParseObject disaster) {
 			final ParseUser pUser = ParseUser.getCurrentUser();
 			String objectID1;
-			String objectID2 = objectID.getObjectId();
+			String objectID2 = disaster.getObjectId();
 			List<ParseObject> list = pUser.getList("disasterList");
 			for(ParseObject list1 : list)
 			{
