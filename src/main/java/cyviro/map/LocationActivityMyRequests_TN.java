@@ -344,10 +344,7 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                         SimpleDateFormat sdf = new SimpleDateFormat("EEEE , MMMM dd , yyyy hh:mm a");
 
                         Date d = new Date();
-                        String dayOfTheWeek = sdf.format(d);
-
-                        String date_start = dayOfTheWeek;
-                        String date_stop = lastLocationSync;
+                        String now = sdf.format(d);
 
                         // Whole days between the last location sync and now
                         SimpleDateFormat format = new SimpleDateFormat("EEEE , MMMM dd , yyyy hh:mm a");
@@ -355,8 +352,8 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
                         Date d1 = null;
                         Date d2 = null;
                         try {
-                            d1 = format.parse(date_stop);
-                            d2 = format.parse(date_start);
+                            d1 = format.parse(lastLocationSync);
+                            d2 = format.parse(now);
 
                             //in milliseconds
                             diff = d2.getTime() - d1.getTime();
