@@ -653,7 +653,7 @@ if(BaseActivity.isVisible)
 		Date dateToReturn = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
 		try {
-			dateToReturn = (Date) dateFormat.parse(StrDate);
+			dateToReturn = dateFormat.parse(StrDate);
 		} catch (java.text.ParseException e) {
 			e.printStackTrace();
 		}
@@ -1047,7 +1047,7 @@ if(BaseActivity.isVisible)
 					.getConversationIntDataDao().queryBuilder();
 			query.where().eq("mChannel", uniqueChannel);
 
-			Conversation conversation = (Conversation) query
+			Conversation conversation = query
 					.queryForFirst();
 
 			boolean isNew = false;
@@ -1111,7 +1111,7 @@ if(BaseActivity.isVisible)
 					.getConversationIntDataDao().queryBuilder();
 			query.where().eq("mChannel", channel);
 
-			conversation = (Conversation) query
+			conversation = query
 					.queryForFirst();
 			}catch (SQLException e) {
 				e.printStackTrace();
@@ -1154,7 +1154,7 @@ if(BaseActivity.isVisible)
 			RuntimeExceptionDao<Channel, ?> channelDAO = db.getChannelIntDataDao();
 			QueryBuilder<Channel, ?> query = channelDAO.queryBuilder();			
 					
-			return (Channel) query.where().eq("Id", id).queryForFirst();
+			return query.where().eq("Id", id).queryForFirst();
 		}
 		catch(Exception ex)
 		{
@@ -1201,7 +1201,7 @@ if(BaseActivity.isVisible)
 
 		Channel channel = null;
 		try {
-			channel = (Channel) db.getChannelIntDataDao().queryBuilder()
+			channel = db.getChannelIntDataDao().queryBuilder()
 					.where().eq("ChannelName", parseGroup.getObjectId()).queryForFirst();
 		} catch (SQLException e) {
 
@@ -1326,7 +1326,7 @@ if(BaseActivity.isVisible)
 		//delete from table channel
 		db.readLock();
 		try {			
-			Channel channel = (Channel)db.getChannelIntDataDao().queryBuilder().where().eq("ChannelName", channelId).queryForFirst();
+			Channel channel = db.getChannelIntDataDao().queryBuilder().where().eq("ChannelName", channelId).queryForFirst();
 			
 			if(channel != null)
 			{

@@ -972,7 +972,7 @@ public class ContactsSetting {
                             query.where().eq("mFormatedNumber", formatedNo).and()
                                     .eq("mConnected", true);
                             ContactLocal contact = query.queryForFirst();
-                            ContactPhoneBook contactP = (ContactPhoneBook) queryBuilder.where().eq("mFormatedNumber", formatedNo).queryForFirst();
+                            ContactPhoneBook contactP = queryBuilder.where().eq("mFormatedNumber", formatedNo).queryForFirst();
                             boolean isNew = false;
                             if (contactP == null) {
                                 isNew = true;

@@ -55,7 +55,7 @@ public class IntentReceiver extends BroadcastReceiver {
 
 		// Expects "data" to be JSON with an "alert" key. On a parse failure, body keeps the raw
 		// "data" string.
-		String body = (String)data.getString("data");
+		String body = data.getString("data");
 		if (body != null) {
 			try {
 				JSONObject jObj = new JSONObject(body);

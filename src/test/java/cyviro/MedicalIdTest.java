@@ -194,7 +194,7 @@ public class MedicalIdTest extends AppTest {
 
     static void choose(Activity med, int button, int item) {
         med.findViewById(button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
     }
 

@@ -110,7 +110,7 @@ public class Doctor_Rate extends BaseActivity {
                             View addView = inflater.inflate(R.layout.nurse_rate_sample, null);
                             TextView txtKMS_SLAB = (TextView) addView.findViewById(R.id.kmsSLAB);
                             TextView txtALS = (TextView) addView.findViewById(R.id.ALS);
-                            View viewCurrency=(View)addView.findViewById(R.id.viewCurrency);
+                            View viewCurrency=addView.findViewById(R.id.viewCurrency);
                             if (pObject.has("title"))
                                 txtKMS_SLAB.setText(pObject.getString("title"));
                             else

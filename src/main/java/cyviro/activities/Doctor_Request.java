@@ -52,8 +52,8 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
      * read.
      */
     public static String pickUpLocation = "";
-    public static double latitudeFloat_PickUp = (double) 0.0;
-    public static double longitudeFloat_PickUp = (double) 0.0;
+    public static double latitudeFloat_PickUp = 0.0;
+    public static double longitudeFloat_PickUp = 0.0;
     public static String latitude_For_Selected_Pin ;
     public static String longitude_For_Selected_Pin ;
     ParseUtil parseUtil = ParseUtil.getInstance();

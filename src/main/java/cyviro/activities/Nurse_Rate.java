@@ -130,7 +130,7 @@ public class Nurse_Rate extends BaseActivity {
 											.findViewById(R.id.ALS);
 									TextView txtCurrency = (TextView) addView
 											.findViewById(R.id.txtCurrency);
-									View viewCurrency = (View) addView
+									View viewCurrency = addView
 											.findViewById(R.id.viewCurrency);
 
 									// A missing title or amountText gives an empty label rather

@@ -158,7 +158,7 @@ public class OneBCRiskActivity extends BaseActivity
 		ArrayList riskList = new ArrayList();
 
 		for (int i = 0; i < rows.size(); i++) {
-			String objectID = ((ParseObject)rows.get(i)).getObjectId();
+			String objectID = rows.get(i).getObjectId();
 			boolean isObjectMatched = false;
 			try {
 				isObjectMatched = IDFinder(disasterList, objectID);
@@ -166,19 +166,19 @@ public class OneBCRiskActivity extends BaseActivity
 				e.printStackTrace();
 			}
 			RiskUtil util = new RiskUtil();
-			String title = ((ParseObject)rows.get(i)).getString("title");
-			String objectId = ((ParseObject)rows.get(i)).getObjectId();
+			String title = rows.get(i).getString("title");
+			String objectId = rows.get(i).getObjectId();
 			if (isObjectMatched) {
 				util.setTitle(title);
 				// objectId is set only on matched rows. Unmatched rows carry just the title and
 				// the object.
 				util.setObjectId(objectId);
 				util.setSelected(true);
-				util.setObject((ParseObject)rows.get(i));
+				util.setObject(rows.get(i));
 			} else {
 				util.setTitle(title);
 				util.setSelected(false);
-				util.setObject((ParseObject)rows.get(i));
+				util.setObject(rows.get(i));
 			}
 
 			riskList.add(util);
@@ -193,7 +193,7 @@ public class OneBCRiskActivity extends BaseActivity
 	{
 		boolean found = false;
 		for (int i = 0; i < userList.size(); i++) {
-			String objectID = ((ParseObject)userList.get(i)).getObjectId();
+			String objectID = userList.get(i).getObjectId();
 
 			if (disasterID.equals(objectID)) {
 				found = true;

@@ -73,7 +73,7 @@ public class ContactsAdapterSignUp extends CursorAdapter {
 					.findViewById(R.id.contact_txtCofirm);
 			mHolder.mImgProfile = (CircularImageView) view
 					.findViewById(R.id.contact_imgUser);
-			mHolder.mViewTick = (View) view
+			mHolder.mViewTick = view
 					.findViewById(R.id.contact_ViewTick);
 			mHolder.addInContactCheckBox = (CheckBox) view
 					.findViewById(R.id.checkBox1);

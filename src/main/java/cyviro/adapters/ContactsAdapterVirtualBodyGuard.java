@@ -79,7 +79,7 @@ public class ContactsAdapterVirtualBodyGuard extends CursorAdapter {
 					.findViewById(R.id.contact_txtCofirm);
 			mHolder.mImgProfile = (CircularImageView) view
 					.findViewById(R.id.contact_imgUser);
-			mHolder.mViewTick = (View) view
+			mHolder.mViewTick = view
 					.findViewById(R.id.contact_ViewTick);
 			view.setTag(mHolder);
 		} else {

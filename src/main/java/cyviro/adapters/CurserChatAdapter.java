@@ -116,7 +116,7 @@ public class CurserChatAdapter extends CursorAdapter {
 		int position = cursor.getPosition();
 		final TextView mTxtMsg = (TextView) view.findViewById(R.id.chat_txtMsg);
 		LinearLayout mLLAudio = (LinearLayout) view.findViewById(R.id.chat_llAudio);
-		View mViewIsMeAgain = (View) view.findViewById(R.id.chat_viewIsMeAgain);
+		View mViewIsMeAgain = view.findViewById(R.id.chat_viewIsMeAgain);
 		ImageView mImgReceived = (ImageView) view.findViewById(R.id.chat_imgFile);
 		TextView chat_Name = (TextView) view.findViewById(R.id.chat_Name);
 		final TextView imgTickImage = (TextView) view.findViewById(R.id.imgTickedNew);

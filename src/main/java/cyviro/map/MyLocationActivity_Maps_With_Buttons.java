@@ -954,7 +954,7 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 
 					for (int i = 0; i < jPlaces.length(); i++) {
 
-						JSONObject jPlace = (JSONObject) jPlaces.getJSONObject(i);
+						JSONObject jPlace = jPlaces.getJSONObject(i);
 
 						if(!jPlace.isNull("title")) {
 							placeName = jPlace.getString("title");
