@@ -59,7 +59,7 @@ public class OneBCRiskActivity extends BaseActivity
 			public void onClick(View v) {
 				showLoadingDialog();
 				final ParseUser pUser = ParseUser.getCurrentUser();
-				pUser.put("is1BC", Boolean.valueOf(true));
+				pUser.put("is1BC", true);
 				// The callback checks e, so the thank-you dialog appears only if the save succeeded.
 				pUser.saveInBackground(new SaveCallback() {
 					public void done(ParseException e) {
@@ -82,7 +82,7 @@ public class OneBCRiskActivity extends BaseActivity
 								}
 								OneBCRiskActivity.this.showLoadingDialog();
 								final ParseUser pUserRC = ParseUser.getCurrentUser();
-								pUserRC.put("isRCRCSuggested", Boolean.valueOf(true));
+								pUserRC.put("isRCRCSuggested", true);
 								pUserRC.saveInBackground(new SaveCallback() {
 									public void done(ParseException e) {
 										OneBCRiskActivity.this.dismissLoadingDialog();
@@ -114,7 +114,7 @@ public class OneBCRiskActivity extends BaseActivity
 	private void populateRiskList() {
 		ParseQuery pQueryBranches = ParseQuery.getQuery("Disaster");
 		showLoadingDialog();
-		pQueryBranches.whereEqualTo("isActive", Boolean.valueOf(true));
+		pQueryBranches.whereEqualTo("isActive", true);
 		// Rows appear sorted by title.
 		pQueryBranches.addAscendingOrder("title");
 		pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
