@@ -340,7 +340,6 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
                 } else if (!isDateValid) {
                     Toast.makeText(this, "Please select a valid time in the future", Toast.LENGTH_LONG).show();
                 } else {
-                    ParseObject object1 = FeeObject;
                     final HashMap<String, Object> params = new HashMap<String, Object>();
 
                     params.put("concern", edtConcern.getText().toString());
