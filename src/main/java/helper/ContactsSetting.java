@@ -554,10 +554,9 @@ public class ContactsSetting {
                 // running the delete before the loop would empty the table.
                 UpdateBuilder<ContactLocal, ?> uB = contactDAO.updateBuilder();
                 try {
-                    UpdateBuilder<ContactLocal, ?> uB2 = uB;
                     try {
-                        uB2.updateColumnValue("isUseless", true);
-                        uB2.update();
+                        uB.updateColumnValue("isUseless", true);
+                        uB.update();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -691,10 +690,9 @@ public class ContactsSetting {
 
                         UpdateBuilder<ContactLocal, ?> uB = contactDAO.updateBuilder();
                         try {
-                            UpdateBuilder<ContactLocal, ?> uB2 = uB;
                             try {
-                                uB2.updateColumnValue("isUseless", true);
-                                uB2.update();
+                                uB.updateColumnValue("isUseless", true);
+                                uB.update();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }

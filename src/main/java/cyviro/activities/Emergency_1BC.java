@@ -1043,13 +1043,12 @@ public class Emergency_1BC extends BaseActivity implements
 							}
 
 							String objectId = pObject.getObjectId();
-							ParseObject pObj = pObject;
 
 							Title mtitle = new Title();
 
 							mtitle.setObjectId(objectId);
 							mtitle.setItemName(title);
-							mtitle.setParseObject(pObj);
+							mtitle.setParseObject(pObject);
 
 							spinnerItems.add(mtitle);
 

@@ -1007,11 +1007,9 @@ public class Emergency_RCRC extends BaseActivity implements
 
                 if (e == null) {
 
-                    List<ParseObject> parseQueryResults = objects;
-
                     // An empty result adds nothing and starts no responder load. The loading
                     // dialog was already dismissed above.
-                    if (!parseQueryResults.isEmpty()) {
+                    if (!objects.isEmpty()) {
 
                         Title mtitle1 = new Title();
 
@@ -1022,15 +1020,14 @@ public class Emergency_RCRC extends BaseActivity implements
                         mtitle1.setItemName("Please select emergency");
                         spinnerItems.add(mtitle1);
 
-                        for (ParseObject pObject : parseQueryResults) {
+                        for (ParseObject pObject : objects) {
                             String title = pObject.getString("title");
                             String objectId = pObject.getObjectId();
-                            ParseObject pObj = pObject;
                             Title mtitle = new Title();
 
                             mtitle.setObjectId(objectId);
                             mtitle.setItemName(title);
-                            mtitle.setParseObject(pObj);
+                            mtitle.setParseObject(pObject);
 
                             spinnerItems.add(mtitle);
                             // After the loop, objectIDsAccountType holds the objectId of the last

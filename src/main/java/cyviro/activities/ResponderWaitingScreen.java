@@ -911,8 +911,6 @@ public class ResponderWaitingScreen extends BaseActivity implements
 	 */
 	private void setUpMapIfNeeded() {
 		EmergencyActivity.oneTimeResponderRequestAtATime = true;
-		// This local copy only decides whether to request the map. Writes go through this.mMap.
-		GoogleMap mMap = this.mMap;
 		try {
 			if (mMap == null) {
 				((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapResponderWaiting))

@@ -918,9 +918,8 @@ public class ResponderWaitingScreenHomeDoctor extends BaseActivity implements Go
         // Set on every map setup.
         EmergencyActivity.oneTimeResponderRequestAtATime = true;
      // Does nothing once mMap holds a map.
-     GoogleMap mMap0 = mMap;
         try {
-            if (mMap0 == null) {
+            if (mMap == null) {
                 ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapResponderWaiting)).getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {

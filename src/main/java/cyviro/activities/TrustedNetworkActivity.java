@@ -601,13 +601,12 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
             }
             String contactName = userFirstName + " " + userSecondName;
 
-            String name1 = contactName;
             // Splitting on runs of non-word characters drops separators, and the LinkedHashSet
             // removes repeated words while keeping first-seen order. So "Anna Anna" shows as
             // "Anna" and "Mary-Jane O'Neil" shows as "Mary Jane O Neil". Letters, marks and digits
             // of any script count as word characters. If both names are empty, " ".split yields no
             // parts and the name is blank.
-            String[] strArr = name1.split("[^\\p{L}\\p{M}\\p{N}_]+");
+            String[] strArr = contactName.split("[^\\p{L}\\p{M}\\p{N}_]+");
             Set<String> set = new LinkedHashSet<>(Arrays.asList(strArr));
             String[] result = new String[set.size()];
             set.toArray(result);
