@@ -797,13 +797,13 @@ public class Appointment extends BaseActivity {
                     dismissLoadingDialog();
                     finish();
                     switch (errorCode) {
-                        case 124:
+                        case com.parse.ParseException.TIMEOUT:
                             Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                             break;
-                        case 101:
+                        case com.parse.ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                             break;
-                        case 100:
+                        case com.parse.ParseException.CONNECTION_FAILED:
                             Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                             break;
                     }

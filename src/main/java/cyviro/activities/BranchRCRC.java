@@ -89,21 +89,21 @@ public class BranchRCRC extends BaseActivity implements AdapterView.OnItemClickL
 					// list empty.
 					switch (errorCode) {
 					default:
-					case 100:
+					case ParseException.CONNECTION_FAILED:
 						Toast.makeText(
 								getBaseContext(),
 								getString(R.string.internet_connection_has_some_problem),
 								Toast.LENGTH_LONG).show();
 
 						break;
-					case 101:
+					case ParseException.OBJECT_NOT_FOUND:
 						Toast.makeText(
 								getBaseContext(),
 								getString(R.string.internet_connection_has_some_problem),
 								Toast.LENGTH_LONG).show();
 
 						break;
-					case 124:
+					case ParseException.TIMEOUT:
 
 						Toast.makeText(
 								getBaseContext(),

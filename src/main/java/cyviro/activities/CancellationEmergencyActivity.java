@@ -194,7 +194,7 @@ public class CancellationEmergencyActivity extends BaseActivity {
 								// Codes 100, 101 and 124 show a toast and close. Other codes leave
 								// the screen open with no message, with the flag already cleared.
 								switch (errorCode) {
-								case 100:
+								case ParseException.CONNECTION_FAILED:
 									Toast.makeText(
 											getBaseContext(),
 											getString(R.string.internet_connection_has_some_problem),
@@ -202,7 +202,7 @@ public class CancellationEmergencyActivity extends BaseActivity {
 									finish();
 
 									break;
-								case 101:
+								case ParseException.OBJECT_NOT_FOUND:
 									Toast.makeText(
 											getBaseContext(),
 											getString(R.string.internet_connection_has_some_problem),
@@ -210,7 +210,7 @@ public class CancellationEmergencyActivity extends BaseActivity {
 									finish();
 
 									break;
-								case 124:
+								case ParseException.TIMEOUT:
 
 									Toast.makeText(
 											getBaseContext(),
@@ -278,25 +278,25 @@ public class CancellationEmergencyActivity extends BaseActivity {
 					} else {
 						dismissLoadingDialog();
 						int errorCode = e.getCode();
-						if (errorCode == 100 || errorCode == 101 || errorCode == 124) {
+						if (errorCode == ParseException.CONNECTION_FAILED || errorCode == ParseException.OBJECT_NOT_FOUND || errorCode == ParseException.TIMEOUT) {
 							enableResponder = false;
 						}
 						switch (errorCode) {
-						case 100:
+						case ParseException.CONNECTION_FAILED:
 							Toast.makeText(
 									getBaseContext(),
 									getString(R.string.internet_connection_has_some_problem),
 									Toast.LENGTH_LONG).show();
 							finish();
 							break;
-						case 101:
+						case ParseException.OBJECT_NOT_FOUND:
 							Toast.makeText(
 									getBaseContext(),
 									getString(R.string.internet_connection_has_some_problem),
 									Toast.LENGTH_LONG).show();
 							finish();
 							break;
-						case 124:
+						case ParseException.TIMEOUT:
 
 							Toast.makeText(
 									getBaseContext(),

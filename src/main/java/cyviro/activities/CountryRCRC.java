@@ -110,13 +110,13 @@ public class CountryRCRC extends BaseActivity implements AdapterView.OnItemClick
 			 		    	// code shows nothing.
 			 		    	switch (errorCode)
 			 		    	{
-			 		    	case 100:
+			 		    	case ParseException.CONNECTION_FAILED:
 			 		    	  Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 			 		    	  break;
-			 		    	case 101:
+			 		    	case ParseException.OBJECT_NOT_FOUND:
 			 		    	  Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 			 		    	  break; 
-			 		    	case 124:
+			 		    	case ParseException.TIMEOUT:
 			 		    	  Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 			 		    	  break; 
 			 		    

@@ -141,14 +141,14 @@ public class Doctor_Rate extends BaseActivity {
                         dismissLoadingDialog();
                         finish();
                         switch (errorCode) {
-                            case 100:
+                            case ParseException.CONNECTION_FAILED:
                                 Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
 
                                 break;
-                            case 101:
+                            case ParseException.OBJECT_NOT_FOUND:
                                 Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                 break;
-                            case 124:
+                            case ParseException.TIMEOUT:
                                 Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                 break;
                             default:

@@ -588,15 +588,15 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
                             // code closes the screen with no message.
                             switch (errorCode) {
 
-                                case 100:
+                                case ParseException.CONNECTION_FAILED:
                                     Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                     break;
 
-                                case 101:
+                                case ParseException.OBJECT_NOT_FOUND:
                                     Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                     break;
 
-                                case 124:
+                                case ParseException.TIMEOUT:
                                     Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                     break;
 
@@ -1134,15 +1134,15 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
                                                 finish();
                                                 switch (errorCode) {
 
-                                                    case 100:
+                                                    case ParseException.CONNECTION_FAILED:
                                                         Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                                         break;
 
-                                                    case 101:
+                                                    case ParseException.OBJECT_NOT_FOUND:
                                                         Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                                         break;
 
-                                                    case 124:
+                                                    case ParseException.TIMEOUT:
                                                         Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                                         break;
 
@@ -1164,15 +1164,15 @@ public class EmergencyActivity extends BaseActivity implements GoogleMap.OnMapCl
                             int errorCode = e.getCode();
                             switch (errorCode) {
 
-                                case 100:
+                                case ParseException.CONNECTION_FAILED:
                                     Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                     break;
 
-                                case 101:
+                                case ParseException.OBJECT_NOT_FOUND:
                                     Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                     break;
 
-                                case 124:
+                                case ParseException.TIMEOUT:
                                     Toast.makeText(getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG).show();
                                     break;
 

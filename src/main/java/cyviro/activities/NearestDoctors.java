@@ -323,11 +323,11 @@ public class NearestDoctors extends BaseActivity implements
                     int errorCode = e.getCode();
                     // These three codes share one message. Any other error code shows nothing.
                     switch (errorCode) {
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
 
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             return;
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             return;
                         case ParseException.TIMEOUT:
@@ -399,11 +399,11 @@ public class NearestDoctors extends BaseActivity implements
                                 dismissLoadingDialog();
                                 NearestDoctors.this.finish();
                                 switch (errorCode) {
-                                    case 100:
+                                    case ParseException.CONNECTION_FAILED:
 
                                         Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                                         return;
-                                    case 101:
+                                    case ParseException.OBJECT_NOT_FOUND:
                                         Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                                         return;
                                     case ParseException.TIMEOUT:

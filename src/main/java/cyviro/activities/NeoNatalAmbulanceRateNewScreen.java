@@ -120,17 +120,17 @@ public class NeoNatalAmbulanceRateNewScreen extends BaseActivity {
 							dismissLoadingDialog();
 							finish();
 							switch (errorCode) {
-							case 100:
+							case ParseException.CONNECTION_FAILED:
 								// The toast uses the base context, so it still shows after
 								// finish().
 								Toast.makeText(NeoNatalAmbulanceRateNewScreen.this.getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG)//Network connection failed.
 										.show();
 								break;
-							case 101:
+							case ParseException.OBJECT_NOT_FOUND:
 								Toast.makeText(NeoNatalAmbulanceRateNewScreen.this.getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG)
 										.show();
 								break;
-							case 124:
+							case ParseException.TIMEOUT:
 								Toast.makeText(NeoNatalAmbulanceRateNewScreen.this.getBaseContext(), getString(R.string.internet_connection_has_some_problem), Toast.LENGTH_LONG)
 										.show();
 								break;

@@ -392,18 +392,18 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
 
                     switch (errorCode) {
 
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
 
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
 
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
 
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 
                             break;
 
-                        case 124:
+                        case ParseException.TIMEOUT:
 
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
@@ -667,13 +667,13 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
                     int errorCode = e.getCode();
 
                     switch (errorCode) {
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
                             Toast.makeText(getBaseContext(), "eqweqw connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), "qeweqw connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 124:
+                        case ParseException.TIMEOUT:
                             Toast.makeText(getBaseContext(), "eqweqw connection has some problem", Toast.LENGTH_LONG).show();
                             break;
                         default:

@@ -335,9 +335,9 @@ public class NurseRequest extends BaseActivity implements
 							// Only these three codes show the connection toast. Any other error
 							// closes the screen without a message.
 							switch (errorCode) {
-							case 100:
-							case 101:
-							case 124:
+							case ParseException.CONNECTION_FAILED:
+							case ParseException.OBJECT_NOT_FOUND:
+							case ParseException.TIMEOUT:
 								Toast.makeText(getBaseContext(),
 										getString(R.string.internet_connection_has_some_problem),
 										Toast.LENGTH_LONG).show();

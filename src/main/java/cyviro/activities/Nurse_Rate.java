@@ -169,17 +169,17 @@ public class Nurse_Rate extends BaseActivity {
 								dismissLoadingDialog();
 								finish();
 								switch (errorCode) {
-								case 100:
+								case ParseException.CONNECTION_FAILED:
 									Toast.makeText(getBaseContext(),
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();
 									break;
-								case 101:
+								case ParseException.OBJECT_NOT_FOUND:
 									Toast.makeText(getBaseContext(),
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();
 									break;
-								case 124:
+								case ParseException.TIMEOUT:
 									Toast.makeText(getBaseContext(),
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();

@@ -134,13 +134,13 @@ public class OneBCRiskActivity extends BaseActivity
 
 					switch (errorCode)
 					{
-					case 100:
+					case ParseException.CONNECTION_FAILED:
 						Toast.makeText(OneBCRiskActivity.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 						break;
-					case 101:
+					case ParseException.OBJECT_NOT_FOUND:
 						Toast.makeText(OneBCRiskActivity.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 						break;
-					case 124:
+					case ParseException.TIMEOUT:
 						Toast.makeText(OneBCRiskActivity.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 						break;
 					}

@@ -381,14 +381,14 @@ public class PaymentActivity extends BaseActivity {
                         dismissLoadingDialog();
 
                         switch (e.getCode()) {
-                            case 100:
+                            case ParseException.CONNECTION_FAILED:
                                 finish();
                                 break;
-                            case 101:
+                            case ParseException.OBJECT_NOT_FOUND:
                                 Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                                 finish();
                                 break;
-                            case 124:
+                            case ParseException.TIMEOUT:
                                 Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                                 finish();
 
@@ -578,13 +578,13 @@ public class PaymentActivity extends BaseActivity {
                     int errorCode = e.getCode();
                     dismissLoadingDialog();
                     switch (errorCode) {
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 124:
+                        case ParseException.TIMEOUT:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 
                             break;

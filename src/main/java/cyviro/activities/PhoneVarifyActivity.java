@@ -189,25 +189,25 @@ public class PhoneVarifyActivity extends BaseActivity {
                 } else {
 
                     switch (e.getCode()) {
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
                             // no internet connection
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG)
                                     .show();
                             finish();
                             break;
 
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG)
                                     .show();
                             finish();
                             break;
 
-                        case 141:
+                        case ParseException.SCRIPT_ERROR:
                             Toast.makeText(getBaseContext(), "Please try again later.", Toast.LENGTH_LONG)
                                     .show();
                             finish();
                             break;
-                        case 124:
+                        case ParseException.TIMEOUT:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG)
                                     .show();
                             finish();

@@ -176,13 +176,13 @@ public class Physio_Rate extends BaseActivity
 						
 						switch (errorCode)
 						{
-							case 124:
+							case ParseException.TIMEOUT:
 								Toast.makeText(Physio_Rate.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 								break;
-							case 101:
+							case ParseException.OBJECT_NOT_FOUND:
 								Toast.makeText(Physio_Rate.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 								break;
-							case 100:
+							case ParseException.CONNECTION_FAILED:
 								Toast.makeText(Physio_Rate.this.getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 								break;
 							default:

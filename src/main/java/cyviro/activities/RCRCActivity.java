@@ -346,13 +346,13 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
                     // Only these three codes show a message; any other error leaves the screen
                     // without feedback.
                     switch (errorCode) {
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 124:
+                        case ParseException.TIMEOUT:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
                     }
@@ -400,13 +400,13 @@ public class RCRCActivity extends BaseActivity implements View.OnClickListener {
                     errorCode = e.getCode();
                     dismissLoadingDialog();
                     switch (errorCode) {
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 101:
+                        case ParseException.OBJECT_NOT_FOUND:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
-                        case 124:
+                        case ParseException.TIMEOUT:
                             Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
                             break;
                     }

@@ -237,7 +237,7 @@ public class ReferalActivity extends BaseActivity {
                         case ParseException.TIMEOUT://124
                             finish();
                             break;
-                        case 141:
+                        case ParseException.SCRIPT_ERROR:
                             Toast.makeText(ReferalActivity.this.getBaseContext(), "Please try again later.", Toast.LENGTH_LONG).show();
                             finish();
                             break;
@@ -311,7 +311,7 @@ public class ReferalActivity extends BaseActivity {
 
                 if (e != null) {
                     // Show the error message
-                    if (e.getCode() == 202) {// username taken; the username is the email
+                    if (e.getCode() == ParseException.USERNAME_TAKEN) {// username taken; the username is the email
                         Toast.makeText(getBaseContext(), "Email address is already registered", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();

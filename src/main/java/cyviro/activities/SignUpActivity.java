@@ -159,34 +159,34 @@ public class SignUpActivity extends BaseActivity {
 								// Codes with no case here show no toast but are still logged
 								// below. Code 202 is handled after the switch.
 								switch (e.getCode()) {
-								case 100:
+								case ParseException.CONNECTION_FAILED:
 									Toast.makeText(getBaseContext(),
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();
 									break;
-								case 203:
+								case ParseException.EMAIL_TAKEN:
 									Toast.makeText(getBaseContext(),
 											"Email address is already taken",
 											Toast.LENGTH_LONG).show();
 									break;
-								case 125:
+								case ParseException.INVALID_EMAIL_ADDRESS:
 									Toast.makeText(getBaseContext(),
 											"Please enter a valid email address",
 											Toast.LENGTH_LONG).show();
 									break;
 
-								case 101:
+								case ParseException.OBJECT_NOT_FOUND:
 									Toast.makeText(getBaseContext(),
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();
 									break;
-								case 124:
+								case ParseException.TIMEOUT:
 									Toast.makeText(getBaseContext(),
 											"Internet connection has some problem",
 											Toast.LENGTH_LONG).show();
 									break;
 								}
-								if (e.getCode() == 202) {
+								if (e.getCode() == ParseException.USERNAME_TAKEN) {
 									Toast.makeText(getBaseContext(),
 											"Email address is already registered",
 											Toast.LENGTH_LONG).show();
