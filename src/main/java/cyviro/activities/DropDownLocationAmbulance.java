@@ -271,8 +271,7 @@ public class DropDownLocationAmbulance extends BaseActivity implements
 	}
 
 	/**
-	 * Pressing back also publishes the current center and address as the drop location. A result
-	 * code of -1 is RESULT_OK.
+	 * Pressing back also publishes the current center and address as the drop location.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -297,7 +296,7 @@ public class DropDownLocationAmbulance extends BaseActivity implements
 		NeoNatalAmbulance.latitudeFloat_DropDown = latitude;
 		NeoNatalAmbulance.longitudeFloat_DropDown = longitude;
 
-		setResult(-1, i);
+		setResult(RESULT_OK, i);
 		super.onBackPressed();
 		finish();
 	}

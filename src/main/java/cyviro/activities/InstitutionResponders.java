@@ -138,8 +138,7 @@ public class InstitutionResponders extends BaseActivity {
                         NotificationDetailsActivity.isRequestFromInstitution=false;
                         NotificationDetailsActivity.fromInstitutionResponders=responderImage;
                         Intent i = new Intent();
-                        // -1 is RESULT_OK.
-                        setResult(-1, i);
+                        setResult(RESULT_OK, i);
                         finish();
                     }
                 });

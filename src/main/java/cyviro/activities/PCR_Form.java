@@ -917,7 +917,7 @@ public class PCR_Form extends BaseActivity {
         if (resultCode == 1) {
            edtCheifComplaint.setText(complaint);
         }
-        if(requestCode==1&&resultCode==-1){
+        if(requestCode==1&&resultCode==Activity.RESULT_OK){
 
             edtCheifComplaint.setText(complaint);
 

@@ -670,7 +670,7 @@ public class PaymentActivity extends BaseActivity {
                 NotificationDetailsAmbulanceActivity.finishRatingToHomeScreen = false;
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (!isRequestFromInstitution) {
 
             }
