@@ -90,7 +90,7 @@ public class OneBCRiskActivity extends BaseActivity
 											Toast.makeText(OneBCRiskActivity.this, "Internet connection has some problem", Toast.LENGTH_LONG).show();
 											return;
 										}
-										Toast.makeText(OneBCRiskActivity.this, R.string.thanks_for_registration_with_one_bc, 0).show();
+										Toast.makeText(OneBCRiskActivity.this, R.string.thanks_for_registration_with_one_bc, Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(OneBCRiskActivity.this, MainLandingActivity.class);
 										intent.putExtra("selectedIndia", Constants.selectedIndia);
 										OneBCRiskActivity.this.finish();

@@ -1014,7 +1014,7 @@ public class PCR_Form extends BaseActivity {
         try {
             if (requestPC == null) {
                 // The literal 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getBaseContext(), "Internet connection has some problem", 1).show();
+                Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
             }
         } catch (NullPointerException e) {
         } catch (Exception e) {
@@ -1028,7 +1028,7 @@ public class PCR_Form extends BaseActivity {
                 dismissLoadingDialog();
                 // Without a RequestPC there is nothing to attach the image to, so nothing is
                 // uploaded.
-                Toast.makeText(getBaseContext(), "Internet connection has some problem", 1).show();
+                Toast.makeText(getBaseContext(), "Internet connection has some problem", Toast.LENGTH_LONG).show();
 
             } else {
                 // Only one of the four slot flags is true at a time, because each upload button
