@@ -94,7 +94,7 @@ public class OneBCRiskActivity extends BaseActivity
 										Intent intent = new Intent(OneBCRiskActivity.this, MainLandingActivity.class);
 										intent.putExtra("selectedIndia", Constants.selectedIndia);
 										OneBCRiskActivity.this.finish();
-										intent.addFlags(67108864);
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 										OneBCRiskActivity.this.startActivity(intent);
 									}
