@@ -145,7 +145,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 
 	ParseObject updateTaxiParseObject, updateTaxiDriverObject;
 	private static final LocationRequest REQUEST = LocationRequest.create()
-			.setInterval(199000).setFastestInterval(36).setPriority(100);
+			.setInterval(199000).setFastestInterval(36).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	private EditText mEdtDescription;
 	private AutoCompleteTextView mEdtSearchLocation;
 	private Button mBtnStandard;
