@@ -348,7 +348,7 @@ public class Emergency_1BC extends BaseActivity implements
 
 		// LOCATION_MODE exists from API 19. Older releases expose only the allowed-providers list,
 		// where an empty value means no provider is enabled.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				// If the setting is missing, locationMode stays 0, which equals LOCATION_MODE_OFF,
 				// and the method reports location as off.

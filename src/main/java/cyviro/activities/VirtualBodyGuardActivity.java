@@ -908,7 +908,7 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 		int locationMode = 0;
 		String locationProviders;
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				locationMode = Settings.Secure.getInt(
 						context.getContentResolver(),

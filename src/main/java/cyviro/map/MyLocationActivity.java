@@ -445,7 +445,7 @@ GoogleMap.OnMapLongClickListener{
 		int locationMode = 0;
 		String locationProviders;
 
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			try {
 				locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 
