@@ -360,7 +360,7 @@ public class LocationActivityMyRequests_TN extends BaseActivity {
 
                             // Integer division truncates to whole days, so 86,400,000 ms is 1 and
                             // 47 hours is still 1.
-                            diffDays = diff / (24 * 60 * 60 * 1000);
+                            diffDays = diff / dayInMillis;
                             System.out.print(diffDays + " days, ");
 
                         } catch (Exception e) {
