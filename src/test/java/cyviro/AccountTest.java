@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: log-in, password reset, log-out, e-mail change, about and terms. */
+/** Log-in, password reset, log-out, e-mail change, about and terms. */
 public class AccountTest extends AppTest {
 
     static void type(Activity a, int id, String text) {

@@ -59,11 +59,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 chat: conversations, one-to-one text, groups and photos over PubnubUtil and the local tables. */
+/** Chat: conversations, one-to-one text, groups and photos over PubnubUtil and the local tables. */
 public class ChatTest extends AppTest {
 
     /**
-     * Issue 6 and the one-to-one chat: Ann's PubnubUtil publishes, Bob's subscription stores the text in his
+     * The one-to-one chat: Ann's PubnubUtil publishes, Bob's subscription stores the text in his
      * Message and Conversation rows; Bob opens it from his conversations list, reads it and answers on the
      * chat screen, and the answer lands in Ann's rows.
      */
@@ -123,7 +123,7 @@ public class ChatTest extends AppTest {
     }
 
     /**
-     * Issue 17: Bob, already signed in, starts the app; home's contacts sync subscribes his stored channels. From
+     * Bob, already signed in, starts the app; home's contacts sync subscribes his stored channels. From
      * his conversations list he starts a chat with Ann, a registered contact, and they write both ways.
      */
     @Test
@@ -164,7 +164,7 @@ public class ChatTest extends AppTest {
     /**
      * A group made from the conversations list: GroupChat and admin GroupMember rows, the channel's local rows
      * and subscription; then muted, renamed, Ann added from the connected contacts and deleted; reopened from
-     * the group's chat and left by its admin, which deletes the group (issue 17).
+     * the group's chat and left by its admin, which deletes the group.
      */
     @Test
     public void groupIsCreatedRenamedMutedChangedAndLeft() throws Exception {
@@ -228,7 +228,7 @@ public class ChatTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> member(id, ann) == null);
 
-        // Issue 17: the details open again from the group's chat; the admin leaving deletes the group.
+        // The details open again from the group's chat; the admin leaving deletes the group.
         row("GroupMember", "group", ptr("GroupChat", id), "member", ptr("_User", ann.getObjectId()), "isAdmin", false);
         screen.onBackPressed();
         ConversationActivity chats = Robolectric.buildActivity(ConversationActivity.class).setup().get();
@@ -250,7 +250,7 @@ public class ChatTest extends AppTest {
     }
 
     /**
-     * Issue 23: a member added to a group by its admin (the backend's GroupInvitation push) has its chat, subscribed
+     * A member added to a group by its admin (the backend's GroupInvitation push) has its chat, subscribed
      * at the next start; removed (GroupKickOut) while the app is closed, the push that starts it takes the group
      * out of Chats, and the next start no longer subscribes its channel.
      */

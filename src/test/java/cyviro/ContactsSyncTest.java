@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the phone book read into the local tables, uploaded to UserPhoneBook and matched by SyncContacts. */
+/** The phone book read into the local tables, uploaded to UserPhoneBook and matched by SyncContacts. */
 public class ContactsSyncTest extends AppTest {
 
     /** Android's contacts provider as the app reads it: one row per phone number. */

@@ -66,8 +66,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From the home screen against the local backend: J5 emergency alert, J6 1BC and Red Cross alerts, J7 joining the Red
- * Cross, J8 1BC (joining, area risks, events, resilience actions). */
+/** From the home screen against the local backend: emergency alert, 1BC and Red Cross alerts, joining the Red
+ * Cross, 1BC (joining, area risks, events, resilience actions). */
 public class EmergencyRedCrossAndOneBCTest extends AppTest {
     private final Random random = new Random();
     private final double lat = random.nextInt(100) - 50 + random.nextDouble(), lng = random.nextInt(340) - 170 + random.nextDouble();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J11 from the home screen's Health pages: ambulance booking, home care, doctors nearby. */
+/** From the home screen's Health pages: ambulance booking, home care, doctors nearby. */
 public class HealthServicesTest extends AppTest {
     static final String BANDRA = "A-791, Bandra Reclamation, Bandra West, Mumbai, Maharashtra 400050, India";
     static final String LILAVATI = "Lilavati Hospital, " + BANDRA;

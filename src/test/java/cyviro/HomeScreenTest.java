@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the home screen's pages, bottom bar, unread badges and background location upload. */
+/** The home screen's pages, bottom bar, unread badges and background location upload. */
 public class HomeScreenTest extends AppTest {
 
     @Test

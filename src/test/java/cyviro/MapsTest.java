@@ -25,7 +25,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a request's point with directions, and the nearby-places screens up to the hidden Wikimapia key. */
+/** A request's point with directions, and the nearby-places screens up to the hidden Wikimapia key. */
 public class MapsTest extends AppTest {
 
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the Medical ID, own (from the profile), another user's (read only) and in the sign-up steps. */
+/** The Medical ID, own (from the profile), another user's (read only) and in the sign-up steps. */
 public class MedicalIdTest extends AppTest {
 
     @Test

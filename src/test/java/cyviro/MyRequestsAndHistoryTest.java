@@ -27,7 +27,7 @@ import cyviro.map.LocationActivityMyRequests;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the open requests and the history, from the home screen, to the screens they open. */
+/** The open requests and the history, from the home screen, to the screens they open. */
 public class MyRequestsAndHistoryTest extends AppTest {
 
     @Test

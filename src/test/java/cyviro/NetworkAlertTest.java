@@ -26,7 +26,7 @@ import cyviro.activities.NotificationsActivity;
 import static cyviro.ContactsSyncTest.*;
 import static org.junit.Assert.assertEquals;
 
-/** J15: alert my network and shout out nearby reach the recipients' notifications. */
+/** Alert my network and shout out nearby reach the recipients' notifications. */
 public class NetworkAlertTest extends AppTest {
 
     static Activity home() throws Exception {

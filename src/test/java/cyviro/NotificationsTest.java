@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the inbox of Notification rows and the arrival of pushes through the app's receivers. */
+/** The inbox of Notification rows and the arrival of pushes through the app's receivers. */
 public class NotificationsTest extends AppTest {
     private final double lat = Math.random() * 100 - 50, lng = Math.random() * 340 - 170;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a request from another user reaches a responder, who takes it from the inbox to its end. */
+/** A request from another user reaches a responder, who takes it from the inbox to its end. */
 public class ResponderRequestTest extends AppTest {
     private final double lat = Math.random() * 100 - 50, lng = Math.random() * 340 - 170;
 

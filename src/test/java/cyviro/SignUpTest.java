@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: sign-up from the onboarding pager through the code check, contacts, and Medical ID to the home screen. */
+/** Sign-up from the onboarding pager through the code check, contacts, and Medical ID to the home screen. */
 public class SignUpTest extends AppTest {
 
     static String digits() {

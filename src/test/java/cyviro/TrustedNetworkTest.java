@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a contact added from the picker, the request approved or refused, monitoring, location and Medical ID. */
+/** A contact added from the picker, the request approved or refused, monitoring, location and Medical ID. */
 public class TrustedNetworkTest extends AppTest {
 
     static int count(Activity a, int list) {

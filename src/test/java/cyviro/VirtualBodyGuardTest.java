@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a Virtual Bodyguard trip with arrival time, photos and a chosen contact, then viewed from My Requests. */
+/** A Virtual Bodyguard trip with arrival time, photos and a chosen contact, then viewed from My Requests. */
 public class VirtualBodyGuardTest extends AppTest {
 
     /** A City with home service where the trip starts, as getResponderRate finds it. */
