@@ -50,8 +50,6 @@ import helper.Utils;
 import interfaces.FragmentSwitcher;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -633,17 +631,7 @@ public class GroupChatDetailsFragment extends BaseFragment {
 
 					// The gallery image is copied into mFilePic because the crop screen reads from
 					// a file path.
-					InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
-						try {
-							Utils.copyStream(inputStream, fileOutputStream);
-						} finally {
-							fileOutputStream.close();
-						}
-					} finally {
-						inputStream.close();
-					}
+					Utils.copyToFile(getActivity().getContentResolver().openInputStream(data.getData()), mFilePic);
 					startCropImage();
 
 				} catch (Exception e) {

@@ -199,7 +199,11 @@ public class Utils {
 	}
 
 	public static void copyFile(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
+		copyToFile(new FileInputStream(src), dst);
+	}
+
+	/** Copies everything into dst; both streams are closed, also when the copy fails. */
+	public static void copyToFile(InputStream in, File dst) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			try {

@@ -48,9 +48,7 @@ import helper.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -1148,17 +1146,7 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 						// The gallery picture is copied into mFilePic because the crop screen
 						// reads its input by file path (see startCropImage). The camera case needs
 						// no copy because the capture is aimed at mFilePic through EXTRA_OUTPUT.
-						InputStream inputStream = getContentResolver().openInputStream(data.getData());
-						try {
-							FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
-							try {
-								Utils.copyStream(inputStream, fileOutputStream);
-							} finally {
-								fileOutputStream.close();
-							}
-						} finally {
-							inputStream.close();
-						}
+						Utils.copyToFile(getContentResolver().openInputStream(data.getData()), mFilePic);
 
 						startCropImage();
 

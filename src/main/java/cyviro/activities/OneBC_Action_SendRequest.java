@@ -38,8 +38,6 @@ import helper.Utility;
 import helper.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -322,19 +320,7 @@ public class OneBC_Action_SendRequest extends BaseActivity {
             switch (requestCode) {
                 case mREQUEST_CODE_GALLERY:
                     try {
-                        InputStream inputStream = getContentResolver()
-                                .openInputStream(data.getData());
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(
-                                    mFileTemp);
-                            try {
-                                Utils.copyStream(inputStream, fileOutputStream);
-                            } finally {
-                                fileOutputStream.close();
-                            }
-                        } finally {
-                            inputStream.close();
-                        }
+                        Utils.copyToFile(getContentResolver().openInputStream(data.getData()), mFileTemp);
                         startCropImage();
                     } catch (Exception e) {
                         e.printStackTrace();

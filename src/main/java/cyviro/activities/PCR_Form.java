@@ -37,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -936,17 +935,7 @@ public class PCR_Form extends BaseActivity {
 
                         // The picked image is copied into mFilePic because startCropImage passes
                         // that file's path, not the content URI.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(mFilePic);
-                            try {
-                                Utils.copyStream(inputStream, fileOutputStream);
-                            } finally {
-                                fileOutputStream.close();
-                            }
-                        } finally {
-                            inputStream.close();
-                        }
+                        Utils.copyToFile(getContentResolver().openInputStream(data.getData()), mFilePic);
                         startCropImage();
 
                     } catch (Exception ex) {

@@ -37,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -1217,22 +1216,10 @@ public class PCR_Form_Ambulance extends BaseActivity {
             case REQUEST_CODE_GALLERY:
                 if (resultCode == RESULT_OK) {
                     try {
-                        InputStream inputStream = getContentResolver()
-                                .openInputStream(data.getData());
                         // Both streams are closed before cropping starts, so the cropper reads a
                         // complete file, and also when the copy fails. An exception anywhere here
                         // is only logged and no crop is started.
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(
-                                    mFilePic);
-                            try {
-                                Utils.copyStream(inputStream, fileOutputStream);
-                            } finally {
-                                fileOutputStream.close();
-                            }
-                        } finally {
-                            inputStream.close();
-                        }
+                        Utils.copyToFile(getContentResolver().openInputStream(data.getData()), mFilePic);
                         startCropImage();
 
                     } catch (Exception ex) {

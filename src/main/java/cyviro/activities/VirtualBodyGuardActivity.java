@@ -79,7 +79,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -1090,34 +1089,14 @@ public class VirtualBodyGuardActivity extends BaseActivity implements
 			// after a camera shot.
 			case REQUEST_CODE_GALLERY:
 
-				InputStream inputStream = null;
-				FileOutputStream fileOutputStream = null;
 				try {
-					inputStream = getContentResolver()
-							.openInputStream(data.getData());
-					fileOutputStream = new FileOutputStream(
-							mFilePic);
-					Utils.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					Utils.copyToFile(getContentResolver()
+							.openInputStream(data.getData()), mFilePic);
 
 					startCropImage();
 
 				} catch (Exception e) {
 					Log.e("MainLanding", "Error while creating temp file", e);
-				} finally {
-					try {
-						if (fileOutputStream != null) {
-							fileOutputStream.close();
-						}
-					} catch (IOException e) {
-					}
-					try {
-						if (inputStream != null) {
-							inputStream.close();
-						}
-					} catch (IOException e) {
-					}
 				}
 
 				break;
