@@ -1739,14 +1739,4 @@ catch(Exception ex){
 
 	}
 
-	@Override
-	protected void onDestroy() {
-		if (txtCharges != null && txtCharges.getContext() == this) {
-			txtCharges = null;
-			txtCurrency = null;
-			txtDescription = null;
-		}
-		super.onDestroy();
-	}
-
 }

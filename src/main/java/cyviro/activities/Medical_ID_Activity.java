@@ -630,23 +630,6 @@ public class Medical_ID_Activity extends BaseActivity implements AdapterView.OnI
 		sActivityMedical = null;
 		imgFrontCard = null;
 		imgbackCard = null;
-		if (edtMedication != null && edtMedication == findViewById(R.id.edtMedications)) {
-			edtMedication = null;
-			edtMedCondition = null;
-			edtInsuranceDetails = null;
-			edtResidenceTelNo = null;
-			edtCellMobileNo = null;
-			edtAllergyConditions = null;
-			edtHeight = null;
-			edtWeight = null;
-			edtHospitalClinicNo = null;
-			edtHospitalClinicName = null;
-			edtDoctorFirstName = null;
-			edtDoctorLastName = null;
-			edtDoctorSpecialization = null;
-			edtDoctorEmail = null;
-			edtMedNotes = null;
-		}
 		super.onDestroy();
 	}
 
