@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import cyviro.activities.Doctor_Request;
 import cyviro.activities.MainLandingActivity;
 import cyviro.activities.MyRequestsActivity;
 import cyviro.activities.ResponderWaitingScreenHomeDoctor;
@@ -158,6 +159,24 @@ public class HealthServicesTest extends AppTest {
         assertEquals("HomeService-Nurse", r.getString("type"));
         assertEquals("Long Term", r.getString("homeCareDuration"));
         assertEquals(iso(when), r.getJSONObject("homeCareDate").getString("iso"));
+    }
+
+    @Test
+    public void homeDoctorRequestSendsTheCitysVisitAndDayFees() throws Exception {
+        String city = seedCity();
+        rest("PUT", "classes/City/" + city, new JSONObject().put("homeDoctorVisit", 500).put("homeDoctorDay", 2000));
+        user(new JSONObject().put("homeServices", new JSONArray().put("Doctor")));
+        ParseUser me = signUp("Ravi");
+        Activity form = tap(tap(home(), R.id.ll_doctor_at_home), R.id.btnNext);
+        waitFor(() -> Doctor_Request.FeeObject != null && city.equals(Doctor_Request.FeeObject.getObjectId()));
+        ((EditText) form.findViewById(R.id.edtConcern)).setText("Fever");
+        ((EditText) form.findViewById(R.id.edtAddress)).setText("Flat 4");
+        tomorrowAtTen(form);
+        form.findViewById(R.id.rll_RequestBtn).performClick();
+        waitFor(() -> requests(me).length() == 1);
+        JSONObject r = requests(me).getJSONObject(0);
+        assertEquals(500, r.getDouble("homeCareVisitAmount"), 0);
+        assertEquals(2000, r.getDouble("homeCareDayAmount"), 0);
     }
 
     @Test

@@ -347,6 +347,10 @@ public class Doctor_Request extends BaseActivity implements TimePickerDialog.OnT
                     params.put("locationDetail", edtAddress.getText().toString() + " , " + pickUpLocation);
                     params.put("date", dateRequestSelected);
                     params.put("userid", ParseUser.getCurrentUser().getObjectId());
+                    if (FeeObject != null) {
+                        homeDoctorVisit = FeeObject.getDouble("homeDoctorVisit");
+                        homeDoctorDay = FeeObject.getDouble("homeDoctorDay");
+                    }
                     params.put("visitAmount", homeDoctorVisit);
                     params.put("dayAmount", homeDoctorDay);
                     params.put("isPaid", isPaid);

@@ -372,6 +372,11 @@ public class PhysioRequest extends BaseActivity implements TimePickerDialog.OnTi
 				// With no logged-in user this throws, and the catch below closes the screen.
 				params.put("userid", ParseUser.getCurrentUser()
 						.getObjectId());
+				if (FeeObject != null)
+				{
+					homePhysioVisit = FeeObject.getDouble("homePhysioVisit");
+					homePhysioDay = FeeObject.getDouble("homePhysioDay");
+				}
 				params.put("visitAmount", homePhysioVisit);
 				params.put("dayAmount", homePhysioDay);
 				params.put("isPaid", isPaid);
