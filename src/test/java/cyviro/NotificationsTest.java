@@ -55,7 +55,8 @@ public class NotificationsTest extends AppTest {
                 .put("password", "secret1").put("firstName", "Asha")).getString("objectId"));
         String open = request(from, "alertResponder", null);
         String[] rows = new String[12];
-        for (int i = 0; i < 6; i++) rows[i] = note(me, from, "AlertNotification", open);
+        for (int i = 0; i < 5; i++) rows[i] = note(me, from, "AlertNotification", open);
+        rows[5] = note(me, from, "vb", null);
         rows[6] = note(me, from, "AlertNotification", request(from, "alertTrustedNetwork", null));
         rows[7] = note(me, from, "TrustedNetwork", null);
         rows[8] = note(me, from, "AlertNotification", request(from, "1BCEvent", null));
@@ -91,12 +92,13 @@ public class NotificationsTest extends AppTest {
         assertEquals(NotificationDetailsActivity.class.getName(), tap(inbox, list, 5).getComponent().getClassName());
         assertNull(shadowOf(inbox).getNextStartedActivity());
         assertEquals(NotificationDetailsActivity.class.getName(), tap(inbox, list, 11).getComponent().getClassName());
+        assertEquals(rows[5], tap(inbox, list, 6).getStringExtra("objectId"));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("Dear Responder, this request has been locked", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(inbox).getNextStartedActivity());
 
         JSONObject seen = new JSONObject().put("owner", ptr("_User", me.getObjectId())).put("seen", true);
-        waitFor(() -> rest("GET", "classes/Notification?count=1&limit=0&where=" + enc(seen), null).getInt("count") == 7);
+        waitFor(() -> rest("GET", "classes/Notification?count=1&limit=0&where=" + enc(seen), null).getInt("count") == 8);
     }
 
     @Test

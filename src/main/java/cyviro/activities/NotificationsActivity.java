@@ -752,10 +752,10 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
     protected void onResume() {
         super.onResume();
 
-        // The dialog is shown here, and the load started on the worker thread dismisses it.
+        // The dialog is shown here, and the load started below dismisses it.
         showLoadingDialog();
 
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -775,7 +775,7 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
                     }
 
                 }
-            }).start();
+            });
 
 
 
@@ -893,9 +893,8 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
         } catch (NullPointerException e) {
             Log.e("NullPointExce", "Notifications");
         }
-        // This check sits outside any try, so from here on the notification must carry a request
-        // with a type.
-        if (parseObject.getParseObject("request").get("type").equals("askdoc")) {
+        // A notification without a request, such as a vb one, goes on to the checks below.
+        if (parseObject.has("request") && parseObject.getParseObject("request").get("type").equals("askdoc")) {
 
             if (responderRowTypeActiveNotActiveListener(parseObject.getParseObject("request")).equalsIgnoreCase("inactive")) {
 
@@ -937,7 +936,7 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
             }
 
 
-        } else if (parseObject.getParseObject("request").get("type").toString().equalsIgnoreCase("ambulance")) {
+        } else if (parseObject.has("request") && parseObject.getParseObject("request").get("type").toString().equalsIgnoreCase("ambulance")) {
 
             if (responderRowTypeActiveNotActiveListener(parseObject.getParseObject("request")).equalsIgnoreCase("inactive")) {
 
