@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,8 @@ public class ChatTest extends AppTest {
         ListView rows = (ListView) list.findViewById(R.id.listViewConversations);
         assertEquals("Hello Bob", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("last"));
         shadowOf(rows).performItemClick(0);
-        GroupChatActivity chat = open(nextStarted(list));
+        ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class, nextStarted(list)).setup();
+        GroupChatActivity chat = screen.get();
         assertEquals("Ann ", ((TextView) chat.findViewById(R.id.txtTitle)).getText().toString());
         ListView shown = (ListView) chat.findViewById(R.id.chat_listView);
         assertEquals("Hello Bob", text(shown, 0));
@@ -120,6 +122,15 @@ public class ChatTest extends AppTest {
         waitFor(() -> message(annPhone, "Hi Ann") != null);
         assertFalse(message(annPhone, "Hi Ann").IsMyMessage);
         assertEquals("Hi Ann", text(shown, 1));
+
+        // leaving and coming back keeps one refresh receiver for the chat
+        long refresh = refreshReceivers(app);
+        screen.pause().resume();
+        assertEquals(refresh, refreshReceivers(app));
+    }
+
+    private static long refreshReceivers(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction(Constants.sREFRESH)).count();
     }
 
     /**

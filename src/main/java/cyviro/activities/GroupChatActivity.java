@@ -421,6 +421,10 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try {
 				mRecorder.reset();
 				mRecorder.release();
 			} catch (Exception ex) {
@@ -500,6 +504,7 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 	protected void onPause() {
 		if (null != mBuilder)
 			mBuilder.onDestroy();
+		unregisterReceiver(mBroadcastRefresh);
 		super.onPause();
 
 	}
