@@ -1,5 +1,7 @@
 package entities;
 
+import android.text.TextUtils;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -47,8 +49,7 @@ public class Contact implements Serializable{
 
 
 	/**
-	 * Contacts are equal when their formatted numbers match; the other contact's formatted number
-	 * must not be null.
+	 * Contacts are equal when their formatted numbers match; two missing numbers match too.
 	 */
 	@Override
 	public boolean equals(Object contactA) 
@@ -57,7 +58,7 @@ public class Contact implements Serializable{
 		if (contactA instanceof Contact)
 		{
 			Contact contact = (Contact)contactA;
-			equals = contact.getFormatedNumber().equals(this.mFormatedNumber);
+			equals = TextUtils.equals(contact.getFormatedNumber(), this.mFormatedNumber);
 		}
 		return equals;
 	}

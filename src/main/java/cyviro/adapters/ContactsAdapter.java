@@ -110,9 +110,9 @@ public class ContactsAdapter extends CursorAdapter
 				ex.printStackTrace();
 			}
 
-			// Every "00" pair becomes "+", so "0044123" is matched as "+44123". The lookup
+			// A leading "00" becomes "+", so "0044123" is matched as "+44123". The lookup
 			// finishes later on the UI thread, after this bind has returned.
-			checkIfAlreadyAdded(cursor.getPosition(), no.replace("00", "+"));
+			checkIfAlreadyAdded(cursor.getPosition(), no.replaceFirst("^00", "+"));
 
 			try
 			{
