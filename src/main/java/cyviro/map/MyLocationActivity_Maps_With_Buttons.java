@@ -31,6 +31,7 @@ import com.cyviro.R;
 import com.dalvelix.cyviro.JNI;
 
 import helper.MyLocationTracker;
+import helper.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -93,6 +94,7 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 	LinearLayout rll_Hospital;
 	LinearLayout rll_Police;
 	LinearLayout rll_Gas;
+	LinearLayout rll_Pharmacy;
 	LinearLayout rll_Metro;
 	LinearLayout rll_BusStation;
 	LinearLayout rll_BusStop;
@@ -117,7 +119,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 
 		rll_Hospital = (LinearLayout) findViewById(R.id.rll_Hospital);
 		rll_Police = (LinearLayout) findViewById(R.id.rll_police);
-		rll_Gas = (LinearLayout) findViewById(R.id.rll_Pharmacy);
+		rll_Gas = (LinearLayout) findViewById(R.id.rll_Gas);
+		rll_Pharmacy = (LinearLayout) findViewById(R.id.rll_Pharmacy);
 		rll_Metro = (LinearLayout) findViewById(R.id.rll_Metro);
 		rll_BusStation = (LinearLayout) findViewById(R.id.rll_BusStation);
 		rll_BusStop = (LinearLayout) findViewById(R.id.rll_BusStop);
@@ -185,6 +188,24 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isPolice = false;
 				isGas = true;
 				isPharmacy = false;
+				isMetro = false;
+				isBusStation = false;
+				isBusStop = false;
+				isRepair = false;
+				isAirport = false;
+				isToilet = false;
+				setUpLocationClientIfNeeded();
+				locationTracker.connect();
+			}
+		});
+		rll_Pharmacy.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				isHospital = false;
+				isPolice = false;
+				isGas = false;
+				isPharmacy = true;
 				isMetro = false;
 				isBusStation = false;
 				isBusStop = false;
@@ -435,8 +456,8 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 						mMap.getUiSettings().setZoomControlsEnabled(true);
 						mMap.getUiSettings().setZoomGesturesEnabled(true);
 						// Every accepted fix sends a new places query centred on lastLocation.
-						new PlacesAPICall().execute();
 						lastLocation = location;
+						new PlacesAPICall().execute();
 					}
 				}
 			};
@@ -468,6 +489,7 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 			super.onPreExecute();
 			// Paired with dismissLoadingDialog in onPostExecute.
 			showLoadingDialog();
+			connectionStatus = Utils.isInternetAvailable(MyLocationActivity_Maps_With_Buttons.this);
 		}
 
 		@Override
@@ -589,60 +611,65 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 					Logs.v(getLocalClassName(),
 							"Places API InBackgroung, Contect = " + placesData);
 
-					// Parse the places and add their markers here, not in onPostExecute
-					try {
-						String distance = "";
-						String placeName = "";
-						// Expects an object with a "places" array whose items carry a "location"
-						// object with "lat" and "lon". A missing key or unparsable number throws,
-						// the catch below logs it, and the remaining places are skipped while
-						// markers already added stay.
-						jObject = new JSONObject(placesData);
-						JSONArray jPlaces = jObject.getJSONArray("places");
+					// Parse the places and add their markers on the UI thread, which the map needs
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								String distance = "";
+								String placeName = "";
+								// Expects an object with a "places" array whose items carry a "location"
+								// object with "lat" and "lon". A missing key or unparsable number throws,
+								// the catch below logs it, and the remaining places are skipped while
+								// markers already added stay.
+								jObject = new JSONObject(placesData);
+								JSONArray jPlaces = jObject.getJSONArray("places");
 
-						for (int i = 0; i < jPlaces.length(); i++) {
+								for (int i = 0; i < jPlaces.length(); i++) {
 
-							JSONObject jPlace = jPlaces.getJSONObject(i);
+									JSONObject jPlace = jPlaces.getJSONObject(i);
 
-							// placeName and distance live outside the loop, so a place with a null
-							// title or distance keeps the previous place's value.
-							if(!jPlace.isNull("title")) {
-								placeName = jPlace.getString("title");
+									// placeName and distance live outside the loop, so a place with a null
+									// title or distance keeps the previous place's value.
+									if(!jPlace.isNull("title")) {
+										placeName = jPlace.getString("title");
+									}
+
+									if(!jPlace.isNull("urlhtml")) {
+										jPlace.getString("urlhtml");
+									}
+
+									if(!jPlace.isNull("id")) {
+										jPlace.getString("id");
+									}
+
+									if(!jPlace.isNull("distance")) {
+										distance = jPlace.getString("distance");
+									}
+									String lng = jPlace.getJSONObject("location").getString("lon");
+									String lat = jPlace.getJSONObject("location").getString("lat");
+
+									double lat1 = Double.parseDouble(lat);
+									double lng1 = Double.parseDouble(lng);
+
+									LatLng latLng = new LatLng(lat1, lng1);
+
+									markerOptions.position(latLng);
+									markerOptions.title(placeName);
+									markerOptions.icon(BitmapDescriptorFactory
+											.fromResource(R.drawable.pin_x));
+									mMap.getUiSettings().setZoomControlsEnabled(true);
+									// The map shows one info window at a time, so the last place's window
+									// stays open.
+									markerOptions.snippet("Distance " + distance);
+									mMap.addMarker(markerOptions).showInfoWindow();
+								}
+
+							} catch (Exception e) {
+								Logs.e("Exception", e.toString());
 							}
-
-							if(!jPlace.isNull("urlhtml")) {
-								jPlace.getString("urlhtml");
-							}
-
-							if(!jPlace.isNull("id")) {
-								jPlace.getString("id");
-							}
-
-							if(!jPlace.isNull("distance")) {
-								distance = jPlace.getString("distance");
-							}
-							String lng = jPlace.getJSONObject("location").getString("lon");
-							String lat = jPlace.getJSONObject("location").getString("lat");
-
-							double lat1 = Double.parseDouble(lat);
-							double lng1 = Double.parseDouble(lng);
-
-							LatLng latLng = new LatLng(lat1, lng1);
-
-							markerOptions.position(latLng);
-							markerOptions.title(placeName);
-							markerOptions.icon(BitmapDescriptorFactory
-									.fromResource(R.drawable.pin_x));
-							mMap.getUiSettings().setZoomControlsEnabled(true);
-							// The map shows one info window at a time, so the last place's window
-							// stays open.
-							markerOptions.snippet("Distance " + distance);
-							mMap.addMarker(markerOptions).showInfoWindow();
 						}
-
-					} catch (Exception e) {
-						Logs.e("Exception", e.toString());
-					}
+					});
 
 				} catch (Exception ex) {
 
@@ -756,8 +783,8 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 
 				mMap.getUiSettings().setZoomControlsEnabled(true);
 				mMap.getUiSettings().setZoomGesturesEnabled(true);
-				new PlacesAPICall().execute();
 				lastLocation = location;
+				new PlacesAPICall().execute();
 			}
 		}
 	};
@@ -785,8 +812,8 @@ getSupportFragmentManager().findFragmentById(R.id.map))
 
 				mMap.getUiSettings().setZoomControlsEnabled(true);
 				mMap.getUiSettings().setZoomGesturesEnabled(true);
-				new PlacesAPICall().execute();
 				lastLocation = location;
+				new PlacesAPICall().execute();
 			}
 		}
 	};

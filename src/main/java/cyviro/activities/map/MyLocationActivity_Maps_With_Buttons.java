@@ -31,6 +31,7 @@ import com.cyviro.R;
 import com.dalvelix.cyviro.JNI;
 
 import helper.MyLocationTracker;
+import helper.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -132,11 +133,11 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				 * Do the current location api call
 				 */
 
-				PlacesAPICall apiCall = new PlacesAPICall();
-				apiCall.execute();
 				// This fix becomes the reference for the next 5 m check. The places task also
 				// builds its query from lastLocation.
 				lastLocation = location;
+				PlacesAPICall apiCall = new PlacesAPICall();
+				apiCall.execute();
 			}
 		}
 	};
@@ -173,9 +174,9 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				 * Do the current location api call
 				 */
 
+				lastLocation = location;
 				PlacesAPICall apiCall = new PlacesAPICall();
 				apiCall.execute();
-				lastLocation = location;
 			}
 		}
 	};
@@ -198,7 +199,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 		setContentView(R.layout.my_location_hospitals);
 		rll_Hospital = (LinearLayout) findViewById(R.id.rll_Hospital);
 		rll_Police = (LinearLayout) findViewById(R.id.rll_police);
-		rll_Gas = (LinearLayout) findViewById(R.id.rll_Pharmacy);
+		rll_Gas = (LinearLayout) findViewById(R.id.rll_Gas);
+		rll_Pharmacy = (LinearLayout) findViewById(R.id.rll_Pharmacy);
 		rll_Metro = (LinearLayout) findViewById(R.id.rll_Metro);
 		rll_BusStation = (LinearLayout) findViewById(R.id.rll_BusStation);
 		rll_BusStop = (LinearLayout) findViewById(R.id.rll_BusStop);
@@ -262,6 +264,24 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isPolice = false;
 				isGas = true;
 				isPharmacy = false;
+				isMetro = false;
+				isBusStation = false;
+				isBusStop = false;
+				isRepair = false;
+				isAirport = false;
+				isToilet = false;
+				setUpLocationClientIfNeeded();
+				locationTracker.connect();
+			}
+		});
+		rll_Pharmacy.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				isHospital = false;
+				isPolice = false;
+				isGas = false;
+				isPharmacy = true;
 				isMetro = false;
 				isBusStation = false;
 				isBusStop = false;
@@ -509,11 +529,11 @@ public class MyLocationActivity_Maps_With_Buttons extends
 						 * Do the current location api call
 						 */
 
-						PlacesAPICall apiCall = new PlacesAPICall();
-						apiCall.execute();
 						// This fix becomes the reference for the next 5 m check. The places task
 						// also builds its query from lastLocation.
 						lastLocation = location;
+						PlacesAPICall apiCall = new PlacesAPICall();
+						apiCall.execute();
 					}
 				}
 			};
@@ -764,6 +784,7 @@ public class MyLocationActivity_Maps_With_Buttons extends
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showLoadingDialog();
+			connectionStatus = Utils.isInternetAvailable(MyLocationActivity_Maps_With_Buttons.this);
 
 		}
 
@@ -895,60 +916,66 @@ public class MyLocationActivity_Maps_With_Buttons extends
 					}
 					Logs.v(getLocalClassName(),
 							"Places API InBackgroung, Contect = " + contect);
-					try {
-						jObject = new JSONObject(contect.toString());
-						String id = "";
-						String place = "";
-						JSONArray j = jObject.getJSONArray("places");
+					final String placesData = contect.toString();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								jObject = new JSONObject(placesData);
+								String id = "";
+								String place = "";
+								JSONArray j = jObject.getJSONArray("places");
 
-						// Markers are added while still inside doInBackground, and onPostExecute
-						// only dismisses the dialog. Any exception ends the loop, so places after
-						// a bad entry are not drawn.
-						for (int i = 0; i < j.length(); i++) {
-							JSONObject jPlace = j.getJSONObject(i);
-							if (!jPlace.isNull("title")) {
-								place = jPlace.getString("title");
-							}
-							if (!jPlace.isNull("urlhtml")) {
-								jPlace.getString("urlhtml");
-							}
-							// place and id are declared outside the loop. A place missing a title
-							// or id keeps the previous place's value.
-							if (!jPlace.isNull("id")) {
-								id = jPlace.getString("id");
-							}
-							// The distance, when present, overwrites the id. The snippet therefore
-							// shows the distance, or the id if there is no distance.
-							if (!jPlace.isNull("distance")) {
-								id = jPlace.getString("distance");
-							}
+								// Markers are added on the UI thread, which the map needs, and onPostExecute
+								// only dismisses the dialog. Any exception ends the loop, so places after
+								// a bad entry are not drawn.
+								for (int i = 0; i < j.length(); i++) {
+									JSONObject jPlace = j.getJSONObject(i);
+									if (!jPlace.isNull("title")) {
+										place = jPlace.getString("title");
+									}
+									if (!jPlace.isNull("urlhtml")) {
+										jPlace.getString("urlhtml");
+									}
+									// place and id are declared outside the loop. A place missing a title
+									// or id keeps the previous place's value.
+									if (!jPlace.isNull("id")) {
+										id = jPlace.getString("id");
+									}
+									// The distance, when present, overwrites the id. The snippet therefore
+									// shows the distance, or the id if there is no distance.
+									if (!jPlace.isNull("distance")) {
+										id = jPlace.getString("distance");
+									}
 							
-							String latitude, longitude;
-							longitude = jPlace.getJSONObject("location")
-									.getString("lon");
-							latitude = jPlace.getJSONObject("location")
-									.getString("lat");
-							double lat2 = Double.parseDouble(latitude);
-							double lng2 = Double.parseDouble(longitude);
-							LatLng latLng = new LatLng(lat2, lng2);
+									String latitude, longitude;
+									longitude = jPlace.getJSONObject("location")
+											.getString("lon");
+									latitude = jPlace.getJSONObject("location")
+											.getString("lat");
+									double lat2 = Double.parseDouble(latitude);
+									double lng2 = Double.parseDouble(longitude);
+									LatLng latLng = new LatLng(lat2, lng2);
 
-							// One MarkerOptions instance is reused for every place. addMarker
-							// reads its current position, title and icon, so these must be set
-							// before each call.
-							markerOptions.position(latLng);
-							markerOptions.title(place);
-							markerOptions.icon(BitmapDescriptorFactory
-									.fromResource(R.drawable.pin_x));
-							mMap.getUiSettings().setZoomControlsEnabled(true);
-							// Two markers are added per place from the same options. The first
-							// gets the distance snippet; the second opens its info window.
-							mMap.addMarker(markerOptions).setSnippet(
-									"Distance " + id);
-							mMap.addMarker(markerOptions).showInfoWindow();
+									// One MarkerOptions instance is reused for every place. addMarker
+									// reads its current position, title and icon, so these must be set
+									// before each call.
+									markerOptions.position(latLng);
+									markerOptions.title(place);
+									markerOptions.icon(BitmapDescriptorFactory
+											.fromResource(R.drawable.pin_x));
+									mMap.getUiSettings().setZoomControlsEnabled(true);
+									// Two markers are added per place from the same options. The first
+									// gets the distance snippet; the second opens its info window.
+									mMap.addMarker(markerOptions).setSnippet(
+											"Distance " + id);
+									mMap.addMarker(markerOptions).showInfoWindow();
+								}
+							} catch (Exception e) {
+								Logs.e("Exception", e.toString());
+							}
 						}
-					} catch (Exception e) {
-						Logs.e("Exception", e.toString());
-					}
+					});
 				} catch (Exception e) {
 					Logs.v(getLocalClassName(),
 							"Places API InBackgroung, Error = " + e.toString());
