@@ -86,7 +86,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 	@Override
 	protected void onDestroy() {
 		sActivityMyLocation = null;
-		mMap.clear();
+		if (mMap != null)
+			mMap.clear();
 		super.onDestroy();
 
 	}
@@ -154,10 +155,12 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isRepair = false;
 				isAirport = false;
 				isToilet = false;
-				// After any click exactly one flag is true. The query itself is sent from
-				// onLocationFound, so it waits for a fix that passes the 5 m check there.
+				// After any click exactly one flag is true. Once a fix is accepted the query is
+				// sent at once from lastLocation; before that, onLocationFound sends it.
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 
 			}
 		});
@@ -177,6 +180,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 
@@ -196,6 +201,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Pharmacy.setOnClickListener(new View.OnClickListener() {
@@ -214,6 +221,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 
@@ -233,6 +242,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 
@@ -252,6 +263,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_BusStop.setOnClickListener(new View.OnClickListener() {
@@ -271,6 +284,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		car_repair.setOnClickListener(new View.OnClickListener() {
@@ -289,6 +304,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Airport.setOnClickListener(new View.OnClickListener() {
@@ -307,6 +324,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		toilet.setOnClickListener(new View.OnClickListener() {
@@ -325,6 +344,8 @@ public class MyLocationActivity_Maps_With_Buttons extends BaseActivity implement
 				isToilet = true;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 

@@ -189,7 +189,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 	@Override
 	protected void onDestroy() {
 		sActivityMyLocation = null;
-		mMap.clear();
+		if (mMap != null)
+			mMap.clear();
 		super.onDestroy();
 	}
 
@@ -218,8 +219,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 		isRepair = false;
 		isAirport = false;
 		isToilet = false;
-		// Every button sets exactly one category flag and clears the rest. The next processed fix
-		// then queries that category.
+		// Every button sets exactly one category flag and clears the rest. After the first
+		// processed fix the tap queries that category at once from lastLocation.
 		rll_Hospital.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -236,6 +237,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Police.setOnClickListener(new View.OnClickListener() {
@@ -254,6 +257,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Gas.setOnClickListener(new View.OnClickListener() {
@@ -272,6 +277,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Pharmacy.setOnClickListener(new View.OnClickListener() {
@@ -290,6 +297,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Metro.setOnClickListener(new View.OnClickListener() {
@@ -308,6 +317,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_BusStation.setOnClickListener(new View.OnClickListener() {
@@ -326,6 +337,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_BusStop.setOnClickListener(new View.OnClickListener() {
@@ -344,6 +357,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		car_repair.setOnClickListener(new View.OnClickListener() {
@@ -362,6 +377,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		rll_Airport.setOnClickListener(new View.OnClickListener() {
@@ -380,6 +397,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = false;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		toilet.setOnClickListener(new View.OnClickListener() {
@@ -398,6 +417,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 				isToilet = true;
 				setUpLocationClientIfNeeded();
 				locationTracker.connect();
+				if (lastLocation != null)
+					new PlacesAPICall().execute();
 			}
 		});
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -470,9 +491,8 @@ public class MyLocationActivity_Maps_With_Buttons extends
 		if (mMap == null) {
 			SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map);
-			// mMap stays null until this callback runs on the main thread. The location callbacks
-			// and onDestroy use mMap without a null check, so they depend on the map being ready
-			// first.
+			// mMap stays null until this callback runs on the main thread. The tracker's callback
+			// and onDestroy skip the map until then.
 			mapFrag.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
@@ -509,10 +529,10 @@ public class MyLocationActivity_Maps_With_Buttons extends
 					if (lastLocation != null) {
 						distanceDiff = location.distanceTo(lastLocation);
 					}
-					// The first fix is always processed. After that, a fix must be more than 5 m
-					// from the last processed one. Otherwise the camera and the places query stay
-					// where they are.
-					if (lastLocation == null || distanceDiff > 5) {
+					// The first fix with the map ready is processed. After that, a fix must be more
+					// than 5 m from the last processed one. Otherwise the camera and the places
+					// query stay where they are.
+					if (mMap != null && (lastLocation == null || distanceDiff > 5)) {
 						LatLng latLng = new LatLng(location.getLatitude(),
 								location.getLongitude());
 						// Zoom 14, tilt 45 degrees, bearing 0 so north is up. The camera animation
