@@ -401,9 +401,10 @@ public class MyTrustedNetworkFragment extends Fragment {
 			String contactName = userFirstName + " " + userSecondName;
 
 			String name1 = (contactName);
-			// Splitting on runs of non-word characters drops extra spaces and punctuation. For
-			// example, "Ann" + " " + "" gives "Ann ", which splits to just ["Ann"].
-			String[] strArr = name1.split("[^\\p{L}\\p{M}\\p{N}_]+"); // split into words on any
+			// Splitting on runs of non-word characters drops extra spaces and punctuation other
+			// than hyphens and apostrophes. For example, "Ann" + " " + "" gives "Ann ", which
+			// splits to just ["Ann"].
+			String[] strArr = name1.split("[^\\p{L}\\p{M}\\p{N}_'\\u2019-]+"); // split into words on any
 													// non-word characters
 
 			// keep each word once, in its first order

@@ -56,7 +56,7 @@ public class TrustedNetworkTest extends AppTest {
         rest("PUT", "users/" + ann.getObjectId(), new JSONObject("{\"info\":" + ptr("UserInfo", info.getString("objectId")) + "}"));
         info = rest("POST", "classes/UserInfo", new JSONObject("{\"bloodGroup\":\"O+\",\"medications\":\"Aspirin\"}"));
         rest("PUT", "users/" + bob.getObjectId(), new JSONObject("{\"info\":" + ptr("UserInfo", info.getString("objectId")) + "}"));
-        phoneBook("Bob B", "+" + bobNo.substring(2));
+        phoneBook("Bob O'Neil-Smith", "+" + bobNo.substring(2));
         at(12.97, 77.59);
 
         Activity home = homeSynced(bobNo);
@@ -76,6 +76,7 @@ public class TrustedNetworkTest extends AppTest {
         assertEquals(bobNo, entry.getString("contactNumber"));
 
         ListView added = (ListView) mine.findViewById(R.id.trustedNetAddedListView);
+        assertEquals("Bob O'Neil-Smith", ((TextView) row(added, 0).findViewById(R.id.trustNetListNameTextView)).getText().toString());
         row(added, 0).findViewById(R.id.btnMedicalId).performClick();
         readOnlyMedicalId("Aspirin");
         row(added, 0).findViewById(R.id.btnMonitoring).performClick();

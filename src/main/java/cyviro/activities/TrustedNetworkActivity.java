@@ -603,10 +603,10 @@ public class TrustedNetworkActivity extends BaseActivity implements AdapterView.
 
             // Splitting on runs of non-word characters drops separators, and the LinkedHashSet
             // removes repeated words while keeping first-seen order. So "Anna Anna" shows as
-            // "Anna" and "Mary-Jane O'Neil" shows as "Mary Jane O Neil". Letters, marks and digits
-            // of any script count as word characters. If both names are empty, " ".split yields no
-            // parts and the name is blank.
-            String[] strArr = contactName.split("[^\\p{L}\\p{M}\\p{N}_]+");
+            // "Anna" and "Mary-Jane O'Neil" stays whole. Letters, marks and digits of any script,
+            // hyphens and apostrophes count as word characters. If both names are empty,
+            // " ".split yields no parts and the name is blank.
+            String[] strArr = contactName.split("[^\\p{L}\\p{M}\\p{N}_'\\u2019-]+");
             Set<String> set = new LinkedHashSet<>(Arrays.asList(strArr));
             String[] result = new String[set.size()];
             set.toArray(result);
