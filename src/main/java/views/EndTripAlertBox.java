@@ -53,6 +53,13 @@ public class EndTripAlertBox extends Dialog implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.end_km_dialog);
+        // The same reasons and keys as ReportAlertBox.
+        fakeRequest = "Fake Request";
+        abusiveLanguage = "Abusive Language";
+        indecentApproach = "Indecent Approach";
+        unacceptableAttitude = "Unacceptable Attitude";
+        dangerousBehavior = "Dangerous Behavior";
+        reportType = enableResponder ? "responderReport" : "report";
     }
 
     @Override

@@ -43,6 +43,13 @@ public class StartTripAlertBox extends Dialog implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.start_km_dialog);
+		// The same reasons and keys as ReportAlertBox.
+		fakeRequest = "Fake Request";
+		abusiveLanguage = "Abusive Language";
+		indecentApproach = "Indecent Approach";
+		unacceptableAttitude = "Unacceptable Attitude";
+		dangerousBehavior = "Dangerous Behavior";
+		reportType = enableResponder ? "responderReport" : "report";
 	
 		sdtStatKM=(EditText)findViewById(R.id.sdtStatKM);
 		// Read right after inflation, then kept in step with the field as the user types.
