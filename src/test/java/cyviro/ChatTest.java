@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -296,7 +297,7 @@ public class ChatTest extends AppTest {
         assertFalse(Arrays.asList(PubnubUtil.getInstance().initialize(app).getSubscribedChannelsArray()).contains(id));
     }
 
-    /** A photo chosen from the library in a stored chat is uploaded to the backend and published with its address. */
+    /** A photo chosen from the library in a stored chat is uploaded to the backend and published with its address; one the upload refuses is reported instead. */
     @Test
     public void photoFromTheLibraryIsUploadedAndSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -327,6 +328,13 @@ public class ChatTest extends AppTest {
         assertTrue(sent.IsMyMessage);
         assertTrue(sent.URL, sent.URL.startsWith(SERVER + "files/"));
         assertEquals(200, ((HttpURLConnection) new URL(sent.URL).openConnection()).getResponseCode());
+
+        File refused = new File(app.getFilesDir(), "photo(2).jpg"); // a name the backend's file store refuses
+        Files.copy(photo.toPath(), refused.toPath());
+        chat.findViewById(R.id.chat_btnOpenMenu).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(chat).receiveResult(nextStarted(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(refused)));
+        waitFor(() -> "Please check your internet connection and try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers

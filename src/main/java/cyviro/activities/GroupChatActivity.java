@@ -627,7 +627,7 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 
 	/**
 	 * The bytes are uploaded as a file named after the last path segment. The resulting URL is
-	 * published to the open channel according to type.
+	 * published to the open channel according to type; a failed upload publishes nothing.
 	 */
 	private void sendFileToChannel(final byte[] fileByteArray,
 			final String type, final String path,final String desc) {
@@ -637,7 +637,11 @@ public class GroupChatActivity extends BaseActivity implements FileListener,
 		file.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
-				if (type.equals("image")) {
+				if (e != null) {
+					Toast.makeText(getBaseContext(),
+							"Please check your internet connection and try again",
+							Toast.LENGTH_LONG).show();
+				} else if (type.equals("image")) {
 					pubnubUtil.publishImage(
 							Constants.sCURRENCT_OPENED_CHANNEL, file.getUrl(),
 							desc, uniSendId, type, conversation);
