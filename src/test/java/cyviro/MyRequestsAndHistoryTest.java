@@ -93,6 +93,18 @@ public class MyRequestsAndHistoryTest extends AppTest {
         LocationActivityHistory map = open(nextStarted(list));
         waitFor(() -> markers(map).size() == 1);
         assertPin(markers(map).get(0), 48.85, 2.35, LocationActivityHistory.dateLocation);
+
+        rest("PUT", "users/" + me.getObjectId(), new JSONObject("{\"profileImage\":{\"__op\":\"Delete\"}}"));
+        me.fetch(); // without a picture both maps show the default pin
+        list = fromHome(R.id.btnHistory);
+        rows(list, R.id.listViewHistory).performItemClick(null, 0, 0);
+        Activity plain = open(nextStarted(list));
+        waitFor(() -> markers(plain).size() == 1);
+        list = fromHome(R.id.ll_Requests);
+        rows = rows(list, R.id.listViewMyRequests);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        Activity mine = open(nextStarted(list));
+        waitFor(() -> markers(mine).size() == 1);
     }
 
     /** A signed-in user who picks a profile picture on the profile screen: the request maps draw it as the pin. */

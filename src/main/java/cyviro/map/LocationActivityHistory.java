@@ -198,15 +198,17 @@ public class LocationActivityHistory extends BaseActivity
 
     /**
      * Fetches the request owner's profile picture and hands it to the marker code.
-     * The download runs in the background and the marker code runs in its callback. Any null
-     * along the owner/profileImage path throws and is only logged, leaving
+     * The download runs in the background and the marker code runs in its callback. An owner
+     * without a picture gets the default one; a missing owner throws and is only logged, leaving
      * the map without a marker.
      */
     public void showImage() {
         ParseFile image;
         try {
             image = objectMyRequestLocation.getParseObject("owner").getParseFile("profileImage");
-            if (!image.equals(null) && !image.equals("")) {
+            if (image == null) {
+                loadProfileImageForMarker(null, null);
+            } else if (!image.equals(null) && !image.equals("")) {
                 final String imageUrl = image.getUrl();
                 image.getDataInBackground(new GetDataCallback() {
 
@@ -272,8 +274,8 @@ public class LocationActivityHistory extends BaseActivity
 
                     ParseFile image = objectMyRequestLocation.getParseObject("owner").getParseFile("profileImage");
                     // Parse delivers this callback on the main thread, so it may touch views and
-                    // mMap directly.
-                    image.getDataInBackground(new GetDataCallback() {
+                    // mMap directly. Without a picture it runs at once with no data.
+                    GetDataCallback shown = new GetDataCallback() {
 
                         @Override
                         public void done(byte[] data, ParseException e) {
@@ -332,10 +334,14 @@ public class LocationActivityHistory extends BaseActivity
                                 }
                             }
                         }
-                    });
+                    };
+                    if (image == null)
+                        shown.done(null, null);
+                    else
+                        image.getDataInBackground(shown);
                 } else {
                     ParseFile image = objectMyRequestLocation.getParseObject("owner").getParseFile("profileImage");
-                    image.getDataInBackground(new GetDataCallback() {
+                    GetDataCallback shown = new GetDataCallback() {
 
                         @Override
                         public void done(byte[] data, ParseException e) {
@@ -386,7 +392,11 @@ public class LocationActivityHistory extends BaseActivity
                                 }
                             }
                         }
-                    });
+                    };
+                    if (image == null)
+                        shown.done(null, null);
+                    else
+                        image.getDataInBackground(shown);
                 }
             } else {
                 mImageForPin.setVisibility(View.VISIBLE);

@@ -170,8 +170,8 @@ public class LocationActivityMyRequests extends BaseActivity
 	}
 	public void showImage()
 	{
-		// getDataInBackground fetches off the UI thread. With no profile file, or on a
-		// ParseException that is only logged, no marker is drawn.
+		// getDataInBackground fetches off the UI thread. With no profile file the default picture
+		// is drawn; on a ParseException, only logged, no marker is drawn.
 		final ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
 		if (imgFile != null)
 		{
@@ -189,6 +189,10 @@ public class LocationActivityMyRequests extends BaseActivity
 					}
 				}
 			});
+		}
+		else
+		{
+			loadProfileImageForMarker(null, null);
 		}
 	}
 	/**
@@ -224,7 +228,8 @@ public class LocationActivityMyRequests extends BaseActivity
 			{
 				noPic.setVisibility(View.VISIBLE);
 				final ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
-				imgFile.getDataInBackground(new GetDataCallback()
+				// Without a picture the callback runs at once with no data: the default pin.
+				GetDataCallback shown = new GetDataCallback()
 				{
 					@Override public void done(byte[] data, ParseException e)
 					{
@@ -261,7 +266,11 @@ public class LocationActivityMyRequests extends BaseActivity
 							}
 						}
 					}
-				});
+				};
+				if (imgFile == null)
+					shown.done(null, null);
+				else
+					imgFile.getDataInBackground(shown);
 			}
 			else
 			{

@@ -173,8 +173,8 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 	}
 	public void showImage()
 	{
-		// getDataInBackground fetches off the UI thread. With no profile file, or on a
-		// ParseException that is only logged, no marker is drawn.
+		// getDataInBackground fetches off the UI thread. With no profile file the default picture
+		// is drawn; on a ParseException, only logged, no marker is drawn.
 		final ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
 		if (imgFile != null)
 		{
@@ -192,6 +192,10 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 					}
 				}
 			});
+		}
+		else
+		{
+			loadProfileImageForMarker(null, null);
 		}
 	}
 	/**
@@ -227,7 +231,8 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 			{
 				noPic.setVisibility(View.VISIBLE);
 				final ParseFile imgFile = ParseUser.getCurrentUser().getParseFile("profileImage");
-				imgFile.getDataInBackground(new GetDataCallback()
+				// Without a picture the callback runs at once with no data: the default pin.
+				GetDataCallback shown = new GetDataCallback()
 				{
 					@Override public void done(byte[] data, ParseException e)
 					{
@@ -267,7 +272,11 @@ public class LocationActivityMyRequestsAlertRequest extends BaseActivity
 							}
 						}
 					}
-				});
+				};
+				if (imgFile == null)
+					shown.done(null, null);
+				else
+					imgFile.getDataInBackground(shown);
 			}
 			else
 			{

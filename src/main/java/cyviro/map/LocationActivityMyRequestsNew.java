@@ -236,6 +236,8 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 					}
 				}
 			});
+		} else {
+			loadProfileImageForMarker(null, null);
 		}
 	}
 
@@ -293,8 +295,8 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 				if (!nearestDoctors) {
 					ParseFile imageProfile = pObject_nearestDoctors
 							.getParseUser("user").getParseFile("profileImage");
-					imageProfile
-							.getDataInBackground(new GetDataCallback() {
+					// Without a picture the callback runs at once with no data: the default pin.
+					GetDataCallback shown = new GetDataCallback() {
 								@Override
 								public void done(byte[] data, ParseException e) {
 									dismissLoadingDialog();
@@ -344,12 +346,16 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 										}
 									}
 								}
-							});
+							};
+					if (imageProfile == null)
+						shown.done(null, null);
+					else
+						imageProfile.getDataInBackground(shown);
 
 				} else {
 					ParseFile image = ParseUser.getCurrentUser()
 							.getParseFile("profileImage");
-					image.getDataInBackground(new GetDataCallback() {
+					GetDataCallback shown = new GetDataCallback() {
 						@Override
 						public void done(byte[] data, ParseException e) {
 							dismissLoadingDialog();
@@ -393,7 +399,11 @@ public class LocationActivityMyRequestsNew extends BaseActivity {
 							}
 						}
 
-					});
+					};
+					if (image == null)
+						shown.done(null, null);
+					else
+						image.getDataInBackground(shown);
 				}
 			}
 
